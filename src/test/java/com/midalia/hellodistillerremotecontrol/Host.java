@@ -1,0 +1,176 @@
+package com.midalia.hellodistillerremotecontrol;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPendingIntent;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The app's host here: under Robolectric it supplies what Android does for the app. Started and
+ * stopped service intents go to one real HelloDistillerRemoteControlService; a result PendingIntent
+ * from createPendingResult reaches its activity's onActivityResult on the main thread; activities
+ * the app starts are launched and finished ones closed; the main looper runs in real time.
+ * Shared by the tests and the start command (Start); the shadows are named in robolectric.properties.
+ */
+public class Host {
+    static final Map<PendingIntent, Object[]> results = new HashMap<>();
+    public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    public ServiceController<HelloDistillerRemoteControlService> service;
+    int startId;
+    long last = System.currentTimeMillis();
+
+    @Implements(Activity.class)
+    public static class ActivityShadow extends ShadowActivity {
+        @RealObject Activity real;
+
+        @Implementation
+        protected PendingIntent createPendingResult(int requestCode, Intent data, int flags) {
+            PendingIntent pi = PendingIntent.getBroadcast(real, results.size() + 1, data, PendingIntent.FLAG_IMMUTABLE);
+            results.put(pi, new Object[]{real, requestCode});
+            return pi;
+        }
+    }
+
+    @Implements(PendingIntent.class)
+    public static class PendingIntentShadow extends ShadowPendingIntent {
+        @RealObject PendingIntent real;
+
+        @Implementation
+        protected void send(Context context, int code, Intent intent) throws PendingIntent.CanceledException {
+            Object[] to = results.get(real);
+            if (to == null) {
+                super.send(context, code, intent);
+                return;
+            }
+            new Handler(Looper.getMainLooper()).post(() -> {
+                Activity a = (Activity) to[0];
+                if (a.isDestroyed()) return;
+                try {
+                    Method m = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+                    m.setAccessible(true);
+                    m.invoke(a, (Integer) to[1], code, intent);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+        }
+    }
+
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** Points the app's connection settings at a device on this machine. */
+    public static void pointAt(String ip, int port) {
+        prefs().edit().putString("LocalIP", ip).putString("LanIP", ip).putString("LocalPort", "" + port)
+                .putString("RemoteIP", "127.0.0.10").putString("RemotePort", "" + port).commit();
+    }
+
+    public <T extends Activity> T start(Class<T> cls) {
+        launch(new Intent(RuntimeEnvironment.getApplication(), cls));
+        return cls.cast(top());
+    }
+
+    @SuppressWarnings("unchecked")
+    void launch(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).pause();
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+            if (stack.size() > 0) stack.get(stack.size() - 1).stop();
+            stack.add(c);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    /** One turn of what Android does: services, activities, then the main looper up to now. */
+    public void step() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent i;
+        while ((i = app.getNextStartedService()) != null) {
+            if (service == null) service = Robolectric.buildService(HelloDistillerRemoteControlService.class, i).create();
+            service.withIntent(i).startCommand(0, ++startId);
+        }
+        while ((i = app.getNextStoppedService()) != null) {
+            if (service != null) service.destroy();
+            service = null;
+        }
+        while ((i = app.getNextStartedActivity()) != null) launch(i);
+        while (!stack.isEmpty() && top().isFinishing()) {
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+            if (!stack.isEmpty()) stack.get(stack.size() - 1).restart().resume();
+        }
+        long now = System.currentTimeMillis();
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(Math.max(0, now - last)));
+        last = now;
+    }
+
+    /** Runs the app in real time for ms milliseconds. */
+    public void run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            step();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Runs the app until the condition holds, at most ms milliseconds; true if it held. */
+    public boolean until(long ms, java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            run(20);
+            if (condition.getAsBoolean()) return true;
+        }
+        return false;
+    }
+
+    /** The texts of a view tree's text views that have ids, one "id=text" a line. */
+    public static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView && v.getId() != View.NO_ID) {
+            sb.append(v.getResources().getResourceEntryName(v.getId())).append('=')
+                    .append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) sb.append(texts(((ViewGroup) v).getChildAt(c)));
+        }
+        return sb.toString();
+    }
+}
