@@ -79,6 +79,11 @@ public class DeviceStandIn implements Closeable {
     @Override
     public void close() throws IOException {
         server.close();
+        try {
+            acceptor.join(); // the listening socket is only gone once the accept call has returned
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         for (Socket s : clients) {
             s.close();
         }
@@ -150,6 +155,10 @@ public class DeviceStandIn implements Closeable {
         while (!server.isClosed()) {
             try {
                 Socket s = server.accept();
+                if (server.isClosed()) {
+                    s.close();
+                    break;
+                }
                 clients.add(s);
                 Thread t = new Thread(() -> {
                     try (Socket c = s) {

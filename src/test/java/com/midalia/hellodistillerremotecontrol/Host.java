@@ -26,6 +26,9 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPendingIntent;
 
+import devicestandin.DeviceStandIn;
+
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -88,10 +91,38 @@ public class Host {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    /** Points the app's connection settings at a device on this machine. */
+    /** Points the app's connection settings (local, LAN and remote) at a device on this machine. */
     public static void pointAt(String ip, int port) {
         prefs().edit().putString("LocalIP", ip).putString("LanIP", ip).putString("LocalPort", "" + port)
-                .putString("RemoteIP", "127.0.0.10").putString("RemotePort", "" + port).commit();
+                .putString("RemoteIP", ip).putString("RemotePort", "" + port).commit();
+    }
+
+    /**
+     * The device stand-in on a free port of 127.0.0.10 (ten characters: a RemoteIP that
+     * MainActivity keeps), with the app's settings pointed at it.
+     */
+    public static DeviceStandIn device() throws IOException {
+        DeviceStandIn dev = DeviceStandIn.start(0, "127.0.0.10");
+        pointAt("127.0.0.10", dev.getPort());
+        return dev;
+    }
+
+    /** Starts the main screen and taps Test connection; returns once the device's version is in. */
+    public MainActivity connect() {
+        MainActivity main = start(MainActivity.class);
+        main.findViewById(R.id.buttonTestConnect).performClick();
+        if (!until(15000, () -> main.buttonOpenProcess.isEnabled())) throw new AssertionError("no connection");
+        return main;
+    }
+
+    /** Ends what the app left running: its activities and the service. */
+    public void close() {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+        if (service != null) service.destroy();
+        service = null;
     }
 
     public <T extends Activity> T start(Class<T> cls) {

@@ -37,7 +37,7 @@ public class Start {
         System.setProperty("start.port", "" + port);
         String classes = new File(Start.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
         Process device = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classes,
-                "devicestandin.DeviceStandIn", "" + port, "127.0.0.1").inheritIO().redirectInput(ProcessBuilder.Redirect.PIPE).start();
+                "devicestandin.DeviceStandIn", "" + port, "127.0.0.10").inheritIO().redirectInput(ProcessBuilder.Redirect.PIPE).start();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
                 OutputStream dev = device.getOutputStream();
@@ -62,7 +62,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
-        Host.pointAt("127.0.0.1", Integer.getInteger("start.port", 20123));
+        Host.pointAt("127.0.0.10", Integer.getInteger("start.port", 20123));
         Host host = new Host();
         host.start(MainActivity.class);
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 60);
