@@ -26,5 +26,6 @@ public class MainActivityTest {
         main.findViewById(R.id.buttonTestConnect).performClick();
         host.run(300);
         assertNotNull("the service received the queued requests", host.service);
+        host.close();
     }
 }
