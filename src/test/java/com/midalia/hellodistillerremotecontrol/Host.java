@@ -192,9 +192,31 @@ public class Host {
         return false;
     }
 
-    /** The texts of a view tree's text views that have ids, one "id=text" a line. */
+    /** The dialog that a DialogFragment of the activity shows now, or null. */
+    public static android.app.Dialog dialog(Activity a) {
+        android.app.Dialog d = null;
+        for (android.app.Fragment f : a.getFragmentManager().getFragments()) {
+            if (f instanceof android.app.DialogFragment && ((android.app.DialogFragment) f).getDialog() != null
+                    && ((android.app.DialogFragment) f).getDialog().isShowing()) d = ((android.app.DialogFragment) f).getDialog();
+        }
+        return d;
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_POSITIVE, …) of the activity's open AlertDialog. */
+    public void press(Activity a, int button) {
+        ((android.app.AlertDialog) dialog(a)).getButton(button).performClick();
+        run(50);
+    }
+
+    /** The text of the latest toast, or null. */
+    public static String toast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts of a view tree's shown text views that have ids, one "id=text" a line. */
     public static String texts(View v) {
         StringBuilder sb = new StringBuilder();
+        if (!v.isShown()) return "";
         if (v instanceof TextView && v.getId() != View.NO_ID) {
             sb.append(v.getResources().getResourceEntryName(v.getId())).append('=')
                     .append(((TextView) v).getText()).append('\n');

@@ -2,12 +2,11 @@ package com.midalia.hellodistillerremotecontrol;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.DialogFragment;
-import android.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.junit.internal.TextListener;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,13 +29,18 @@ public class Start {
     static final LinkedBlockingQueue<String> input = new LinkedBlockingQueue<>();
 
     public static void main(String[] args) throws Exception {
-        int seconds = args.length > 0 ? Integer.parseInt(args[0]) : 60;
-        int port = args.length > 1 ? Integer.parseInt(args[1]) : 20123;
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        System.setProperty("start.seconds", "" + seconds);
-        System.setProperty("start.port", "" + port);
-        String classes = new File(Start.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
-        Process device = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classes,
+        System.setProperty("start.seconds", args.length > 0 ? args[0] : "60");
+        System.setProperty("start.port", args.length > 1 ? args[1] : "20123");
+        System.setProperty("start.classes", new File(devicestandin.DeviceStandIn.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
+        JUnitCore junit = new JUnitCore();
+        junit.addListener(new TextListener(System.out));
+        System.exit(junit.run(Start.class).getFailureCount());
+    }
+
+    /** The stand-in as its own program; lines on standard input go to the queue or, after "dev ", to it. */
+    static Process device(int port) throws Exception {
+        Process device = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("start.classes"),
                 "devicestandin.DeviceStandIn", "" + port, "127.0.0.10").inheritIO().redirectInput(ProcessBuilder.Redirect.PIPE).start();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
@@ -55,14 +59,22 @@ public class Start {
         });
         reader.setDaemon(true);
         reader.start();
-        int failures = new JUnitCore().run(Start.class).getFailureCount();
-        device.destroy();
-        System.exit(failures);
+        return device;
     }
 
     @Test
     public void run() throws Exception {
-        Host.pointAt("127.0.0.10", Integer.getInteger("start.port", 20123));
+        int port = Integer.getInteger("start.port", 20123);
+        Process device = device(port);
+        try {
+            show(port);
+        } finally {
+            device.destroy();
+        }
+    }
+
+    void show(int port) {
+        Host.pointAt("127.0.0.10", port);
         Host host = new Host();
         host.start(MainActivity.class);
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 60);
@@ -70,25 +82,16 @@ public class Start {
         while (System.currentTimeMillis() < end) {
             host.run(250);
             Activity top = host.top();
-            Dialog dialog = openDialog(top);
+            Dialog dialog = Host.dialog(top);
             String now = "[" + top.getClass().getSimpleName() + " " + top.getTitle() + "]\n"
                     + Host.texts(top.getWindow().getDecorView())
                     + (dialog != null ? "[dialog]\n" + Host.texts(dialog.getWindow().getDecorView()) : "");
             if (!now.equals(shown)) System.out.println(shown = now);
             for (String cmd; (cmd = input.poll()) != null; ) {
                 if (cmd.equals("quit")) return;
-                if (!command(host, top, dialog, cmd)) System.out.println("? " + cmd);
+                System.out.println(command(host, top, dialog, cmd) ? "> " + cmd : "? " + cmd);
             }
         }
-    }
-
-    static Dialog openDialog(Activity a) {
-        Dialog d = null;
-        for (Fragment f : a.getFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
-                    && ((DialogFragment) f).getDialog().isShowing()) d = ((DialogFragment) f).getDialog();
-        }
-        return d;
     }
 
     static boolean command(Host host, Activity top, Dialog dialog, String cmd) {
