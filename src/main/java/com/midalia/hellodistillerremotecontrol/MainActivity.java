@@ -236,6 +236,7 @@ public class MainActivity extends AppCompatActivity {
                     ed = sp.edit();
                     ed.putString("UseLocal", Integer.toString(UseLocal));
                     ed.commit();
+                    getTypeConnection();
                 }
                 // timeInit starts at 5 in onCreate. This start-up batch is queued once, when it
                 // reaches 1, and timeInit is cleared at once. That stops the batch from repeating
