@@ -666,7 +666,7 @@ public class HelloDistillerRemoteControlService extends Service
             }        
         }
         // The lifetime is at least 10 passes, except for keys 0, 507 and 408. A key 204 write and
-        // key 985 then override it with 5 and 1.
+        // key 985 then override it with 5 and 3.
         if(stack.get(stack.size()-1).Time < 10){
             if(stack.get(stack.size()-1).Key != 0 && stack.get(stack.size()-1).Key != 507 && stack.get(stack.size()-1).Key != 408){
                 stack.get(stack.size()-1).Time = 10;
@@ -678,7 +678,7 @@ public class HelloDistillerRemoteControlService extends Service
             netChange = stack.get(stack.size()-1).Value;
         }
         if(Key == 985){
-            stack.get(stack.size()-1).Time = 1;
+            stack.get(stack.size()-1).Time = 3;
         }
 
         // fl 0 makes the entry due on the next tick.
