@@ -37,6 +37,7 @@ public class DeviceStandIn implements Closeable {
     static final String[] SENSORS = {"temps1", "temps2", "temps3", "UstPower", "U_MPX5010", "U_VODA", "U_UROVEN", "U_GLV", "temps4", "temps5", "PressAtm"};
 
     private final Map<String, Integer> values = new HashMap<>();      // "key/nPopr" -> value
+    private final List<int[]> requests = new ArrayList<>();           // {pr, key, nPopr, value} of each request
     private final Map<String, Integer> sensors = new LinkedHashMap<>(); // SENSORS and "alarm" (DispDopInfo)
     private final Map<String, String> passwords = new HashMap<>();    // device ID -> password
     private final List<Profile> profiles = new ArrayList<>();
@@ -92,6 +93,17 @@ public class DeviceStandIn implements Closeable {
     /** Value held for (key, nPopr), 0 if never written. */
     public synchronized int value(int key, int nPopr) {
         return values.getOrDefault(key + "/" + nPopr, 0);
+    }
+
+    /** Values of the requests with this pr for (key, nPopr), oldest first: commands such as pr 0 ones leave no value held. */
+    public synchronized List<Integer> requests(int pr, int key, int nPopr) {
+        List<Integer> l = new ArrayList<>();
+        for (int[] r : requests) {
+            if (r[0] == pr && r[1] == key && r[2] == nPopr) {
+                l.add(r[3]);
+            }
+        }
+        return l;
     }
 
     /** Device ID: the characters whose codes key 304 holds at nPopr 0..9. */
@@ -266,6 +278,7 @@ public class DeviceStandIn implements Closeable {
         String p = new String(c); // "cc?p?KKKK?nn?vvvv", ? being the counter digits
         int cmd = num(p.substring(0, 2)), pr = num(p.substring(3, 4)), key = num(p.substring(5, 9));
         int nPopr = num(p.substring(10, 12)), v = num(p.substring(13));
+        requests.add(new int[]{pr, key, nPopr, v});
         if (pr == 1 && key != 408) { // 408 answers the heater power measured (held), not the written value
             put(key, nPopr, v);
         }
