@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -21,20 +24,28 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPendingIntent;
 
 import devicestandin.DeviceStandIn;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PipedOutputStream;
 import java.lang.reflect.Method;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 
 /**
  * The app's host here: under Robolectric it supplies what Android does for the app. Started and
@@ -87,14 +98,66 @@ public class Host {
         }
     }
 
+    /** The TCP connection that carries the latest Bluetooth link; closing it loses the link. */
+    public static Socket bluetoothLink;
+
+    /**
+     * An RFCOMM socket of a paired device is a new link to the device at LocalIP:LocalPort, which
+     * answers the app's "+IPD,bt:" lines in Bluetooth framing. When the link ends, the app's next
+     * write fails and its read fails once the pipe's writer is gone: IOExceptions, as on a lost link.
+     */
+    @Implements(BluetoothDevice.class)
+    public static class BluetoothDeviceShadow extends ShadowBluetoothDevice {
+        @Implementation
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            BluetoothSocket s = Shadow.newInstanceOf(BluetoothSocket.class);
+            ShadowBluetoothSocket link = Shadow.extract(s);
+            Socket tcp = new Socket(prefs().getString("LocalIP", ""), Integer.parseInt(prefs().getString("LocalPort", "0")));
+            tcp.setTcpNoDelay(true);
+            bluetoothLink = tcp;
+            OutputStream toDevice = tcp.getOutputStream();
+            link.setOutputStream(new PipedOutputStream() {
+                @Override
+                public void write(int b) throws IOException {
+                    toDevice.write(b);
+                }
+
+                @Override
+                public void write(byte[] b, int off, int len) throws IOException {
+                    toDevice.write(b, off, len);
+                }
+            });
+            Thread t = new Thread(() -> {
+                byte[] b = new byte[1024];
+                try (Socket c = tcp) {
+                    for (int n; (n = c.getInputStream().read(b)) > 0; ) {
+                        link.getInputStreamFeeder().write(b, 0, n);
+                        link.getInputStreamFeeder().flush();
+                    }
+                } catch (IOException e) {
+                    // link lost
+                }
+            }, "Bluetooth link");
+            t.setDaemon(true);
+            t.start();
+            return s;
+        }
+    }
+
     public static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    /** Points the app's connection settings (local, LAN and remote) at a device on this machine. */
+    /**
+     * Points the app's connection settings (local, LAN and remote) at a device on this machine, and
+     * pairs a Bluetooth device named as the BluetoothName setting whose links reach it too.
+     */
     public static void pointAt(String ip, int port) {
         prefs().edit().putString("LocalIP", ip).putString("LanIP", ip).putString("LocalPort", "" + port)
                 .putString("RemoteIP", ip).putString("RemotePort", "" + port).commit();
+        BluetoothDevice bt = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        ((ShadowBluetoothDevice) Shadow.extract(bt)).setName(prefs().getString("BluetoothName", "H-DISTILL"));
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(bt));
     }
 
     /**
