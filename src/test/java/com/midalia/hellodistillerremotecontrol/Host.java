@@ -174,7 +174,7 @@ public class Host {
     public MainActivity connect() {
         MainActivity main = start(MainActivity.class);
         main.findViewById(R.id.buttonTestConnect).performClick();
-        if (!until(15000, () -> main.AndroidVersion != 0)) throw new AssertionError("no connection");
+        if (!until(20000, () -> main.AndroidVersion != 0 && main.timeInit == 0)) throw new AssertionError("no connection");
         return main;
     }
 
