@@ -17,6 +17,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,6 +47,8 @@ public class DeviceStandIn implements Closeable {
     private final ServerSocket server;
     private final Set<Socket> clients = ConcurrentHashMap.newKeySet();
     private final Thread acceptor;
+    /** Every decoded request in arrival order, as "pr key/nPopr value". */
+    public final List<String> log = Collections.synchronizedList(new ArrayList<>());
     boolean verbose;
 
     static class Profile {
@@ -266,6 +269,7 @@ public class DeviceStandIn implements Closeable {
         String p = new String(c); // "cc?p?KKKK?nn?vvvv", ? being the counter digits
         int cmd = num(p.substring(0, 2)), pr = num(p.substring(3, 4)), key = num(p.substring(5, 9));
         int nPopr = num(p.substring(10, 12)), v = num(p.substring(13));
+        log.add(pr + " " + key + "/" + nPopr + " " + v);
         if (pr == 1 && key != 408) { // 408 answers the heater power measured (held), not the written value
             put(key, nPopr, v);
         }
