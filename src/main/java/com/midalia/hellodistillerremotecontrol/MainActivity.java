@@ -27,6 +27,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
 import androidx.navigation.Navigation;
 import androidx.navigation.ui.AppBarConfiguration;
 import androidx.navigation.ui.NavigationUI;
@@ -563,6 +564,28 @@ public class MainActivity extends AppCompatActivity {
         ad.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
                 Toast.makeText(context,getString(R.string.textNoAccept),Toast.LENGTH_LONG).show();
+            }
+        });
+        // Each drawer item opens its process through the process's click method.
+        navController.addOnDestinationChangedListener(new NavController.OnDestinationChangedListener() {
+            @Override
+            public void onDestinationChanged(NavController controller, NavDestination destination, Bundle arguments) {
+                switch (destination.getId()) {
+                    case R.id.nav_distillation: clickDistill1(null); break;
+                    case R.id.nav_headdist: clickDistillGLV(null); break;
+                    case R.id.nav_distpar: clickDistill3(null); break;
+                    case R.id.nav_distfrac: ClickDistillFraction(null); break;
+                    case R.id.nav_rect: clickRectif(null); break;
+                    case R.id.nav_ndrf: clickNDRF(null); break;
+                    case R.id.nav_emu: clickEMU(null); break;
+                    case R.id.nav_brewing: clickBeer(null); break;
+                    case R.id.nav_zatormuka: clickMuka(null); break;
+                    case R.id.nav_zatorzerno: clickZerno(null); break;
+                    case R.id.nav_hld: clickHLD(null); break;
+                    case R.id.nav_nbk: clickNBK(null); break;
+                    case R.id.nav_termostat: clickTermostat(null); break;
+                    case R.id.nav_powerreg: clickPowerReg(null); break;
+                }
             }
         });
     }
