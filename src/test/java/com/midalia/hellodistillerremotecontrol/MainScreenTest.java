@@ -5,12 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -103,9 +98,7 @@ public class MainScreenTest {
         MainActivity main = host.start(MainActivity.class);
         main.findViewById(R.id.buttonTestConnect).performClick();
         assertTrue(host.until(20000, () -> text(main, R.id.textNameProcess).equals(main.getString(R.string.textNoConnection))));
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue("the watchdog's notice (after three unanswered rounds of 30 s)", host.until(150000, () -> shadowOf(nm).getAllNotifications().stream()
-                .anyMatch(n -> main.getString(R.string.textNoConnection1).equals(n.extras.getString(Notification.EXTRA_TITLE)))));
+        // The service's watchdog notice that follows is ServiceTest.watchdogPollsTwiceThenTellsOfNoConnection.
     }
 
     @Test
