@@ -86,9 +86,9 @@ public class MainScreenTest {
         dev.apply("set 425 230");
         MainActivity main = host.connect();
         assertTrue(host.until(5000, () -> text(main, R.id.textCountDs18).equals("3")
-                && text(main, R.id.textMaxVoltsOut).equals("230 V")));
+                && text(main, R.id.textMaxVoltsOut).equals("230 V")
+                && text(main, R.id.textNameProcess).equals(main.getString(R.string.textNoStart))));
         assertEquals("v 1.89", text(main, R.id.textVersion));
-        assertEquals(main.getString(R.string.textNoStart), text(main, R.id.textNameProcess));
         assertTrue("it counts down", text(main, R.id.buttonTestConnect).startsWith(main.getString(R.string.textTestConn1)));
     }
 
@@ -175,7 +175,7 @@ public class MainScreenTest {
         Host.prefs().edit().putBoolean("switch_readonly", true).commit();
         dev.apply("set 505 32 7");
         MainActivity main = connected();
-        assertTrue(text(main, R.id.textNameProcess).startsWith(main.getString(R.string.textObserve)));
+        assertTrue(host.until(5000, () -> text(main, R.id.textNameProcess).startsWith(main.getString(R.string.textObserve))));
         main.findViewById(R.id.buttonRCBO).performClick();
         assertTrue(host.until(20000, () -> dev.log.contains("0 505/32 1")));
         host.run(2000);
