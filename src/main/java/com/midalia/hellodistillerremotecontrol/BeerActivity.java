@@ -1467,7 +1467,7 @@ public class BeerActivity extends AppCompatActivity {
             toStackValue(1,0,229,PowerVarkaZerno,3);
             TempKipenZator = (int)MyValueI(s[cnt]);
             cnt++;
-            toStackValue(0,0,512,TempKipenZator,3);
+            toStackValue(1,0,512,TempKipenZator,3);
             PowerPhase[1] = (int)MyValueI(s[cnt]);
             cnt++;
             toStackValue(1,1,314,PowerPhase[1],3);
