@@ -1030,7 +1030,8 @@ public class DistillationActivity extends AppCompatActivity {
             countStack = data.getIntExtra("countStack",0);
             // The progress dialog closes once the service reports nothing pending. Otherwise
             // progress is the part done: maximum 60 with 45 left shows 15.
-            if(data.getIntExtra("isNecess",0)==0)
+            isNecess = data.getIntExtra("isNecess",0);
+            if(isNecess==0)
                 pd.dismiss();
             else
             {
