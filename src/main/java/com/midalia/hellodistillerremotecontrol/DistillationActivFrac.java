@@ -387,6 +387,7 @@ public class DistillationActivFrac extends AppCompatActivity {
         textVODA.setOnClickListener(oclBtn);
         textURV.setOnClickListener(oclBtn);
         textPressAtm.setOnClickListener(oclBtn);
+        findViewById(R.id.textGLV).setOnClickListener(oclBtn);
 
         context=this;
         ad= new AlertDialog.Builder(context);

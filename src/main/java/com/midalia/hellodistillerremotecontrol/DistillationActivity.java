@@ -701,6 +701,7 @@ public class DistillationActivity extends AppCompatActivity {
         textPID.setOnClickListener(oclBtnFind);
         textDelta.setOnClickListener(oclBtnFind);
         textPressAtm.setOnClickListener(oclBtnFind);
+        findViewById(R.id.textGLV).setOnClickListener(oclBtnFind);
         context = this; // контекст для диалогов и сообщений
         // One builder serves every confirmation. Callers set the message right before show, and
         // Yes runs toChangeState with whatever StateNext holds then.
