@@ -293,6 +293,7 @@ public class DistillationActivFrac extends AppCompatActivity {
         Intent intent = getIntent();
         IspRegNeed=intent.getIntExtra("IspRegNeed",0);
         IspRegName=intent.getStringExtra("IspRegName");
+        setTitle(IspRegName);
 
         btnStart=(Button) findViewById(R.id.buttonStart);
         dlg1=new CustomDialogFragment();

@@ -585,6 +585,7 @@ public class DistillationActivity extends AppCompatActivity {
         IspRegNeed = intent.getIntExtra("IspRegNeed",0);
         // Null when the extra is absent, and the prompts built from it then read "null".
         IspRegName = intent.getStringExtra("IspRegName");
+        setTitle(IspRegName);
         btnStart = (Button)findViewById(R.id.buttonStart);
         dlg1=new CustomDialogFragment();
         dlgNastrFraciton=new CustomDialogFractionDist();
