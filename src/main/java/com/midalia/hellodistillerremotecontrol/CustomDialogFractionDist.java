@@ -354,7 +354,9 @@ public class CustomDialogFractionDist extends DialogFragment
     		inDist.putExtra("PowerFractionDist"+Integer.toString(i), (int)PowerFractionDist[i]);
     		inDist.putExtra("AngleFractionDist"+Integer.toString(i), (int)AngleFractionDist[i]);
     	}    	
-		((DistillationActivFrac) this.getActivity()).okClickedFraction(inDist);		
+		String myActivity = getActivity().toString().toUpperCase();
+		if (myActivity.contains("DISTILLATIONACTIVITY")) ((DistillationActivity) this.getActivity()).okClickedFraction(inDist);
+		if (myActivity.contains("DISTILLATIONACTIVFRAC")) ((DistillationActivFrac) this.getActivity()).okClickedFraction(inDist);		
 	}
 	
 	public void onDismiss(DialogInterface dialog) {

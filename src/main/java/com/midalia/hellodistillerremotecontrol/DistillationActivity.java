@@ -851,8 +851,8 @@ public class DistillationActivity extends AppCompatActivity {
     }
 
     /**
-     * Queues a read of every parameter this screen shows or saves in a profile, 44 commands that
-     * the progress dialog counts down. ProcessResult stores each reply by its key.
+     * Queues a read of every parameter this screen shows, edits or saves in a profile, 68
+     * commands that the progress dialog counts down. ProcessResult stores each reply by its key.
      */
     public void SetupRead()     // Чтение параметров заново
     {
@@ -878,6 +878,11 @@ public class DistillationActivity extends AppCompatActivity {
         toStackValue(0,1,315,0,3);    // Кт
         toStackValue(0,2,315,0,3);    // Кт
         toStackValue(0,0,257,0,3);    // Количество фракций
+        for(int iFrac=0;iFrac<8;iFrac++) {
+            toStackValue(0,iFrac,312,0,3);
+            toStackValue(0,iFrac,3121,0,3);
+            toStackValue(0,iFrac,3122,0,3);
+        }
         toStackValue(0,0,247,0,3);    // Признак автономности КЛП
         toStackValue(0,0,231,0,3);    // Перегрев КЛП
         toStackValue(0,0,302,0,3);    // Температура
