@@ -1242,6 +1242,7 @@ public class DistillationActivFrac extends AppCompatActivity {
         if (StateMachine==2)
             {
             NeedAndroidKey = 221;
+            NeednPopr = 0;
             if (tempDeflBegDistil > 0) dlg1.show(getFragmentManager(), getString(R.string.textOkonRazgonKubeTzp) + Integer.toString(-tempDeflBegDistil) + ";0.1;-10;-125;125");
             else dlg1.show(getFragmentManager(), getString(R.string.textOkonRazgonKubeTzp) + Integer.toString(tempDeflBegDistil) + ";0.1;-10;-125;125");
             }

@@ -204,6 +204,7 @@ public class DistillationActivity extends AppCompatActivity {
             if(StateMachine==2)     // Идет разгон
             {
                 NeedAndroidKey=221;     // Окончание разгона кубины или дефлегматора
+                NeednPopr=0;
                 if(tempDeflBegDistil>0)
                     dlg1.show(getFragmentManager(),getString(R.string.textOkonRazgonKubeTzp)+Integer.toString(-tempDeflBegDistil)+";0.1;-10;-125;125");  // Окончание разгона
                 else
