@@ -1095,13 +1095,13 @@ public class DistillationActivFrac extends AppCompatActivity {
                                 // TekFraction+1 of CountFractionDist, so index 0 reads "1/N".
                                 if ((TekFraction<8)&&(TekFraction>=0)) {
                                     s2=getString(R.string.textDistillation5)+MyFormat(TekFraction+1, 0)+" "+getString(R.string.textDistillationFrom)+" "+MyFormat(CountFractionDist, 0)+" "+getString(R.string.textDistillation6);
-                                    // Slot temperatures above 0 and below 125 are shown in tenths,
-                                    // so 124 shows 12.4. Values of 125 and above show the
-                                    // textRectVol label. Zero or negative values show SecOstatok
-                                    // and the negated slot value with the minute label, so -30
-                                    // shows 30.
+                                    // Slot temperatures above 0 and below 1250 are shown in tenths,
+                                    // so 785 shows 78.5. Values of 1250 (125.0, the volume mark of
+                                    // the fraction dialog) and above show the textRectVol label.
+                                    // Zero or negative values show SecOstatok and the negated slot
+                                    // value with the minute label, so -30 shows 30.
                                     if (TempFractionDist[TekFraction]>0){
-                                        if (TempFractionDist[TekFraction]<125){
+                                        if (TempFractionDist[TekFraction]<1250){
                                             s2=s2+getString(R.string.textDistillation7)+MyFormat((double) TempFractionDist[TekFraction] / 10.0, 1);
                                             StrEndDistill.setText(String.format("/%.1f", (double) TempFractionDist[TekFraction] / 10.0));
                                         }
