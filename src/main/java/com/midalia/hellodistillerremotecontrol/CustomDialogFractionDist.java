@@ -337,7 +337,7 @@ public class CustomDialogFractionDist extends DialogFragment
 	
 
 	/**
-	 * The host activity must be a DistillationActivFrac, or the cast below throws.
+	 * The host is picked by its class name, as in the sibling dialogs.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
