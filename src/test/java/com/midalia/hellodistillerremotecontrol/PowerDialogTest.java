@@ -1,0 +1,68 @@
+package com.midalia.hellodistillerremotecontrol;
+
+import static com.midalia.hellodistillerremotecontrol.DistillationTest.connect;
+import static com.midalia.hellodistillerremotecontrol.DistillationTest.field;
+import static com.midalia.hellodistillerremotecontrol.DistillationTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+
+import devicestandin.DeviceStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The heater power dialog's measurement (key 408) on the distillation screens. */
+@RunWith(RobolectricTestRunner.class)
+public class PowerDialogTest {
+    DeviceStandIn dev;
+    Host host = new Host();
+
+    @Before
+    public void device() throws Exception {
+        dev = Host.device();
+    }
+
+    @After
+    public void end() throws Exception {
+        host.close();
+        dev.close();
+    }
+
+    /** Opens the screen, taps Power and Measure of one phase; returns the dialog once its reply shows. */
+    void measure(Runnable openScreen, Class<? extends Activity> screen, int phase, int watts) {
+        dev.apply("set 408 " + phase + " " + watts);
+        openScreen.run();
+        assertTrue(host.until(20000, () -> screen.isInstance(host.top())));
+        Activity a = host.top();
+        host.run(100);
+        assertTrue(host.until(90000, () -> HelloDistillerRemoteControlService.stack.isEmpty()
+                && (a instanceof DistillationActivity ? ((DistillationActivity) a).isNecess : ((DistillationActivFrac) a).isNecess) == 0));
+        tap(a, "Power");
+        assertTrue(host.until(5000, () -> Host.dialog(a) != null));
+        Dialog d = Host.dialog(a);
+        int[] buttons = {R.id.buttonMeasure1, R.id.buttonMeasure2, R.id.buttonMeasure3};
+        int[] texts = {R.id.textMeasure1, R.id.textMeasure2, R.id.textMeasure3};
+        assertEquals("", field(d, texts[phase]));
+        d.findViewById(buttons[phase]).performClick();
+        assertTrue(host.until(20000, () -> field(d, texts[phase]).equals(watts + " W")));
+        assertTrue(d.isShowing());
+    }
+
+    @Test
+    public void measurementOnTheDistillationScreenShowsTheDevicesReply() {
+        MainActivity main = connect(host);
+        measure(() -> main.clickDistill1(null), DistillationActivity.class, 1, 1234);
+    }
+
+    @Test
+    public void measurementOnTheFractionalScreenShowsTheDevicesReply() {
+        MainActivity main = connect(host);
+        measure(() -> main.ClickDistillFraction(null), DistillationActivFrac.class, 2, 2150);
+    }
+}
