@@ -293,6 +293,7 @@ public class DistillationActivFrac extends AppCompatActivity {
         Intent intent = getIntent();
         IspRegNeed=intent.getIntExtra("IspRegNeed",0);
         IspRegName=intent.getStringExtra("IspRegName");
+        setTitle(IspRegName);
 
         btnStart=(Button) findViewById(R.id.buttonStart);
         dlg1=new CustomDialogFragment();
@@ -387,6 +388,7 @@ public class DistillationActivFrac extends AppCompatActivity {
         textVODA.setOnClickListener(oclBtn);
         textURV.setOnClickListener(oclBtn);
         textPressAtm.setOnClickListener(oclBtn);
+        findViewById(R.id.textGLV).setOnClickListener(oclBtn);
 
         context=this;
         ad= new AlertDialog.Builder(context);
@@ -1093,13 +1095,13 @@ public class DistillationActivFrac extends AppCompatActivity {
                                 // TekFraction+1 of CountFractionDist, so index 0 reads "1/N".
                                 if ((TekFraction<8)&&(TekFraction>=0)) {
                                     s2=getString(R.string.textDistillation5)+MyFormat(TekFraction+1, 0)+" "+getString(R.string.textDistillationFrom)+" "+MyFormat(CountFractionDist, 0)+" "+getString(R.string.textDistillation6);
-                                    // Slot temperatures above 0 and below 125 are shown in tenths,
-                                    // so 124 shows 12.4. Values of 125 and above show the
-                                    // textRectVol label. Zero or negative values show SecOstatok
-                                    // and the negated slot value with the minute label, so -30
-                                    // shows 30.
+                                    // Slot temperatures above 0 and below 1250 are shown in tenths,
+                                    // so 785 shows 78.5. Values of 1250 (125.0, the volume mark of
+                                    // the fraction dialog) and above show the textRectVol label.
+                                    // Zero or negative values show SecOstatok and the negated slot
+                                    // value with the minute label, so -30 shows 30.
                                     if (TempFractionDist[TekFraction]>0){
-                                        if (TempFractionDist[TekFraction]<125){
+                                        if (TempFractionDist[TekFraction]<1250){
                                             s2=s2+getString(R.string.textDistillation7)+MyFormat((double) TempFractionDist[TekFraction] / 10.0, 1);
                                             StrEndDistill.setText(String.format("/%.1f", (double) TempFractionDist[TekFraction] / 10.0));
                                         }
@@ -1240,6 +1242,7 @@ public class DistillationActivFrac extends AppCompatActivity {
         if (StateMachine==2)
             {
             NeedAndroidKey = 221;
+            NeednPopr = 0;
             if (tempDeflBegDistil > 0) dlg1.show(getFragmentManager(), getString(R.string.textOkonRazgonKubeTzp) + Integer.toString(-tempDeflBegDistil) + ";0.1;-10;-125;125");
             else dlg1.show(getFragmentManager(), getString(R.string.textOkonRazgonKubeTzp) + Integer.toString(tempDeflBegDistil) + ";0.1;-10;-125;125");
             }

@@ -204,6 +204,7 @@ public class DistillationActivity extends AppCompatActivity {
             if(StateMachine==2)     // Идет разгон
             {
                 NeedAndroidKey=221;     // Окончание разгона кубины или дефлегматора
+                NeednPopr=0;
                 if(tempDeflBegDistil>0)
                     dlg1.show(getFragmentManager(),getString(R.string.textOkonRazgonKubeTzp)+Integer.toString(-tempDeflBegDistil)+";0.1;-10;-125;125");  // Окончание разгона
                 else
@@ -585,6 +586,7 @@ public class DistillationActivity extends AppCompatActivity {
         IspRegNeed = intent.getIntExtra("IspRegNeed",0);
         // Null when the extra is absent, and the prompts built from it then read "null".
         IspRegName = intent.getStringExtra("IspRegName");
+        setTitle(IspRegName);
         btnStart = (Button)findViewById(R.id.buttonStart);
         dlg1=new CustomDialogFragment();
         dlgNastrFraciton=new CustomDialogFractionDist();
@@ -701,6 +703,7 @@ public class DistillationActivity extends AppCompatActivity {
         textPID.setOnClickListener(oclBtnFind);
         textDelta.setOnClickListener(oclBtnFind);
         textPressAtm.setOnClickListener(oclBtnFind);
+        findViewById(R.id.textGLV).setOnClickListener(oclBtnFind);
         context = this; // контекст для диалогов и сообщений
         // One builder serves every confirmation. Callers set the message right before show, and
         // Yes runs toChangeState with whatever StateNext holds then.
@@ -849,8 +852,8 @@ public class DistillationActivity extends AppCompatActivity {
     }
 
     /**
-     * Queues a read of every parameter this screen shows or saves in a profile, 44 commands that
-     * the progress dialog counts down. ProcessResult stores each reply by its key.
+     * Queues a read of every parameter this screen shows, edits or saves in a profile, 68
+     * commands that the progress dialog counts down. ProcessResult stores each reply by its key.
      */
     public void SetupRead()     // Чтение параметров заново
     {
@@ -876,6 +879,11 @@ public class DistillationActivity extends AppCompatActivity {
         toStackValue(0,1,315,0,3);    // Кт
         toStackValue(0,2,315,0,3);    // Кт
         toStackValue(0,0,257,0,3);    // Количество фракций
+        for(int iFrac=0;iFrac<8;iFrac++) {
+            toStackValue(0,iFrac,312,0,3);
+            toStackValue(0,iFrac,3121,0,3);
+            toStackValue(0,iFrac,3122,0,3);
+        }
         toStackValue(0,0,247,0,3);    // Признак автономности КЛП
         toStackValue(0,0,231,0,3);    // Перегрев КЛП
         toStackValue(0,0,302,0,3);    // Температура
@@ -1030,7 +1038,8 @@ public class DistillationActivity extends AppCompatActivity {
             countStack = data.getIntExtra("countStack",0);
             // The progress dialog closes once the service reports nothing pending. Otherwise
             // progress is the part done: maximum 60 with 45 left shows 15.
-            if(data.getIntExtra("isNecess",0)==0)
+            isNecess = data.getIntExtra("isNecess",0);
+            if(isNecess==0)
                 pd.dismiss();
             else
             {
