@@ -576,6 +576,11 @@ public class CustomDialogGlvNastr extends DialogFragment implements DialogInterf
 						openPB();
 						break;
 
+					case R.id.buttonPB:
+						dlgeditPB.setTargetFragment(CustomDialogGlvNastr.this, 1);
+						dlgeditPB.show(getFragmentManager(), "0");
+						break;
+
 					// Each handler clears the other buttons of its set by hand so only one mode
 					// per set stays checked.
 					case R.id.radioButtonProc:
@@ -641,6 +646,7 @@ public class CustomDialogGlvNastr extends DialogFragment implements DialogInterf
 			checkBoxPeriodOtbor.setOnClickListener(oclBtnAdd);
 
 			btnMinusCP.setOnClickListener(oclBtnAdd);
+			form.findViewById(R.id.buttonPB).setOnClickListener(oclBtnAdd);
 
 			TextView.OnEditorActionListener keyPressedListener = new TextView.OnEditorActionListener() {
 				@Override
@@ -726,6 +732,7 @@ public class CustomDialogGlvNastr extends DialogFragment implements DialogInterf
 			ProcChimOtbNO = data.getDoubleExtra("ProcChimOtbNO", 0);
 			tempBegOtbNO = data.getDoubleExtra("tempBegOtbNO", 0);
 			ProcChimOtbHvost = data.getDoubleExtra("ProcChimOtbHvost", 90);
+			tempEndOtbNO = data.getDoubleExtra("tempEndOtbNO", 0);
 			ContolInterface();
 		}
 
@@ -766,9 +773,9 @@ public class CustomDialogGlvNastr extends DialogFragment implements DialogInterf
 		if (radioButtonProc.isChecked()) {
 			ProcChimOtbGlvN = ProcChimOtbGlv;
 		} else {
-			// Mirrors the decoding in onCreateDialog: a part of 0.35 is sent back as -35, and the
-			// int cast later truncates any further digits.
-			ProcChimOtbGlvN = -PartChimOtbGlv * 100;
+			// Mirrors the decoding in onCreateDialog: a part of 0.35 is sent back as -35, rounded
+			// to whole hundredths (0.29 * 100 is 28.999...).
+			ProcChimOtbGlvN = -Math.round(PartChimOtbGlv * 100);
 		}
 
 		if (radioButtonTempKube.isChecked()) {

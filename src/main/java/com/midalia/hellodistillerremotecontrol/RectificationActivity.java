@@ -1960,6 +1960,7 @@ public class RectificationActivity extends AppCompatActivity {
             case 2: //разгон
                 // The value handed to the dialog is made non-negative: 785 and -785 both give 785.
                 NeedAndroidKey = 209;
+                NeednPopr = 0;
                 if (tEndRectRazgon > 0) {
                     dlg1.show(getFragmentManager(), getString(R.string.textOkonRazgonKubeTzp) + Integer.toString(tEndRectRazgon) + ";0.1;10;-125;125");
                 } else {
@@ -1989,6 +1990,7 @@ public class RectificationActivity extends AppCompatActivity {
             case 2: //разгон
                 //запрос температуры конца разгона
                 NeedAndroidKey = 209;
+                NeednPopr = 0;
                 // Here the value handed to the dialog is made non-positive: 785 and -785 both give
                 // -785.
                 if (tEndRectRazgon > 0) {
@@ -2020,8 +2022,8 @@ public class RectificationActivity extends AppCompatActivity {
             return;
         }
         // Maps the current state to a confirmation text and a next state: 0→1, 1 and 2→3, 3→4,
-        // 4→5, 5→6, 6→7, 7→8, and any other state →1. The state only changes after Yes, in
-        // toChangeState.
+        // 4→5, 5→6, 6→7, 7→8, 8→100 (stop), and any other state →1. The state only changes
+        // after Yes, in toChangeState.
         switch (StateMachine) {
             case 0:
                 message = getString(R.string.textStartingQuestion) + IspRegName + "?";
@@ -2054,7 +2056,8 @@ public class RectificationActivity extends AppCompatActivity {
 
                 break;
             case 8:
-                onClickStop(v);
+                message = getString(R.string.textEmergencyStop);
+                StateNext = 100;
                 break;
             default:
                 message = getString(R.string.textStartEndedProc);
