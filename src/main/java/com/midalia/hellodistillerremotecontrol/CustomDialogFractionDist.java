@@ -337,7 +337,7 @@ public class CustomDialogFractionDist extends DialogFragment
 	
 
 	/**
-	 * The host activity must be a DistillationActivFrac, or the cast below throws.
+	 * The host is picked by its class name, as in the sibling dialogs.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
@@ -354,7 +354,10 @@ public class CustomDialogFractionDist extends DialogFragment
     		inDist.putExtra("PowerFractionDist"+Integer.toString(i), (int)PowerFractionDist[i]);
     		inDist.putExtra("AngleFractionDist"+Integer.toString(i), (int)AngleFractionDist[i]);
     	}    	
-		((DistillationActivFrac) this.getActivity()).okClickedFraction(inDist);		
+		String myActivity = getActivity().toString().toUpperCase();
+		if (myActivity.contains("DISTILLATIONACTIVITY")) ((DistillationActivity) this.getActivity()).okClickedFraction(inDist);
+		if (myActivity.contains("DISTILLATIONACTIVFRAC")) ((DistillationActivFrac) this.getActivity()).okClickedFraction(inDist);		
+		if (myActivity.contains("NBKACTIVITY")) ((NBKActivity) this.getActivity()).okClickedFraction(inDist);
 	}
 	
 	public void onDismiss(DialogInterface dialog) {

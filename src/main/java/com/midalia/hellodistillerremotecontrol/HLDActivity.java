@@ -274,6 +274,7 @@ public class HLDActivity extends AppCompatActivity {
         // against the IspReg the controller reports.
         IspRegNeed = intent.getIntExtra("IspRegNeed", 0);
         IspRegName = intent.getStringExtra("IspRegName");
+        setTitle(IspRegName);
 
         // The key "ProfileHLDr" equals "Profile" + typeProfile, which okSelProfile and
         // okSaveProfile write.

@@ -290,6 +290,7 @@ public class NBKActivity extends AppCompatActivity {
         Intent intent = getIntent();
         IspRegNeed = intent.getIntExtra("IspRegNeed", 0);
         IspRegName = intent.getStringExtra("IspRegName");
+        setTitle(IspRegName);
         btnStart = (Button) findViewById(R.id.buttonStart);
         buttonPlus60 = (Button) findViewById(R.id.buttonPlus60);
         buttonMinus60 = (Button) findViewById(R.id.buttonMinus60);
@@ -399,6 +400,7 @@ public class NBKActivity extends AppCompatActivity {
         this.textTempProliv.setOnClickListener(ButtonListener);
         this.TexttempDeflNBK.setOnClickListener(ButtonListener);
         this.textPressAtm.setOnClickListener(ButtonListener);
+        findViewById(R.id.textGLV).setOnClickListener(ButtonListener);
         context = this;
         ad = new AlertDialog.Builder(context);
         ad.setTitle(strConfirming);  // заголовок
