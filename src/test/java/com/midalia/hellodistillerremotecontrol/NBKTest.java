@@ -324,6 +324,8 @@ public class NBKTest {
         held(257, 0, 2);
         held(312, 0, 785);
         held(3121, 0, 1500);
+        Dialog again = tap(a, button(a.findViewById(R.id.RelNBK), "Fraction")); // opens with what the screen holds
+        assertEquals("2", field(again, R.id.editCountTable));
     }
 
     @Test
