@@ -357,6 +357,7 @@ public class CustomDialogFractionDist extends DialogFragment
 		String myActivity = getActivity().toString().toUpperCase();
 		if (myActivity.contains("DISTILLATIONACTIVITY")) ((DistillationActivity) this.getActivity()).okClickedFraction(inDist);
 		if (myActivity.contains("DISTILLATIONACTIVFRAC")) ((DistillationActivFrac) this.getActivity()).okClickedFraction(inDist);		
+		if (myActivity.contains("NBKACTIVITY")) ((NBKActivity) this.getActivity()).okClickedFraction(inDist);
 	}
 	
 	public void onDismiss(DialogInterface dialog) {
