@@ -139,7 +139,8 @@ public class ProcessEntriesTest {
                 && dev.id().equals(Host.prefs().getString("IDDevice", ""))));
         main.findViewById(R.id.buttonMinuteTimer).performClick();
         assertTrue(host.until(20000, () -> host.top() instanceof PowerTermActivity));
-        host.run(1500); // what was queued before it opened is answered
+        // A main-screen poll queued just before the tap is answered after the screen's first reads.
+        assertTrue(host.until(20000, () -> HelloDistillerRemoteControlService.stack.isEmpty()));
         int opened = dev.log.size();
         host.run(4000);
         assertTrue("the open screen holds polling", Host.prefs().getInt("TimeLive", 0) > 2);
