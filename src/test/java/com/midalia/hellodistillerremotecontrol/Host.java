@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -276,7 +277,7 @@ public class Host {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
-    /** The texts of a view tree's shown text views that have ids, one "id=text" a line. */
+    /** The texts of a view tree's shown text views that have ids, one "id=text" a line, and its lists' rows, "row N: item". */
     public static String texts(View v) {
         StringBuilder sb = new StringBuilder();
         if (!v.isShown()) return "";
@@ -284,7 +285,9 @@ public class Host {
             sb.append(v.getResources().getResourceEntryName(v.getId())).append('=')
                     .append(((TextView) v).getText()).append('\n');
         }
-        if (v instanceof ViewGroup) {
+        if (v instanceof ListView) {
+            for (int i = 0; i < ((ListView) v).getCount(); i++) sb.append("row ").append(i).append(": ").append(((ListView) v).getItemAtPosition(i)).append('\n');
+        } else if (v instanceof ViewGroup) {
             for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) sb.append(texts(((ViewGroup) v).getChildAt(c)));
         }
         return sb.toString();

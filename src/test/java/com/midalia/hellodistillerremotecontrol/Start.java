@@ -107,9 +107,9 @@ public class Start {
             top.getWindow().getDecorView().draw(new Canvas()); // a frame, as Android draws: the drawer's slide runs on frames
             Dialog dialog = front(top);
             String now = "[" + top.getClass().getSimpleName() + " " + top.getTitle() + "]\n"
-                    + Host.texts(top.getWindow().getDecorView()) + rows(top.getWindow().getDecorView())
+                    + Host.texts(top.getWindow().getDecorView())
                     + (drawer(top) != null ? items(drawer(top)) : "")
-                    + (dialog != null ? "[dialog]\n" + Host.texts(dialog.getWindow().getDecorView()) + rows(dialog.getWindow().getDecorView()) : "");
+                    + (dialog != null ? "[dialog]\n" + Host.texts(dialog.getWindow().getDecorView()) : "");
             if (!now.equals(shown)) System.out.println(shown = now);
             if (ShadowToast.getLatestToast() != toast) {
                 toast = ShadowToast.getLatestToast();
@@ -202,17 +202,6 @@ public class Start {
         } catch (android.content.res.Resources.NotFoundException e) {
             return "" + id;
         }
-    }
-
-    /** The rows of the shown list views of a view tree, "row N: item" a line. */
-    static String rows(View v) {
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof ListView && v.isShown()) {
-            for (int i = 0; i < ((ListView) v).getCount(); i++) sb.append("row ").append(i).append(": ").append(((ListView) v).getItemAtPosition(i)).append('\n');
-        } else if (v instanceof ViewGroup) {
-            for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) sb.append(rows(((ViewGroup) v).getChildAt(c)));
-        }
-        return sb.toString();
     }
 
     /** The view with that id name (the app's or android's) in the first of the roots that has it. */
