@@ -277,13 +277,18 @@ public class Host {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
-    /** The texts of a view tree's shown text views that have ids, one "id=text" a line, and its lists' rows, "row N: item". */
+    /**
+     * The texts of a view tree's shown text views that have ids, one "id=text" a line, the labels
+     * of its clickable ones with no id, "[LABEL]", and its lists' rows, "row N: item".
+     */
     public static String texts(View v) {
         StringBuilder sb = new StringBuilder();
         if (!v.isShown()) return "";
         if (v instanceof TextView && v.getId() != View.NO_ID) {
             sb.append(v.getResources().getResourceEntryName(v.getId())).append('=')
                     .append(((TextView) v).getText()).append('\n');
+        } else if (v instanceof TextView && v.isClickable()) {
+            sb.append('[').append(((TextView) v).getText()).append("]\n");
         }
         if (v instanceof ListView) {
             for (int i = 0; i < ((ListView) v).getCount(); i++) sb.append("row ").append(i).append(": ").append(((ListView) v).getItemAtPosition(i)).append('\n');

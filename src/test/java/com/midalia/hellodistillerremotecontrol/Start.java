@@ -1,7 +1,11 @@
 package com.midalia.hellodistillerremotecontrol;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Canvas;
@@ -31,18 +35,22 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Predicate;
 
 /**
  * The start command: runs the device stand-in (stubs/) as its own program and MainActivity in real
  * time under Robolectric, the app's host here, pointed at it. Prints what the top screen and the
- * dialog in front show as they change (the ids' texts, a list's rows, the open drawer's items) and
- * each new toast. Lines on standard input: "tap ID" or "tap LABEL" (a shown view's text), "menu X"
- * (an item of the open drawer or the toolbar's menu, by id or title), "row N" (of the list in
- * front), "set ID TEXT" or "set - TEXT" (the front dialog's one EditText), "ok" / "cancel" (the
- * front dialog's buttons), "back", "dev LINE" (to the stand-in), "quit".
+ * dialog in front show as they change (the ids' texts, the "[LABEL]" of buttons with no id, a list's
+ * rows, the open drawer's items) and each new toast and notification. Lines on standard input:
+ * "tap ID" or "tap LABEL" (a shown view's text), "menu X" (an item of the open drawer or the
+ * toolbar's menu, by id or title), "row N" (of the list in front), "set ID TEXT" or "set - TEXT"
+ * (the front dialog's one EditText; no TEXT clears it), "ok" / "cancel" (the front dialog's
+ * buttons), "back", "dev LINE" (to the stand-in), "quit". It ends once the app has no screen left.
  * Arguments: [seconds to run, default 60] [stand-in port, default 20123].
  */
 @RunWith(RobolectricTestRunner.class)
@@ -101,8 +109,13 @@ public class Start {
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 60);
         String shown = "";
         Toast toast = null;
+        Set<Notification> notices = Collections.newSetFromMap(new IdentityHashMap<>());
         while (System.currentTimeMillis() < end) {
             host.run(250);
+            if (host.stack.isEmpty()) {
+                System.out.println("[the app has exited]");
+                return;
+            }
             Activity top = host.top();
             top.getWindow().getDecorView().draw(new Canvas()); // a frame, as Android draws: the drawer's slide runs on frames
             Dialog dialog = front(top);
@@ -114,6 +127,9 @@ public class Start {
             if (ShadowToast.getLatestToast() != toast) {
                 toast = ShadowToast.getLatestToast();
                 System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+            }
+            for (Notification n : shadowOf((NotificationManager) top.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                if (notices.add(n)) System.out.println("[notice] " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
             }
             for (String cmd; (cmd = input.poll()) != null; ) {
                 if (cmd.equals("quit")) return;
@@ -157,10 +173,10 @@ public class Start {
             return l.performItemClick(row != null ? row : l.getAdapter().getView(n, null, l), n, l.getItemIdAtPosition(n));
         }
         if (w.length < 2) return false;
-        if (w[0].equals("set") && w.length == 3) {
+        if (w[0].equals("set")) {
             View v = w[1].equals("-") ? only(root) : find(w[1], root, screen);
             if (!(v instanceof EditText)) return false;
-            ((EditText) v).setText(w[2]);
+            ((EditText) v).setText(w.length == 3 ? w[2] : "");
             return true;
         }
         if (!w[0].equals("tap")) return false;
