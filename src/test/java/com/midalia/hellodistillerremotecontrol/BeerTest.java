@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.Switch;
 
-import devicestandin.DeviceStandIn;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,22 +13,13 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The brewing screen (116) driven the way a user does, against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class BeerTest {
-    DeviceStandIn dev;
-    Host host = new Host();
+public class BeerTest extends WithStandIn {
     PowerTermTest.Steps s;
     BeerActivity a;
 
     @Before
-    public void device() throws Exception {
-        dev = Host.device();
+    public void steps() {
         s = new PowerTermTest.Steps(host, dev);
-    }
-
-    @After
-    public void end() throws Exception {
-        host.close();
-        dev.close();
     }
 
     /** Pauses 63°/30 and 72°/20, hops at 60, 90 and 110 minutes of a 120 minute boil, mixer 5/10. */

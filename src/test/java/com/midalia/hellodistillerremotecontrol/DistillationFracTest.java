@@ -1,81 +1,33 @@
 package com.midalia.hellodistillerremotecontrol;
 
-import static com.midalia.hellodistillerremotecontrol.DistillationTest.background;
-import static com.midalia.hellodistillerremotecontrol.DistillationTest.connect;
-import static com.midalia.hellodistillerremotecontrol.DistillationTest.field;
-import static com.midalia.hellodistillerremotecontrol.DistillationTest.tap;
-import static com.midalia.hellodistillerremotecontrol.DistillationTest.text;
-import static com.midalia.hellodistillerremotecontrol.DistillationTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 
-import devicestandin.DeviceStandIn;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** DistillationActivFrac (117) against the device stand-in, opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class DistillationFracTest {
-    DeviceStandIn dev;
-    Host host = new Host();
-    MainActivity main;
-    DistillationActivFrac a;
-
-    @Before
-    public void device() throws Exception {
-        dev = Host.device();
-    }
-
-    @After
-    public void end() throws Exception {
-        host.close();
-        dev.close();
-    }
-
-    void set(String... lines) {
-        for (String l : lines) assertTrue(l, dev.apply("set " + l));
-    }
-
+public class DistillationFracTest extends DistillationScreens {
     DistillationActivFrac open() {
         main = connect(host);
         main.ClickDistillFraction(null);
         assertTrue(host.until(20000, () -> host.top() instanceof DistillationActivFrac));
-        a = (DistillationActivFrac) host.top();
+        a = host.top();
         settle();
-        return a;
-    }
-
-    void settle() {
-        host.run(100);
-        assertTrue(host.until(90000, () -> HelloDistillerRemoteControlService.stack.isEmpty() && a.isNecess == 0));
-    }
-
-    Dialog dialog() {
-        assertTrue(host.until(5000, () -> Host.dialog(a) != null));
-        return Host.dialog(a);
-    }
-
-    void ok() {
-        host.press(a, DialogInterface.BUTTON_POSITIVE);
+        return (DistillationActivFrac) a;
     }
 
     void confirmYes() {
-        AlertDialog ad = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(ad.isShowing());
-        ad.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm(DialogInterface.BUTTON_POSITIVE);
         settle();
     }
 
@@ -110,13 +62,13 @@ public class DistillationFracTest {
         assertEquals(R.drawable.distillfracprocessklpfrac, background(d.findViewById(R.id.RelDistillFrac)));
         tap(d, "Fraction");
         Dialog table = dialog();
-        assertEquals("4", field(table, R.id.editCountTable));
-        assertTrue(field(table, R.id.textView01).contains("78.5"));
+        assertEquals("4", text(table, R.id.editCountTable));
+        assertTrue(text(table, R.id.textView01).contains("78.5"));
         table.findViewById(R.id.textView02).performClick();
         assertTrue(host.until(5000, () -> Host.dialog(d) != table));
         Dialog row = Host.dialog(d);
-        assertEquals("30", field(row, R.id.editTime)); // a negative temperature is minutes
-        assertEquals("900", field(row, R.id.editPower));
+        assertEquals("30", text(row, R.id.editTime)); // a negative temperature is minutes
+        assertEquals("900", text(row, R.id.editPower));
         type(row, R.id.editTime, "45");
         ok();
         table.findViewById(R.id.checkBoxKlp).performClick(); // two fractions
@@ -171,13 +123,13 @@ public class DistillationFracTest {
         DistillationActivFrac d = open();
         tap(d, "Power");
         Dialog g = dialog();
-        assertEquals("700", field(g, R.id.editPowerPhase1));
-        assertEquals("800", field(g, R.id.editPowerPhase2));
-        assertEquals("900", field(g, R.id.editPowerPhase3));
-        assertEquals("99", field(g, R.id.editKtPhase1));
-        assertEquals("98", field(g, R.id.editKtPhase2));
-        assertEquals("97", field(g, R.id.editKtPhase3));
-        assertEquals("2400", field(g, R.id.editPowerTotal));
+        assertEquals("700", text(g, R.id.editPowerPhase1));
+        assertEquals("800", text(g, R.id.editPowerPhase2));
+        assertEquals("900", text(g, R.id.editPowerPhase3));
+        assertEquals("99", text(g, R.id.editKtPhase1));
+        assertEquals("98", text(g, R.id.editKtPhase2));
+        assertEquals("97", text(g, R.id.editKtPhase3));
+        assertEquals("2400", text(g, R.id.editPowerTotal));
         type(g, R.id.editPowerPhase3, "1000");
         type(g, R.id.editKtPhase1, "90");
         type(g, R.id.editPowerTotal, "2500");
@@ -211,17 +163,7 @@ public class DistillationFracTest {
                 {"T4 corr", 300, 3, "0.8", "1.3", 13, 0, null},
                 {"T5 corr", 300, 4, "0.9", "1.4", 14, 0, null},
         };
-        for (Object[] r : rows) {
-            if (r[0] instanceof String) tap(d, (String) r[0]);
-            else assertTrue(d.findViewById((Integer) r[0]).performClick());
-            Dialog g = dialog();
-            assertEquals(r[0] + "", r[3], field(g, R.id.editValue));
-            type(g, R.id.editValue, (String) r[4]);
-            ok();
-            settle();
-            assertEquals(r[0] + "", r[5], dev.value((Integer) r[1], (Integer) r[2]));
-            if (r[7] != null) assertEquals(r[7], text(d, (Integer) r[6]));
-        }
+        values(rows);
         assertEquals(14, d.poprT5);
 
         tap(d, "End temp"); // not heating up: the fraction table
@@ -231,7 +173,7 @@ public class DistillationFracTest {
         assertTrue(host.until(20000, () -> d.StateMachine == 2));
         tap(d, "End temp"); // heating up: the pot's end of heat-up, shown and sent negated
         Dialog g = dialog();
-        assertEquals("75.0", field(g, R.id.editValue));
+        assertEquals("75.0", text(g, R.id.editValue));
         type(g, R.id.editValue, "80");
         ok();
         settle();
@@ -255,7 +197,7 @@ public class DistillationFracTest {
         DistillationActivFrac d = open();
         d.findViewById(R.id.textVoda).performClick();
         Dialog g = dialog();
-        assertEquals("200", field(g, R.id.editVolts));
+        assertEquals("200", text(g, R.id.editVolts));
         type(g, R.id.editVolts, "220");
         g.findViewById(R.id.checkBoxUseAvtonom).performClick();
         ok();
@@ -266,7 +208,7 @@ public class DistillationFracTest {
 
         d.findViewById(R.id.textPressAtm).performClick();
         g = dialog();
-        assertEquals("760", field(g, R.id.editPressAtm));
+        assertEquals("760", text(g, R.id.editPressAtm));
         type(g, R.id.editPressAtm, "740");
         ok();
         settle();
@@ -275,8 +217,8 @@ public class DistillationFracTest {
 
         tap(d, "Mixer");
         g = dialog();
-        assertEquals("10", field(g, R.id.editStab));
-        assertEquals("5", field(g, R.id.editReStab));
+        assertEquals("10", text(g, R.id.editStab));
+        assertEquals("5", text(g, R.id.editReStab));
         type(g, R.id.editStab, "12");
         g.findViewById(R.id.checkBoxOff).performClick();
         ok();

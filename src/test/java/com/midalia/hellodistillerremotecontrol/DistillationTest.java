@@ -3,24 +3,15 @@ package com.midalia.hellodistillerremotecontrol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
-import devicestandin.DeviceStandIn;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,27 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** DistillationActivity (104, 105, 110) against the device stand-in, opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class DistillationTest {
-    DeviceStandIn dev;
-    Host host = new Host();
-    MainActivity main;
-    Activity a;
-
-    @Before
-    public void device() throws Exception {
-        dev = Host.device();
-    }
-
-    @After
-    public void end() throws Exception {
-        host.close();
-        dev.close();
-    }
-
-    void set(String... lines) {
-        for (String l : lines) assertTrue(l, dev.apply("set " + l));
-    }
-
+public class DistillationTest extends DistillationScreens {
     /** Opens the screen for a register from the main screen and waits until its initial reads are in. */
     DistillationActivity open(int reg) {
         if (main == null) main = connect(host);
@@ -59,67 +30,6 @@ public class DistillationTest {
         a = host.top();
         settle();
         return (DistillationActivity) a;
-    }
-
-    /** Connects the main screen and waits until its start-up requests are answered, as a user sees it. */
-    static MainActivity connect(Host host) {
-        MainActivity m = host.connect();
-        assertTrue(host.until(60000, () -> m.timeInit == 0 && HelloDistillerRemoteControlService.stack.isEmpty()));
-        return m;
-    }
-
-    /** Waits until the service's queue is empty and the screen was told that nothing is pending. */
-    void settle() {
-        host.run(100);
-        assertTrue(host.until(90000, () -> HelloDistillerRemoteControlService.stack.isEmpty()
-                && ((DistillationActivity) a).isNecess == 0));
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the screen's button that carries the label. */
-    static void tap(Activity a, String label) {
-        View r = a.findViewById(R.id.RelDistillation);
-        ViewGroup g = (ViewGroup) (r != null ? r : a.findViewById(R.id.RelDistillFrac));
-        for (int i = 0; i < g.getChildCount(); i++) {
-            View c = g.getChildAt(i);
-            if (c instanceof Button && ((Button) c).getText().toString().equals(label)) {
-                assertTrue(c.performClick());
-                return;
-            }
-        }
-        throw new AssertionError("no button " + label);
-    }
-
-    Dialog dialog() {
-        assertTrue(host.until(5000, () -> Host.dialog(a) != null));
-        return Host.dialog(a);
-    }
-
-    static String field(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    static void type(Dialog d, int id, String v) {
-        ((TextView) d.findViewById(id)).setText(v);
-    }
-
-    void ok() {
-        host.press(a, DialogInterface.BUTTON_POSITIVE);
-    }
-
-    /** Answers the screen's confirmation dialog. */
-    void confirm(int button) {
-        AlertDialog ad = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(ad.isShowing());
-        ad.getButton(button).performClick();
-        host.run(50);
-    }
-
-    static int background(View v) {
-        return shadowOf(v.getBackground()).getCreatedFromResId();
     }
 
     @Test
@@ -175,7 +85,7 @@ public class DistillationTest {
         assertEquals(d.getString(R.string.textProfilePp) + d.getString(R.string.textNotSelected), text(d, R.id.textProfile));
         tap(d, "Dist. power"); // 105 edits the heads power (219)
         Dialog g = dialog();
-        assertEquals("900", field(g, R.id.editValue));
+        assertEquals("900", text(g, R.id.editValue));
         type(g, R.id.editValue, "950");
         ok();
         settle();
@@ -260,13 +170,13 @@ public class DistillationTest {
         DistillationActivity d = open(104);
         tap(d, "Power");
         Dialog g = dialog();
-        assertEquals("1000", field(g, R.id.editPowerPhase1));
-        assertEquals("1100", field(g, R.id.editPowerPhase2));
-        assertEquals("1200", field(g, R.id.editPowerPhase3));
-        assertEquals("90", field(g, R.id.editKtPhase1));
-        assertEquals("95", field(g, R.id.editKtPhase2));
-        assertEquals("100", field(g, R.id.editKtPhase3));
-        assertEquals("3300", field(g, R.id.editPowerTotal));
+        assertEquals("1000", text(g, R.id.editPowerPhase1));
+        assertEquals("1100", text(g, R.id.editPowerPhase2));
+        assertEquals("1200", text(g, R.id.editPowerPhase3));
+        assertEquals("90", text(g, R.id.editKtPhase1));
+        assertEquals("95", text(g, R.id.editKtPhase2));
+        assertEquals("100", text(g, R.id.editKtPhase3));
+        assertEquals("3300", text(g, R.id.editPowerTotal));
         type(g, R.id.editPowerPhase1, "2000");
         type(g, R.id.editKtPhase2, "80");
         type(g, R.id.editPowerTotal, "4300");
@@ -282,7 +192,6 @@ public class DistillationTest {
         assertEquals("/4300W", text(d, R.id.textPower));
     }
 
-    /** Each control that opens the value dialog: label or view id, key, nPopr, shown value, typed, stored, shown after. */
     @Test
     public void valueControlsOpenWithTheCurrentValueAndOkWritesTheirKey() {
         set("220 1500", "246 500", "206 785", "221 -700", "285 600", "253 10", "300 0 5", "300 1 6", "300 2 7",
@@ -304,24 +213,14 @@ public class DistillationTest {
                 {"T4 corr", 300, 3, "0.8", "1.3", 13, 0, null},
                 {"T5 corr", 300, 4, "0.9", "1.4", 14, 0, null},
         };
-        for (Object[] r : rows) {
-            if (r[0] instanceof String) tap(d, (String) r[0]);
-            else assertTrue(d.findViewById((Integer) r[0]).performClick());
-            Dialog g = dialog();
-            assertEquals(r[0] + "", r[3], field(g, R.id.editValue));
-            type(g, R.id.editValue, (String) r[4]);
-            ok();
-            settle();
-            assertEquals(r[0] + "", r[5], dev.value((Integer) r[1], (Integer) r[2]));
-            if (r[7] != null) assertEquals(r[7], text(d, (Integer) r[6]));
-        }
+        values(rows);
         assertEquals(14, d.poprT5);
 
         set("502 2");
         assertTrue(host.until(20000, () -> d.StateMachine == 2));
         tap(d, "End temp"); // heating up: the pot's end of heat-up, shown and sent negated
         Dialog g = dialog();
-        assertEquals("75.0", field(g, R.id.editValue));
+        assertEquals("75.0", text(g, R.id.editValue));
         type(g, R.id.editValue, "80");
         ok();
         settle();
@@ -372,7 +271,7 @@ public class DistillationTest {
         DistillationActivity d = open(110);
         d.findViewById(R.id.textVoda).performClick();
         Dialog g = dialog();
-        assertEquals("120", field(g, R.id.editVolts));
+        assertEquals("120", text(g, R.id.editVolts));
         assertTrue(((CheckBox) g.findViewById(R.id.checkBoxUseAvtonom)).isChecked());
         type(g, R.id.editVolts, "150");
         g.findViewById(R.id.checkBoxUseAvtonom).performClick();
@@ -384,7 +283,7 @@ public class DistillationTest {
 
         d.findViewById(R.id.textPressAtm).performClick();
         g = dialog();
-        assertEquals("745", field(g, R.id.editPressAtm));
+        assertEquals("745", text(g, R.id.editPressAtm));
         type(g, R.id.editPressAtm, "750");
         ok();
         settle();
@@ -402,7 +301,7 @@ public class DistillationTest {
 
         d.findViewById(R.id.textDelta).performClick();
         g = dialog();
-        assertEquals("2.0", field(g, R.id.editValue));
+        assertEquals("2.0", text(g, R.id.editValue));
         type(g, R.id.editValue, "3");
         ok();
         settle();
@@ -411,8 +310,8 @@ public class DistillationTest {
 
         tap(d, "Mixer");
         g = dialog();
-        assertEquals("20", field(g, R.id.editStab));
-        assertEquals("30", field(g, R.id.editReStab));
+        assertEquals("20", text(g, R.id.editStab));
+        assertEquals("30", text(g, R.id.editReStab));
         type(g, R.id.editStab, "25");
         type(g, R.id.editReStab, "35");
         g.findViewById(R.id.checkBoxOn).performClick();
@@ -431,8 +330,8 @@ public class DistillationTest {
         DistillationActivity d = open(104);
         tap(d, "Fraction");
         Dialog table = dialog();
-        assertEquals("2", field(table, R.id.editCountTable));
-        assertTrue(field(table, R.id.textView01).contains("78.5"));
+        assertEquals("2", text(table, R.id.editCountTable));
+        assertTrue(text(table, R.id.textView01).contains("78.5"));
         table.findViewById(R.id.textView02).performClick();
         assertTrue(host.until(5000, () -> Host.dialog(d) != table));
         Dialog row = Host.dialog(d);
@@ -440,7 +339,7 @@ public class DistillationTest {
         type(row, R.id.editPower, "1200");
         type(row, R.id.editAngle, "40");
         ok();
-        assertTrue(field(table, R.id.textView02).contains("80.0"));
+        assertTrue(text(table, R.id.textView02).contains("80.0"));
         ok();
         settle();
         assertEquals(2, dev.value(257, 0));

@@ -6,23 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
-import devicestandin.DeviceStandIn;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,20 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The mash screen (HLDActivity: 114, 108, 113) against the device stand-in, driven the way a user does. */
 @RunWith(RobolectricTestRunner.class)
-public class HLDTest {
-    DeviceStandIn dev;
-    Host host = new Host();
-
-    @Before
-    public void device() throws Exception {
-        dev = Host.device();
-    }
-
-    @After
-    public void end() throws Exception {
-        host.close();
-        dev.close();
-    }
+public class HLDTest extends WithStandIn {
 
     /** Opens the screen for a process the way its main-screen entry does; waits for the first reads unless wait is false. */
     HLDActivity open(int process, boolean wait, String... set) {
@@ -58,45 +37,6 @@ public class HLDTest {
         HLDActivity a = (HLDActivity) host.top();
         if (wait) assertTrue(host.until(60000, () -> a.BeepStateProcess == 1) && idle(a));
         return a;
-    }
-
-    boolean idle(HLDActivity a) {
-        return host.until(20000, () -> a.isNecess == 0 && a.countStack <= 0);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String field(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    Dialog tap(HLDActivity a, View v) {
-        assertTrue(idle(a));
-        v.performClick();
-        assertTrue(host.until(5000, () -> Host.dialog(a) != null));
-        return Host.dialog(a);
-    }
-
-    Dialog tap(HLDActivity a, int id) {
-        return tap(a, a.findViewById(id));
-    }
-
-    static View button(HLDActivity a, String label) {
-        ViewGroup g = a.findViewById(R.id.RelHLD);
-        for (int i = 0; i < g.getChildCount(); i++) {
-            if (g.getChildAt(i) instanceof Button && ((Button) g.getChildAt(i)).getText().toString().equals(label)) return g.getChildAt(i);
-        }
-        return null;
-    }
-
-    void held(int key, int nPopr, int value) {
-        assertTrue(key + "/" + nPopr + " = " + dev.value(key, nPopr), host.until(20000, () -> dev.value(key, nPopr) == value));
-    }
-
-    void shows(HLDActivity a, int id, String s) {
-        assertTrue(text(a, id), host.until(20000, () -> text(a, id).equals(s)));
     }
 
     /** Taps the start control, checks the confirm message and answers Yes. */
@@ -127,7 +67,7 @@ public class HLDTest {
         assertTrue(text(a, R.id.textClock).matches("00:0\\d:\\d\\d") && !text(a, R.id.textClock).equals("00:00:00"));
 
         dev.apply("set 509 55");
-        button(a, "Read").performClick();
+        button(a.findViewById(R.id.RelHLD), "Read").performClick();
         assertTrue(host.until(20000, () -> a.KtT == 55));
     }
 
@@ -150,7 +90,7 @@ public class HLDTest {
         held(502, 0, 4);
         assertEquals(900, dev.value(405, 0));
         shows(a, R.id.textIsp2, "(900)");
-        next(a, button(a, "Stop"), a.getString(R.string.textEmergencyStop));
+        next(a, button(a.findViewById(R.id.RelHLD), "Stop"), a.getString(R.string.textEmergencyStop));
         held(502, 0, 100);
         shows(a, R.id.textProcessName, a.getString(R.string.textProcessEnd));
     }
@@ -174,9 +114,9 @@ public class HLDTest {
         int[] ids = {R.id.editPowerPhase1, R.id.editPowerPhase2, R.id.editPowerPhase3, R.id.editPowerTotal,
                 R.id.editKtPhase1, R.id.editKtPhase2, R.id.editKtPhase3};
         String[] was = {"1000", "1100", "1200", "3000", "90", "95", "100"};
-        for (int i = 0; i < ids.length; i++) assertEquals(was[i], field(d, ids[i]));
+        for (int i = 0; i < ids.length; i++) assertEquals(was[i], text(d, ids[i]));
         d.findViewById(R.id.buttonMeasure3).performClick();
-        assertTrue(host.until(20000, () -> field(d, R.id.textMeasure3).equals("1800 W")));
+        assertTrue(host.until(20000, () -> text(d, R.id.textMeasure3).equals("1800 W")));
 
         ((EditText) d.findViewById(R.id.editPowerPhase3)).setText("1400");
         ((EditText) d.findViewById(R.id.editPowerTotal)).setText("3500");
@@ -213,7 +153,7 @@ public class HLDTest {
         HLDActivity a = open(114, true);
         for (Object[] r : rows) {
             Dialog d = tap(a, (int) r[0]);
-            assertEquals(a.getResources().getResourceEntryName((int) r[0]), r[4], field(d, R.id.editValue));
+            assertEquals(a.getResources().getResourceEntryName((int) r[0]), r[4], text(d, R.id.editValue));
             ((EditText) d.findViewById(R.id.editValue)).setText((String) r[5]);
             host.press(a, DialogInterface.BUTTON_POSITIVE);
             held((int) r[1], (int) r[2], (int) r[6]);
@@ -232,7 +172,7 @@ public class HLDTest {
         assertEquals(133, ((SeekBar) d.findViewById(R.id.seekBarKP)).getProgress());
         assertEquals(126, ((SeekBar) d.findViewById(R.id.seekBarKD)).getProgress());
         assertEquals(20, ((SeekBar) d.findViewById(R.id.seekBarPIDTime)).getProgress());
-        assertEquals("2500", field(d, R.id.editPower));
+        assertEquals("2500", text(d, R.id.editPower));
         d.findViewById(R.id.buttonPlus10Power).performClick();
         d.findViewById(R.id.checkBoxRZG).performClick();
         host.press(a, DialogInterface.BUTTON_POSITIVE);
@@ -248,8 +188,8 @@ public class HLDTest {
     public void mixerAndWaterDialogsWrite() {
         HLDActivity a = open(114, true, "302 10", "3021 5", "231 120", "247 3");
         Dialog d = tap(a, R.id.textViewMixer);
-        assertEquals("10", field(d, R.id.editStab));
-        assertEquals("5", field(d, R.id.editReStab));
+        assertEquals("10", text(d, R.id.editStab));
+        assertEquals("5", text(d, R.id.editReStab));
         d.findViewById(R.id.buttonPlusTimeStab).performClick();
         d.findViewById(R.id.checkBoxOn).performClick();
         host.press(a, DialogInterface.BUTTON_POSITIVE);
@@ -259,7 +199,7 @@ public class HLDTest {
         shows(a, R.id.textViewMixer, "11/5" + a.getString(R.string.textMinuteSocrPb));
 
         d = tap(a, R.id.textVoda);
-        assertEquals("120", field(d, R.id.editVolts));
+        assertEquals("120", text(d, R.id.editVolts));
         assertTrue(((CheckBox) d.findViewById(R.id.checkBoxUseAvtonom)).isChecked());
         d.findViewById(R.id.buttonMinusNapr).performClick();
         host.press(a, DialogInterface.BUTTON_POSITIVE);
@@ -271,7 +211,7 @@ public class HLDTest {
     @Test
     public void profileIsSavedLocallyAndLoadedBack() {
         HLDActivity a = open(114, true, "201 3000", "259 63");
-        Dialog d = tap(a, button(a, "Save profile"));
+        Dialog d = tap(a, button(a.findViewById(R.id.RelHLD), "Save profile"));
         ((EditText) d.findViewById(R.id.editText)).setText("Mash one");
         d.findViewById(R.id.buttonAdd).performClick();
         ListView list = d.findViewById(R.id.listRecept);
@@ -281,7 +221,7 @@ public class HLDTest {
 
         dev.apply("set 201 1000");
         dev.apply("set 259 50");
-        d = tap(a, button(a, "Load profile"));
+        d = tap(a, button(a.findViewById(R.id.RelHLD), "Load profile"));
         assertEquals(1, ((ListView) d.findViewById(R.id.listRecept)).getCount());
         host.press(a, DialogInterface.BUTTON_POSITIVE);
         held(201, 0, 3000);
@@ -292,7 +232,7 @@ public class HLDTest {
     @Test
     public void exitClosesTheScreenAndTheMainScreenPollsAgain() {
         HLDActivity a = open(114, true, "425 230");
-        button(a, "Exit").performClick();
+        button(a.findViewById(R.id.RelHLD), "Exit").performClick();
         assertTrue(host.until(5000, () -> host.top() instanceof MainActivity));
         MainActivity main = (MainActivity) host.top();
         dev.apply("set 425 220");
@@ -319,12 +259,12 @@ public class HLDTest {
         HLDActivity a = open(114, true, "503 114", "502 6", "405 1200", "228 2000");
         // On the boil step the power control edits the boil power and the boil row its time left.
         Dialog d = tap(a, R.id.textPowerBeer);
-        assertEquals("2000", field(d, R.id.editValue));
+        assertEquals("2000", text(d, R.id.editValue));
         ((EditText) d.findViewById(R.id.editValue)).setText("2200");
         host.press(a, DialogInterface.BUTTON_POSITIVE);
         held(228, 0, 2200);
         d = tap(a, R.id.textIsp4);
-        assertEquals("1200", field(d, R.id.editValue));
+        assertEquals("1200", text(d, R.id.editValue));
         ((EditText) d.findViewById(R.id.editValue)).setText("600");
         host.press(a, DialogInterface.BUTTON_POSITIVE);
         held(405, 0, 600);

@@ -6,24 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
-import android.widget.TextView;
-
-import devicestandin.DeviceStandIn;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,20 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** The NBK screen (process 112) against the device stand-in, driven the way a user does. */
 @RunWith(RobolectricTestRunner.class)
-public class NBKTest {
-    DeviceStandIn dev;
-    Host host = new Host();
-
-    @Before
-    public void device() throws Exception {
-        dev = Host.device();
-    }
-
-    @After
-    public void end() throws Exception {
-        host.close();
-        dev.close();
-    }
+public class NBKTest extends WithStandIn {
 
     /** Opens the screen from the main screen; waits for its first reads unless wait is false. */
     NBKActivity open(boolean wait) {
@@ -58,49 +38,8 @@ public class NBKTest {
         return a;
     }
 
-    boolean idle(NBKActivity a) {
-        return host.until(20000, () -> a.isNecess == 0 && a.countStack <= 0);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static View button(View v, String label) {
-        if (v instanceof Button && ((Button) v).getText().toString().equals(label)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = button(((ViewGroup) v).getChildAt(i), label);
-            if (f != null) return f;
-        }
-        return null;
-    }
-
-    /** Taps a view of the screen and returns the dialog fragment's dialog it opens. */
-    Dialog tap(NBKActivity a, View v) {
-        assertTrue(idle(a));
-        v.performClick();
-        assertTrue(host.until(5000, () -> Host.dialog(a) != null));
-        return Host.dialog(a);
-    }
-
-    Dialog tap(NBKActivity a, int id) {
-        return tap(a, a.findViewById(id));
-    }
-
     void click(Dialog d, int id) {
         d.findViewById(id).performClick();
-    }
-
-    static String field(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    void held(int key, int nPopr, int value) {
-        assertTrue(key + "/" + nPopr + " = " + dev.value(key, nPopr), host.until(20000, () -> dev.value(key, nPopr) == value));
-    }
-
-    void shows(NBKActivity a, int id, String s) {
-        assertTrue(text(a, id), host.until(20000, () -> text(a, id).equals(s)));
     }
 
     /** The confirm dialog the screen shows; its message must be msg. */
@@ -172,10 +111,10 @@ public class NBKTest {
         int[] ids = {R.id.editPowerPhase1, R.id.editPowerPhase2, R.id.editPowerPhase3, R.id.editPowerTotal,
                 R.id.editKtPhase1, R.id.editKtPhase2, R.id.editKtPhase3};
         String[] was = {"1000", "1100", "1200", "3000", "90", "95", "100"};
-        for (int i = 0; i < ids.length; i++) assertEquals(was[i], field(d, ids[i]));
+        for (int i = 0; i < ids.length; i++) assertEquals(was[i], text(d, ids[i]));
 
         click(d, R.id.buttonMeasure2);
-        assertTrue(host.until(20000, () -> field(d, R.id.textMeasure2).equals("2500 W")));
+        assertTrue(host.until(20000, () -> text(d, R.id.textMeasure2).equals("2500 W")));
 
         ((EditText) d.findViewById(R.id.editPowerPhase1)).setText("1500");
         ((EditText) d.findViewById(R.id.editPowerTotal)).setText("3600");
@@ -212,7 +151,7 @@ public class NBKTest {
         NBKActivity a = open(true);
         for (Object[] r : rows) {
             Dialog d = tap(a, (int) r[0]);
-            assertEquals(a.getResources().getResourceEntryName((int) r[0]), r[4], field(d, R.id.editValue));
+            assertEquals(a.getResources().getResourceEntryName((int) r[0]), r[4], text(d, R.id.editValue));
             ((EditText) d.findViewById(R.id.editValue)).setText((String) r[5]);
             host.press(a, DialogInterface.BUTTON_POSITIVE);
             held((int) r[1], (int) r[2], (int) r[6]);
@@ -229,8 +168,8 @@ public class NBKTest {
         for (String s : set) dev.apply("set " + s);
         NBKActivity a = open(true);
         Dialog d = tap(a, R.id.textSpeed);
-        assertEquals("40.0%", field(d, R.id.editPower));
-        assertEquals("93.5", field(d, R.id.editTempNBK));
+        assertEquals("40.0%", text(d, R.id.editPower));
+        assertEquals("93.5", text(d, R.id.editTempNBK));
         assertEquals(80, ((SeekBar) d.findViewById(R.id.seekBarProcPower)).getProgress());
         assertEquals(15, ((SeekBar) d.findViewById(R.id.seekBarKP)).getProgress());
         assertEquals(12, ((SeekBar) d.findViewById(R.id.seekBarPIDTime)).getProgress());
@@ -256,8 +195,8 @@ public class NBKTest {
         dev.apply("set 3021 5");
         NBKActivity a = open(true);
         Dialog d = tap(a, R.id.textViewMixer);
-        assertEquals("10", field(d, R.id.editStab));
-        assertEquals("5", field(d, R.id.editReStab));
+        assertEquals("10", text(d, R.id.editStab));
+        assertEquals("5", text(d, R.id.editReStab));
         click(d, R.id.buttonPlusTimeStab);
         click(d, R.id.checkBoxOn);
         host.press(a, DialogInterface.BUTTON_POSITIVE);
@@ -274,7 +213,7 @@ public class NBKTest {
         dev.apply("set 247 3");
         NBKActivity a = open(true);
         Dialog d = tap(a, R.id.textVoda);
-        assertEquals("120", field(d, R.id.editVolts));
+        assertEquals("120", text(d, R.id.editVolts));
         assertTrue(((CheckBox) d.findViewById(R.id.checkBoxUseAvtonom)).isChecked());
         assertEquals(1, ((SeekBar) d.findViewById(R.id.seekBarTimeVoda)).getProgress());
         click(d, R.id.buttonPlusNapr);
@@ -291,10 +230,10 @@ public class NBKTest {
         for (String s : set) dev.apply("set " + s);
         NBKActivity a = open(true);
         Dialog d = tap(a, R.id.textPressAtm);
-        assertEquals("745", field(d, R.id.editPressAtm));
-        assertEquals("10", field(d, R.id.editTimePress));
-        assertEquals("3", field(d, R.id.editProc1));
-        assertEquals("4", field(d, R.id.editProc2));
+        assertEquals("745", text(d, R.id.editPressAtm));
+        assertEquals("10", text(d, R.id.editTimePress));
+        assertEquals("3", text(d, R.id.editProc1));
+        assertEquals("4", text(d, R.id.editProc2));
         assertTrue(((RadioButton) d.findViewById(R.id.radioPressManual)).isChecked());
         click(d, R.id.buttonPlusAtm);
         click(d, R.id.switchNastrPressAtm);
@@ -311,7 +250,7 @@ public class NBKTest {
     public void fractionDialogWritesTheTable() {
         NBKActivity a = open(true);
         Dialog d = tap(a, button(a.findViewById(R.id.RelNBK), "Fraction"));
-        assertEquals("1", field(d, R.id.editCountTable));
+        assertEquals("1", text(d, R.id.editCountTable));
         click(d, R.id.buttonPlusCountTable);
         click(d, R.id.textView01);
         assertTrue(host.until(5000, () -> Host.dialog(a) != d));
@@ -325,7 +264,7 @@ public class NBKTest {
         held(312, 0, 785);
         held(3121, 0, 1500);
         Dialog again = tap(a, button(a.findViewById(R.id.RelNBK), "Fraction")); // opens with what the screen holds
-        assertEquals("2", field(again, R.id.editCountTable));
+        assertEquals("2", text(again, R.id.editCountTable));
     }
 
     @Test
@@ -386,7 +325,7 @@ public class NBKTest {
         NBKActivity a = open(true);
         // In states 3 to 6 the heat-up end control edits the column end temperature (286).
         Dialog d = tap(a, R.id.textEndRazgon);
-        assertEquals("97.5", field(d, R.id.editValue));
+        assertEquals("97.5", text(d, R.id.editValue));
         ((EditText) d.findViewById(R.id.editValue)).setText("96");
         host.press(a, DialogInterface.BUTTON_POSITIVE);
         held(286, 0, 960);

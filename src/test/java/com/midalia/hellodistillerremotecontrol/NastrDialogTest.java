@@ -15,10 +15,7 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import devicestandin.DeviceStandIn;
-
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,23 +25,15 @@ import java.util.Arrays;
 
 /** The connection settings dialog (clickNastr) and the dialogs and requests reached from it. */
 @RunWith(RobolectricTestRunner.class)
-public class NastrDialogTest {
-    DeviceStandIn dev;
-    Host host = new Host();
+public class NastrDialogTest extends WithStandIn {
     MainActivity main;
-
-    @Before
-    public void device() throws Exception {
-        dev = Host.device();
-    }
 
     @After
     public void end() throws Exception {
         // closed first: its onDismiss reaches the activity, which close() takes away
         if (main != null && main.dlgNastr.getDialog() != null) main.dlgNastr.dismiss();
         host.run(50);
-        host.close();
-        dev.close();
+        super.end();
     }
 
     /** Taps the main screen's Connection button; returns the settings dialog once it shows. */

@@ -1,38 +1,19 @@
 package com.midalia.hellodistillerremotecontrol;
 
-import static com.midalia.hellodistillerremotecontrol.DistillationTest.connect;
-import static com.midalia.hellodistillerremotecontrol.DistillationTest.field;
-import static com.midalia.hellodistillerremotecontrol.DistillationTest.tap;
+import static com.midalia.hellodistillerremotecontrol.DistillationScreens.connect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 
-import devicestandin.DeviceStandIn;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The heater power dialog's measurement (key 408) on the distillation screens. */
 @RunWith(RobolectricTestRunner.class)
-public class PowerDialogTest {
-    DeviceStandIn dev;
-    Host host = new Host();
-
-    @Before
-    public void device() throws Exception {
-        dev = Host.device();
-    }
-
-    @After
-    public void end() throws Exception {
-        host.close();
-        dev.close();
-    }
+public class PowerDialogTest extends WithStandIn {
 
     /** Opens the screen, taps Power and Measure of one phase; returns the dialog once its reply shows. */
     void measure(Runnable openScreen, Class<? extends Activity> screen, int phase, int watts) {
@@ -43,14 +24,14 @@ public class PowerDialogTest {
         host.run(100);
         assertTrue(host.until(90000, () -> HelloDistillerRemoteControlService.stack.isEmpty()
                 && (a instanceof DistillationActivity ? ((DistillationActivity) a).isNecess : ((DistillationActivFrac) a).isNecess) == 0));
-        tap(a, "Power");
+        DistillationScreens.tap(a, "Power");
         assertTrue(host.until(5000, () -> Host.dialog(a) != null));
         Dialog d = Host.dialog(a);
         int[] buttons = {R.id.buttonMeasure1, R.id.buttonMeasure2, R.id.buttonMeasure3};
         int[] texts = {R.id.textMeasure1, R.id.textMeasure2, R.id.textMeasure3};
-        assertEquals("", field(d, texts[phase]));
+        assertEquals("", text(d, texts[phase]));
         d.findViewById(buttons[phase]).performClick();
-        assertTrue(host.until(20000, () -> field(d, texts[phase]).equals(watts + " W")));
+        assertTrue(host.until(20000, () -> text(d, texts[phase]).equals(watts + " W")));
         assertTrue(d.isShowing());
     }
 

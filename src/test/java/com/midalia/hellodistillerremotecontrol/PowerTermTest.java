@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import devicestandin.DeviceStandIn;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,22 +31,13 @@ import java.util.List;
 
 /** The power/thermostat/timer screen (102, 103, 115) driven the way a user does, against the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class PowerTermTest {
-    DeviceStandIn dev;
-    Host host = new Host();
+public class PowerTermTest extends WithStandIn {
     Steps s;
     PowerTermActivity a;
 
     @Before
-    public void device() throws Exception {
-        dev = Host.device();
+    public void steps() {
         s = new Steps(host, dev);
-    }
-
-    @After
-    public void end() throws Exception {
-        host.close();
-        dev.close();
     }
 
     /** Opens the screen with the main screen's button for the process and waits for its first reads. */

@@ -16,10 +16,6 @@ import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
-import devicestandin.DeviceStandIn;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,9 +26,7 @@ import java.util.List;
 
 /** Opening the process screens from the main screen: its drawer items and the views that carry the click methods. */
 @RunWith(RobolectricTestRunner.class)
-public class ProcessEntriesTest {
-    DeviceStandIn dev;
-    Host host = new Host();
+public class ProcessEntriesTest extends WithStandIn {
 
     /** Drawer item (or main-screen view) id, screen class, process code. */
     static final Object[][] ENTRIES = {
@@ -52,17 +46,6 @@ public class ProcessEntriesTest {
             {R.id.nav_powerreg, PowerTermActivity.class, 103},
             {R.id.buttonMinuteTimer, PowerTermActivity.class, 115},
     };
-
-    @Before
-    public void device() throws Exception {
-        dev = Host.device();
-    }
-
-    @After
-    public void end() throws Exception {
-        host.close();
-        dev.close();
-    }
 
     /** Draws the screen once, as a display frame would (Robolectric draws none): drawer slides move on. */
     static void frame(Activity a) {

@@ -9,16 +9,11 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import devicestandin.DeviceStandIn;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,36 +26,30 @@ import java.util.List;
 
 /** Recipe profiles (CustomListProfile) from the distillation screen, local and on the stand-in's server. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfilesTest {
-    DeviceStandIn dev;
+public class ProfilesTest extends WithStandIn {
     MainActivity main;
     int profileRequests; // key 1001 requests the app started the service with
 
-    Host host = new Host() {
-        @Override
-        public void step() {
-            for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
-                if (i.getIntExtra("Key", 0) == 1001) profileRequests++;
+    {
+        host = new Host() {
+            @Override
+            public void step() {
+                for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+                    if (i.getIntExtra("Key", 0) == 1001) profileRequests++;
+                }
+                super.step();
             }
-            super.step();
-        }
-    };
+        };
+    }
 
     @Before
-    public void device() throws Exception {
+    public void connected() {
         HelloDistillerRemoteControlService.stack.clear();
-        dev = Host.device();
         dev.apply("set 201 1500");
         dev.apply("set 285 700");
         main = host.connect();
         // the main screen's start-up reads are done, so the process screen's replies come back to it
         assertTrue(host.until(20000, () -> main.timeInit == 0 && HelloDistillerRemoteControlService.stack.isEmpty()));
-    }
-
-    @After
-    public void end() throws Exception {
-        host.close();
-        dev.close();
     }
 
     // ---- the user's taps ----
@@ -101,20 +90,9 @@ public class ProfilesTest {
         return ((TextView) a.findViewById(R.id.textPower)).getText().toString();
     }
 
-    static View byText(View v, String text) {
-        if (v instanceof Button && ((Button) v).getText().toString().equals(text)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = byText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     /** Taps the screen's "Save profile" or "Load profile" button; returns the profile dialog. */
     Dialog tap(Activity a, String button) {
-        byText(a.getWindow().getDecorView(), button).performClick();
+        button(a.getWindow().getDecorView(), button).performClick();
         assertTrue(host.until(5000, () -> Host.dialog(a) != null));
         return Host.dialog(a);
     }

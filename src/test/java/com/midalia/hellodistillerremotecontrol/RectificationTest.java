@@ -6,21 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import devicestandin.DeviceStandIn;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,27 +25,14 @@ import java.util.function.Consumer;
 
 /** The rectification screen (109, 111 NDRF, 119 EMU) against the device stand-in, as a user drives it. */
 @RunWith(RobolectricTestRunner.class)
-public class RectificationTest {
-    DeviceStandIn dev;
-    Host host = new Host();
+public class RectificationTest extends WithStandIn {
     MainActivity main;
     RectificationActivity r;
 
     @Before
-    public void device() throws Exception {
-        dev = Host.device();
+    public void deviceValues() {
         set("201 3000", "285 700", "439 745", "246 300", "234 600", "239 3600", "252 40", "415 35", "214 40",
                 "213 2000", "209 -785", "251 780", "216 3", "218 950", "217 900", "212 850");
-    }
-
-    @After
-    public void end() throws Exception {
-        host.close();
-        dev.close();
-    }
-
-    void set(String... lines) {
-        for (String l : lines) assertTrue(l, dev.apply("set " + l));
     }
 
     /**
@@ -71,26 +52,6 @@ public class RectificationTest {
         r = (RectificationActivity) host.top();
         assertTrue("initial reads", host.until(90000, () -> r.MAX_TEMP_TSA == dev.value(285, 0) && r.isNecess == 0));
         return r;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(Dialog d, int id) {
-        return ((TextView) d.findViewById(id)).getText().toString();
-    }
-
-    /** The button of the layout with this label. */
-    static View button(View v, String label) {
-        if (v instanceof Button && ((Button) v).getText().toString().equals(label)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = button(((ViewGroup) v).getChildAt(i), label);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     void tap(View v) {
@@ -150,13 +111,8 @@ public class RectificationTest {
         host.run(50);
     }
 
-    void holds(int key, int nPopr, int v) {
-        assertTrue(key + "/" + nPopr + " = " + v + " (is " + dev.value(key, nPopr) + ")",
-                host.until(20000, () -> dev.value(key, nPopr) == v));
-    }
-
     void shows(int id, String s) {
-        assertTrue(s + " (is " + text(r, id) + ")", host.until(20000, () -> text(r, id).equals(s)));
+        shows(r, id, s);
     }
 
     /** Taps Start (as opens does) and answers its confirmation, checking the question. */
@@ -230,41 +186,41 @@ public class RectificationTest {
         assertEquals(0, dev.value(502, 0));
 
         start(r.getString(R.string.textStartingQuestion) + main.GetName(109) + "?");
-        holds(503, 0, 109);
-        holds(502, 0, 1);
+        held(503, 0, 109);
+        held(502, 0, 1);
         assertTrue(host.until(20000, () -> !r.findViewById(R.id.buttonCalibrate).isEnabled()));
 
         start(r.getString(R.string.textRect27));
-        holds(502, 0, 3);
-        holds(433, 0, 2000);
+        held(502, 0, 3);
+        held(433, 0, 2000);
         shows(R.id.buttonStart, r.getString(R.string.textGLV));
         assertTrue(text(r, R.id.textTimeStabKolonna).endsWith("/600" + r.getString(R.string.textSecSocrPb)));
 
         start(r.getString(R.string.textRect28));
-        holds(502, 0, 4);
-        holds(427, 0, 120);
+        held(502, 0, 4);
+        held(427, 0, 120);
         shows(R.id.buttonStart, r.getString(R.string.textRectOtborSR));
 
         start(r.getString(R.string.textRect29));
-        holds(502, 0, 5);
+        held(502, 0, 5);
         shows(R.id.buttonStart, r.getString(R.string.textRectRestab));
         shows(R.id.textViewProcSR, "40 %"); // the current percent restarts from the start percent
 
         start(r.getString(R.string.textRect30));
-        holds(502, 0, 6);
-        holds(251, 0, 210); // stabilisation temperature taken from sensor 2
+        held(502, 0, 6);
+        held(251, 0, 210); // stabilisation temperature taken from sensor 2
         shows(R.id.buttonStart, r.getString(R.string.textRectHVS));
 
         start(r.getString(R.string.textRect31));
-        holds(502, 0, 7);
+        held(502, 0, 7);
         shows(R.id.buttonStart, r.getString(R.string.textZaverhen));
 
         start(r.getString(R.string.textRect32));
-        holds(502, 0, 8);
+        held(502, 0, 8);
         shows(R.id.buttonStart, r.getString(R.string.textOstanov));
         // in state 8 the start button stops, with the stop question as the only confirmation
         start(r.getString(R.string.textEmergencyStop));
-        holds(502, 0, 100);
+        held(502, 0, 100);
         shows(R.id.textProcessName, r.getString(R.string.textProcessEnd));
         shows(R.id.buttonStart, r.getString(R.string.textStartBeer));
     }
@@ -278,7 +234,7 @@ public class RectificationTest {
         assertEquals(r.getString(R.string.textPreobr), text(r, R.id.buttonStart));
         assertFalse(r.findViewById(R.id.textPB).isEnabled());
         start(r.getString(R.string.textDistill7) + main.GetName(111) + " ?");
-        holds(503, 0, 111);
+        held(503, 0, 111);
         shows(R.id.buttonStart, r.getString(R.string.textRectHVS));
         // NDRF has a fixed stabilisation time
         assertTrue(host.until(20000, () -> r.isNecess == 0));
@@ -288,8 +244,8 @@ public class RectificationTest {
         // heads under NDRF count down 1800 s
         toState(1);
         start(r.getString(R.string.textRect27));
-        holds(418, 0, 1800);
-        holds(502, 0, 3);
+        held(418, 0, 1800);
+        held(502, 0, 3);
         shows(R.id.textTimeStabKolonna, "1800/1800" + r.getString(R.string.textSecSocrPb));
 
         // Exit: the main screen polls again
@@ -313,12 +269,12 @@ public class RectificationTest {
         assertEquals(r.getString(R.string.textEMUPropPID) + "127", text(d, R.id.textKP));
         tap(d, R.id.buttonPlus10Power);
         ok(d);
-        holds(309, 0, 127);
-        holds(309, 1, -3);
-        holds(249, 0, 20);
-        holds(229, 0, 1600);
-        holds(222, 0, 300);
-        holds(223, 0, 15);
+        held(309, 0, 127);
+        held(309, 1, -3);
+        held(249, 0, 20);
+        held(229, 0, 1600);
+        held(222, 0, 300);
+        held(223, 0, 15);
     }
 
     @Test
@@ -348,11 +304,11 @@ public class RectificationTest {
         type(d, R.id.editKtPhase1, "250"); // held to 0..200
         tap(d, R.id.buttonPlusPowerTotal);
         ok(d);
-        holds(314, 0, 1500);
-        holds(314, 1, 1100);
-        holds(315, 0, 200);
-        holds(315, 2, 97);
-        holds(201, 0, 3400);
+        held(314, 0, 1500);
+        held(314, 1, 1100);
+        held(315, 0, 200);
+        held(315, 2, 97);
+        held(201, 0, 3400);
         shows(R.id.textPower, "/3400W");
     }
 
@@ -362,7 +318,7 @@ public class RectificationTest {
         assertEquals(shown, text(d, R.id.editValue));
         type(d, R.id.editValue, typed);
         ok(d);
-        holds(key, nPopr, stored);
+        held(key, nPopr, stored);
     }
 
     @Test
@@ -407,9 +363,9 @@ public class RectificationTest {
         tap(d, R.id.buttonPlus10TempSR);
         type(d, R.id.editTempEndSR, "130"); // held to 0..125
         ok(d);
-        holds(212, 0, 863);
-        holds(217, 0, 910);
-        holds(218, 0, 1250);
+        held(212, 0, 863);
+        held(217, 0, 910);
+        held(218, 0, 1250);
         shows(R.id.textEndDistill, "/125.0");
 
         d = opens(R.id.textTimeStabKolonna, R.id.editStab);
@@ -420,8 +376,8 @@ public class RectificationTest {
         tap(d, R.id.radioButtonTimeAbs);
         tap(d, R.id.checkBoxReStab); // re-stabilisation off
         ok(d);
-        holds(234, 0, -660);
-        holds(239, 0, 0);
+        held(234, 0, -660);
+        held(239, 0, 0);
 
         d = opens(R.id.textPressAtm, R.id.editPressAtm);
         assertEquals("745", text(d, R.id.editPressAtm));
@@ -433,10 +389,10 @@ public class RectificationTest {
         tap(d, R.id.buttonPlusProc1);
         tap(d, R.id.radioPressManual); // manual time is held to 5..25
         ok(d);
-        holds(439, 0, 746);
-        holds(277, 0, 25);
-        holds(283, 0, 5);
-        holds(284, 0, 6);
+        held(439, 0, 746);
+        held(277, 0, 25);
+        held(283, 0, 5);
+        held(284, 0, 6);
         shows(R.id.textPressAtm, "746 mm Hg");
 
         d = opens(R.id.textVoda, R.id.editVolts);
@@ -444,9 +400,9 @@ public class RectificationTest {
         assertTrue(((CheckBox) d.findViewById(R.id.checkBoxUseAvtonom)).isChecked());
         tap(d, R.id.buttonPlusNapr);
         ok(d);
-        holds(231, 0, 125);
-        holds(247, 0, 5);
-        holds(432, 0, 1);
+        held(231, 0, 125);
+        held(247, 0, 5);
+        held(432, 0, 1);
 
         toState(1); // in a running state the heat-up end control edits the stabilisation temperatures
         d = opens("Heat-up end", R.id.editStab);
@@ -456,9 +412,9 @@ public class RectificationTest {
         tap(d, R.id.buttonPlusTimeStab);
         type(d, R.id.editVZ, "20"); // held to 0..12.5
         ok(d);
-        holds(251, 0, 781);
-        holds(216, 0, 3);
-        holds(280, 0, 125);
+        held(251, 0, 781);
+        held(216, 0, 3);
+        held(280, 0, 125);
     }
 
     @Test
@@ -493,26 +449,26 @@ public class RectificationTest {
         type(p, R.id.editProcHvost, "85");
         ok(p);
         ok(g);
-        holds(214, 0, 50);
-        holds(213, 0, 2000);
-        holds(233, 0, -3);
-        holds(268, 0, 11);
-        holds(275, 0, 85);
-        holds(281, 0, 510);
-        holds(521, 0, 4);
+        held(214, 0, 50);
+        held(213, 0, 2000);
+        held(233, 0, -3);
+        held(268, 0, 11);
+        held(275, 0, 85);
+        held(281, 0, 510);
+        held(521, 0, 4);
         // part mode: a part of 0.29 is stored as -29
         g = opens(R.id.textViewProcGLV, R.id.editPart);
         tap(g, R.id.radioButtonPart);
         type(g, R.id.editPart, "0.29");
         ok(g);
-        holds(214, 0, -29);
+        held(214, 0, -29);
         // the valves dialog of the screen itself
         p = opens(R.id.textPB, R.id.editProcHvost);
         tap(p, R.id.radioButtonTime);
         type(p, R.id.editProcHvost, "70");
         ok(p);
-        holds(275, 0, 70);
-        holds(521, 0, 3);
+        held(275, 0, 70);
+        held(521, 0, 3);
     }
 
     @Test
@@ -549,14 +505,14 @@ public class RectificationTest {
         assertTrue(text(t, R.id.textView01).matches(" 1 +76.5 +30"));
         ok(t);
         ok(s);
-        holds(252, 0, 45);
-        holds(415, 0, 35);
-        holds(236, 0, 3);
-        holds(238, 0, 3600);
-        holds(215, 0, 200);
-        holds(235, 0, 1);
-        holds(301, 0, 765);
-        holds(3011, 0, 30);
+        held(252, 0, 45);
+        held(415, 0, 35);
+        held(236, 0, 3);
+        held(238, 0, 3600);
+        held(215, 0, 200);
+        held(235, 0, 1);
+        held(301, 0, 765);
+        held(3011, 0, 30);
         // while the body is taken the same dialog edits the current percent
         toState(6);
         shows(R.id.textViewProcSR, "35 %");
@@ -564,7 +520,7 @@ public class RectificationTest {
         assertEquals("35", text(s, R.id.editPeriodGlv));
         tap(s, R.id.buttonPlusProc);
         ok(s);
-        holds(415, 0, 36);
+        held(415, 0, 36);
         shows(R.id.textViewProcSR, "36 %");
         assertEquals(45, dev.value(252, 0));
     }
@@ -587,12 +543,12 @@ public class RectificationTest {
         ok(e);
         assertEquals(" 4 120°  80.2°C", text(f, R.id.textView04));
         ok(f);
-        holds(258, 0, 4);
-        holds(313, 3, 802);
-        holds(3131, 3, 120);
-        holds(313, 1, -20);
-        holds(313, 2, 1250);
-        holds(3131, 0, 30);
+        held(258, 0, 4);
+        held(313, 3, 802);
+        held(3131, 3, 120);
+        held(313, 1, -20);
+        held(313, 2, 1250);
+        held(3131, 0, 30);
     }
 
     @Test
@@ -605,20 +561,20 @@ public class RectificationTest {
         type(c, R.id.editTimeCalibrate, "2");
         assertEquals("6", text(c, R.id.editTimeCalibrate)); // held to 6..650
         tap(c, R.id.buttonStartCalibrate);
-        holds(400, 2, 600);
-        holds(401, 2, 0);
+        held(400, 2, 600);
+        held(401, 2, 0);
         Button start = (Button) c.findViewById(R.id.buttonStartCalibrate);
         assertTrue(host.until(5000, () -> start.getText().toString().startsWith(r.getString(R.string.textCalibr4))));
         // the countdown ends: the draw-off goes back to normal
-        holds(401, 2, 100);
-        holds(400, 2, 0);
+        held(401, 2, 100);
+        held(400, 2, 0);
         assertEquals(r.getString(R.string.textCalibr5), start.getText().toString());
         // 50 ml in 6 s is 30000 ml/h; 6000 ml/h of it is 20 %
         type(c, R.id.editResultSR, "50");
         type(c, R.id.editOtborSR, "6000");
         ok(c);
-        holds(252, 0, 20);
-        holds(415, 0, 20);
+        held(252, 0, 20);
+        held(415, 0, 20);
         assertEquals(30000, Host.prefs().getInt("NominalOtborSR", 0));
     }
 
@@ -642,8 +598,8 @@ public class RectificationTest {
         assertEquals(0, list.getCheckedItemPosition());
         ok(p);
         assertEquals(r.getString(R.string.textProfileSelected), Host.toast());
-        holds(201, 0, 3000);
-        holds(301, 14, 777);
+        held(201, 0, 3000);
+        held(301, 14, 777);
         assertTrue(host.until(90000, () -> dev.value(285, 0) == 700));
         shows(R.id.textPower, "/3000W");
     }

@@ -12,11 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
-import android.widget.TextView;
 
-import devicestandin.DeviceStandIn;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,24 +28,10 @@ import java.util.List;
 
 /** The service's own jobs: notices, the log file, Bluetooth, the network-type change, the reply cache. */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceTest {
-    DeviceStandIn dev;
-    Host host = new Host();
-
+public class ServiceTest extends WithStandIn {
     @Before
-    public void device() throws Exception {
-        dev = Host.device();
+    public void polling() {
         Host.prefs().edit().putString("sync_frequency", "1").commit(); // the main screen polls every 2.5 s
-    }
-
-    @After
-    public void end() throws Exception {
-        host.close();
-        dev.close();
-    }
-
-    static String text(MainActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static String get(Context c, int id) {
