@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,15 +35,8 @@ public abstract class DistillationScreens extends WithStandIn {
     /** Taps the screen's button that carries the label. */
     static void tap(Activity a, String label) {
         View r = a.findViewById(R.id.RelDistillation);
-        ViewGroup g = (ViewGroup) (r != null ? r : a.findViewById(R.id.RelDistillFrac));
-        for (int i = 0; i < g.getChildCount(); i++) {
-            View c = g.getChildAt(i);
-            if (c instanceof Button && ((Button) c).getText().toString().equals(label)) {
-                assertTrue(c.performClick());
-                return;
-            }
-        }
-        throw new AssertionError("no button " + label);
+        View b = button(r != null ? r : a.findViewById(R.id.RelDistillFrac), label);
+        assertTrue("no button " + label, b != null && b.performClick());
     }
 
     Dialog dialog() {

@@ -3,6 +3,8 @@ package com.midalia.hellodistillerremotecontrol;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -270,6 +272,12 @@ public class Host {
     public void press(Activity a, int button) {
         ((android.app.AlertDialog) dialog(a)).getButton(button).performClick();
         run(50);
+    }
+
+    /** The notifications the app has posted that still show. */
+    public static List<Notification> notices() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
     }
 
     /** The text of the latest toast, or null. */

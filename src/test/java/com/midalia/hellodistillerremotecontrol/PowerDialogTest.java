@@ -1,6 +1,5 @@
 package com.midalia.hellodistillerremotecontrol;
 
-import static com.midalia.hellodistillerremotecontrol.DistillationScreens.connect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,20 +12,17 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The heater power dialog's measurement (key 408) on the distillation screens. */
 @RunWith(RobolectricTestRunner.class)
-public class PowerDialogTest extends WithStandIn {
+public class PowerDialogTest extends DistillationScreens {
 
     /** Opens the screen, taps Power and Measure of one phase; returns the dialog once its reply shows. */
     void measure(Runnable openScreen, Class<? extends Activity> screen, int phase, int watts) {
         dev.apply("set 408 " + phase + " " + watts);
         openScreen.run();
         assertTrue(host.until(20000, () -> screen.isInstance(host.top())));
-        Activity a = host.top();
-        host.run(100);
-        assertTrue(host.until(90000, () -> HelloDistillerRemoteControlService.stack.isEmpty()
-                && (a instanceof DistillationActivity ? ((DistillationActivity) a).isNecess : ((DistillationActivFrac) a).isNecess) == 0));
-        DistillationScreens.tap(a, "Power");
-        assertTrue(host.until(5000, () -> Host.dialog(a) != null));
-        Dialog d = Host.dialog(a);
+        a = host.top();
+        settle();
+        tap(a, "Power");
+        Dialog d = dialog();
         int[] buttons = {R.id.buttonMeasure1, R.id.buttonMeasure2, R.id.buttonMeasure3};
         int[] texts = {R.id.textMeasure1, R.id.textMeasure2, R.id.textMeasure3};
         assertEquals("", text(d, texts[phase]));

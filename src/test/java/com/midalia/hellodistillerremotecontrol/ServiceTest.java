@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Environment;
 
@@ -17,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -38,15 +36,10 @@ public class ServiceTest extends WithStandIn {
         return c.getString(id);
     }
 
-    static List<Notification> notices() {
-        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications();
-    }
-
     /** How many posted notices show this text (and this title, if not null). */
     static int count(String title, String text) {
         int n = 0;
-        for (Notification x : notices()) {
+        for (Notification x : Host.notices()) {
             if (text.equals(String.valueOf(x.extras.getCharSequence(Notification.EXTRA_TEXT)))
                     && (title == null || title.equals(String.valueOf(x.extras.getCharSequence(Notification.EXTRA_TITLE))))) n++;
         }
@@ -54,7 +47,7 @@ public class ServiceTest extends WithStandIn {
     }
 
     static Notification notice(String text) {
-        for (Notification x : notices()) {
+        for (Notification x : Host.notices()) {
             if (text.equals(String.valueOf(x.extras.getCharSequence(Notification.EXTRA_TEXT)))) return x;
         }
         return null;
@@ -129,7 +122,7 @@ public class ServiceTest extends WithStandIn {
         assertNotNull("the service keeps running", host.service);
         String prefix = get(main, R.string.textRefrSevice);
         assertTrue(host.until(20000, () -> {
-            for (Notification x : notices()) {
+            for (Notification x : Host.notices()) {
                 if (String.valueOf(x.extras.getCharSequence(Notification.EXTRA_TEXT)).startsWith(prefix)) return true;
             }
             return false;
@@ -178,7 +171,7 @@ public class ServiceTest extends WithStandIn {
         dev.apply("set 502 2");
         MainActivity main = host.connect();
         assertTrue(host.until(20000, () -> {
-            for (Notification x : notices()) {
+            for (Notification x : Host.notices()) {
                 if (get(main, R.string.textErrSave).equals(String.valueOf(x.extras.getCharSequence(Notification.EXTRA_TITLE)))) return true;
             }
             return false;

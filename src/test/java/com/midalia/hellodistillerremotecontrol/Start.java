@@ -1,11 +1,8 @@
 package com.midalia.hellodistillerremotecontrol;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Canvas;
@@ -128,7 +125,7 @@ public class Start {
                 toast = ShadowToast.getLatestToast();
                 System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
             }
-            for (Notification n : shadowOf((NotificationManager) top.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            for (Notification n : Host.notices()) {
                 if (notices.add(n)) System.out.println("[notice] " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
             }
             for (String cmd; (cmd = input.poll()) != null; ) {
