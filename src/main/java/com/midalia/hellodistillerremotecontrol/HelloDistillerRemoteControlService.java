@@ -292,7 +292,7 @@ public class HelloDistillerRemoteControlService extends Service
      * the wall clock, not the tick count. The head's send countdown (fl) drops every tick; its
      * lifetime (Time) drops only in the slower block below.
      */
-    private void TimerMethod()
+    private synchronized void TimerMethod()
     {
         try
         {
@@ -434,6 +434,7 @@ public class HelloDistillerRemoteControlService extends Service
                     if ( !sp.getBoolean("switch_restartWiFi", false) && sp.getBoolean("nastr_switch_on", false) ){
                         if(wl == null){
                             wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, tagHDST);
+                            wl.setReferenceCounted(false);
                         }
                         wl.acquire();
                         WlA = true;
@@ -442,6 +443,7 @@ public class HelloDistillerRemoteControlService extends Service
                             if(wifiLock == null){
                                 WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                                 wifiLock = wifi.createWifiLock(WifiManager.WIFI_MODE_FULL, tagHDST);
+                                wifiLock.setReferenceCounted(false);
                             }
                             wifiLock.acquire();
                             WiFilA = true;
@@ -547,7 +549,7 @@ public class HelloDistillerRemoteControlService extends Service
      * cache flag set. The method returns START_STICKY in all cases, also after an error.
      */
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
 
     try {
         // While a scan runs, every intent is ignored, including one that registers the reply
@@ -1024,15 +1026,15 @@ public class HelloDistillerRemoteControlService extends Service
                     }
                 }
                 // If a Bluetooth link exists, the packet goes out with the "+IPD,bt:" prefix and a
-                // CR LF. Otherwise a connection is started, and this command waits for its next
-                // resend. Profile requests (key 1001) always go over TCP.
+                // CR LF. Otherwise a connection is started unless one is still being made, and this
+                // command waits for its next resend. Profile requests (key 1001) always go over TCP.
                 if(UseLocal == 3 && stack.get(i).Key != 1001){
                     try {
                         if (myThreadConnected != null) {
                             byte BTBuffer[] = ("+IPD,bt:" + TCmdSend).getBytes();
                             myThreadConnected.write(BTBuffer);
                         }
-                        else {
+                        else if (myThreadConnectBTdevice == null || !myThreadConnectBTdevice.isAlive()) {
 
                             BluetoothName = sp.getString("BluetoothName", "H-DISTILL");
                             BluetoothDevice device = null;
@@ -1108,15 +1110,16 @@ public class HelloDistillerRemoteControlService extends Service
 
             Context context = getApplicationContext();
             Intent notificationIntent = new Intent();
+            notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent contentIntent = PendingIntent.getActivity(context,
-                    0, notificationIntent,
-                    Intent.FLAG_ACTIVITY_NEW_TASK);
+                    0, notificationIntent, 0);
 
             Resources res = context.getResources();
 
             if ( !sp.getBoolean("switch_restartWiFi", false) && sp.getBoolean("nastr_switch_on", false) && title.contains("!")){ //тревожное уведомление при включенной станции будит устройство
                 if (wl == null) {
                     wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, tagHDST);
+                    wl.setReferenceCounted(false);
                 }             
                 wl.acquire();
                 WlA = true;
@@ -1160,7 +1163,7 @@ public class HelloDistillerRemoteControlService extends Service
                     .setContentTitle(title)
                     .setContentText(tnot);
             }
-            if(title.contains("no sound")){
+            else if(title.contains("no sound")){
                 builder.setContentIntent(contentIntent)
                     .setSmallIcon(R.drawable.ic_sync_black_24dp)
                     .setLargeIcon(BitmapFactory.decodeResource(res, R.drawable.ic_sync_black_24dp))
@@ -1461,7 +1464,7 @@ public class HelloDistillerRemoteControlService extends Service
         }
     }    
 //*****************************************************************************************    
-    public void ProcessResult(String Res)
+    public synchronized void ProcessResult(String Res)
     {
         // Parses one controller reply: each matched value goes to the UI and the cache, alarms
         // raise notifications, and log lines are buffered. Any parse failure drops the reply
@@ -1952,7 +1955,7 @@ public class HelloDistillerRemoteControlService extends Service
 
         /**
          * Each instance handles one TCP request and reply. The service's socket field outlives the
-         * instance and is reused while it is not null.
+         * instance; a finished exchange closes and drops it.
          */
         String request, IpServ, StrCmd, idDev, res;
         int PortServ, TekCmd;
@@ -2003,8 +2006,11 @@ public class HelloDistillerRemoteControlService extends Service
                 int read = inputStream.read(buffer);
                 res = new String(buffer, 0, read);
 
+                // Closing the stream closes the socket too, so it is dropped and the next send
+                // connects again.
                 out.close();
                 outputStream.close();
+                socket = null;
             } catch (Exception e) {
                 try {
                     socket.close();

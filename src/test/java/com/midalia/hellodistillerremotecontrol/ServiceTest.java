@@ -113,6 +113,26 @@ public class ServiceTest extends WithStandIn {
     }
 
     @Test
+    public void alarmNoticesInOneReplyLeaveNoWakeLockHeldAfterIt() {
+        MainActivity main = host.connect();
+        set("alarm 2", "502 101"); // two alarm notices from one reply
+        assertTrue(host.until(20000, () -> count(get(main, R.string.textAlarm), get(main, R.string.textCrashTSA)) == 1
+                && count(get(main, R.string.textWarning), get(main, R.string.textAlarmWater)) == 1));
+        replyWith(main, 301);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void eachExchangeLetsGoOfItsClosedSocket() {
+        host.connect();
+        HelloDistillerRemoteControlService svc = host.service.get();
+        for (int i = 0; i < 30; i++) {
+            host.run(100);
+            assertFalse("a closed socket kept for the next send", svc.socket != null && svc.socket.isClosed());
+        }
+    }
+
+    @Test
     public void serviceAloneGivesStatusNoticeAfterItsPoll() {
         Host.prefs().edit().putString("sync_frequency_remote", "5").commit();
         MainActivity main = host.connect();
