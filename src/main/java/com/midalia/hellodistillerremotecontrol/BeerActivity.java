@@ -1485,7 +1485,7 @@ public class BeerActivity extends AppCompatActivity {
             toStackValue(1,2,315,KtPhase[2],3);
             NaprPeregrev = (int)MyValueI(s[cnt]);
             cnt++;
-            toStackValue(1,0,231,0,3);
+            toStackValue(1,0,231,NaprPeregrev,3);
             PowerRazvZerno = (int)MyValueI(s[cnt]);
             cnt++;
             toStackValue(1,0,228,PowerRazvZerno,3);

@@ -593,9 +593,9 @@ public class DistillationActivFrac extends AppCompatActivity {
             toStackValue(0,0,0,0,1);
             }
         if (StateNext==4){
-            // The index advances only while it is below CountFractionDist. Once the last fraction
-            // is reached, the value written is TekFraction+1 and the local index is not changed.
-            if (TekFraction<CountFractionDist){
+            // The index advances only while a later fraction exists. Once the last fraction is
+            // reached, the value written is TekFraction+1 and the local index is not changed.
+            if (TekFraction<CountFractionDist-1){
                 TekFraction++;
                 toStackValue(1,  0, 416, Seconds, 3);
                 toStackValue(1,  0, 520, TekFraction, 3);

@@ -1250,9 +1250,6 @@ public class DistillationActivity extends AppCompatActivity {
             }
             StrPower.setText("/"+Integer.toString(Power)+"W");
             StrPowerDistill.setText(Integer.toString(UstPower));
-            // Tenths of a degree: 785 shows as 78.5. tempEndDistill is recalculated only further
-            // down, so this line shows the value from the previous reply.
-            StrEndDistill.setText(String.format("/%.1f",(double)tempEndDistill/10));
             StrTemp1.setText(String.format("%.1f",(double)temps1/10));
             StrTemp2.setText(String.format("%.1f",(double)temps2/10));
             StrTemp3.setText(String.format("%.1f", (double) temps3 / 10));
@@ -1305,6 +1302,8 @@ public class DistillationActivity extends AppCompatActivity {
                     tempEndDistill = Temp3P;
                     break;
             }
+            // Tenths of a degree: 785 shows as 78.5, from the value just recalculated.
+            StrEndDistill.setText(String.format("/%.1f",(double)tempEndDistill/10));
             switch (StateMachine){
                 case 0:
                 case 1:

@@ -1446,6 +1446,10 @@ public class HLDActivity extends AppCompatActivity {
                 message = getString(R.string.textToNextStateQest);
                 StateNext = 7;
                 break;
+            case 7:
+                message = getString(R.string.textToNextStateQest);
+                StateNext = 8;
+                break;
             case 8: // ОШ
                 message = getString(R.string.textHLD43);
                 StateNext = 9;

@@ -42,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -186,6 +187,7 @@ public class MainActivity extends AppCompatActivity {
                     mCurrentPeriod++;
 
                     SimpleDateFormat fmt = new SimpleDateFormat("mm:ss");
+                    fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
                     // Only minutes and seconds of the counted periods are shown, so the display
                     // wraps after 3600 periods. Example: 125 shows "02:05".
                     String str = fmt.format(new Date(mCurrentPeriod * 1000));
@@ -497,6 +499,7 @@ public class MainActivity extends AppCompatActivity {
         buttonOpenProcess  = (Button)findViewById(R.id.buttonOpenProcess);
 
         //блокировка кнопок
+        switch_readonly = sp.getBoolean("switch_readonly",false);
         if(sp.getBoolean("nastr_switch_on",false)==true){
             if(switch_readonly==false) {
                 buttonOpenProcess.setEnabled(false);
@@ -681,9 +684,9 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
 
         fontProc =  Integer.valueOf(sp.getString("font_Proc", "100"));
+        if(fontProc<=0) fontProc = 100;
         getIntent().putExtra("fontProc" , fontProc);
 
-        if(fontProc<=0) fontProc = 100;
         UseLocal = Integer.valueOf(sp.getString("UseLocal", "0"));
         LocalIP = sp.getString("LocalIP", "192.168.4.1");
         LanIP = sp.getString("LanIP", "192.168.1.2");
@@ -1496,7 +1499,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void loadNastr() {
         File sdPath;
-        FileReader myFR2;
+        FileReader myFR2 = null;
         Scanner myInput2;
         File myFile2;
         String myString2;
@@ -1541,6 +1544,7 @@ public class MainActivity extends AppCompatActivity {
 
             Toast.makeText(context, getString(R.string.textReading)+myFile2.toString(), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
+            try { myFR2.close(); } catch (Exception e2) { }
             Toast.makeText(context, e.toString(), Toast.LENGTH_LONG).show();
         }
     }

@@ -916,7 +916,7 @@ public class NBKActivity extends AppCompatActivity {
                     // 20 and delta 15 give 11.5.
                     sTemp=getString(R.string.textNBK12)+String.format("%.1f /",MaxPressByPeriod/10.0)+String.format("%.1f мм рт.ст.",(minPressNBK*5+deltaPressNBK)/10.0)+" (" + Integer.toString(time2) + ")";
                     StrProcessName.setText(sTemp);
-                    StrEndRazgon.setText(String.format("/%.1f", Math.abs(98.0)));
+                    StrEndRazgon.setText(String.format("/%.1f", Math.abs(tEndNBK / 10.0)));
                     Voda.setText(R.string.textVodaOn);
                     buttonPlus60.setEnabled(true);
                     buttonMinus60.setEnabled(true);
@@ -1058,7 +1058,7 @@ public class NBKActivity extends AppCompatActivity {
 
     /**
      * This maps the current state to the confirmation text and the state that toChangeState will
-     * apply on "Yes". States 4 to 6 lead to 100, and unknown states restart with 1.
+     * apply on "Yes". States 4 to 7 lead to 100, and unknown states restart with 1.
      */
     public void onClickStart(View v) { // процесс старт
         if(isNecess>0){
@@ -1082,6 +1082,7 @@ public class NBKActivity extends AppCompatActivity {
             case 4:
             case 5:
             case 6:
+            case 7:
                 message = getString(R.string.textEmergencyStop);
                 StateNext = 100;
                 break;

@@ -945,12 +945,12 @@ public void toStackValue(int AndroidKey, int nPopr, int pr, int AndroidValue, in
                     getIntent().putExtra("my_version",my_version);
                     break;
                 case 412:
-                    timerMinute  = AndroidValue; getIntent().putExtra("ProcCorrPress1",  timerMinute);
+                    timerMinute  = AndroidValue; getIntent().putExtra("timerMinute",  timerMinute);
 
                     break;
 
                 case 413:
-                    PowerMinute  = AndroidValue; getIntent().putExtra("ProcCorrPress1",  PowerMinute);
+                    PowerMinute  = AndroidValue; getIntent().putExtra("PowerMinute",  PowerMinute);
 
                     break;
                 case 408:   // редактирование через окно в обработке
@@ -1250,7 +1250,7 @@ public void toStackValue(int AndroidKey, int nPopr, int pr, int AndroidValue, in
         getIntent().putExtra("PrEdit", 0);
         getIntent().putExtra("NumProfile", NumProfile);
         getIntent().putExtra("StringRecept", "");
-        dlgListProfile.show(getFragmentManager(), typeProfile+"HLDr;0;"+Integer.toString(NumProfile));
+        dlgListProfile.show(getFragmentManager(), typeProfile+";0;"+Integer.toString(NumProfile));
     }
 
 
