@@ -147,9 +147,9 @@ public class CustomDialogCalcGLV extends DialogFragment
                         // The multiplication comes before the division so the integer result keeps
                         // its precision. For example, 20 * 1080 / 720 = 30.
                         if (lp.leftMargin > 0){lp.leftMargin = (lp.leftMargin * wPixels/wOriginal);}
-                        if (lp.topMargin > 0){lp.topMargin = (lp.topMargin * wPixels/hOriginal);}
+                        if (lp.topMargin > 0){lp.topMargin = (lp.topMargin * wPixels/wOriginal);}
                         if (lp.width > 0){ lp.width = (lp.width * wPixels/wOriginal);}
-                        if (lp.height > 0){ lp.height = (lp.height * wPixels/hOriginal);}
+                        if (lp.height > 0){ lp.height = (lp.height * wPixels/wOriginal);}
                         if (text.getTextSize() > 0) {
                             // For example, 30 px * 1080 * 120 / (720 * 100) = 54 px.
                             textSize = ((double)text.getTextSize()*wPixels*fontProc/(wOriginal*100));

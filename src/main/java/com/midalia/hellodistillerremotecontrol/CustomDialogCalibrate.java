@@ -155,9 +155,9 @@ public class CustomDialogCalibrate extends DialogFragment implements
                 // Only positive sizes are scaled, so MATCH_PARENT and WRAP_CONTENT (negative
                 // constants) pass through unchanged.
                 if (layoutParams.leftMargin > 0) layoutParams.leftMargin = layoutParams.leftMargin * wPixels / wOriginal;
-                if (layoutParams.topMargin > 0) layoutParams.topMargin = layoutParams.topMargin * wPixels / hOriginal;
+                if (layoutParams.topMargin > 0) layoutParams.topMargin = layoutParams.topMargin * wPixels / wOriginal;
                 if (layoutParams.width > 0) layoutParams.width = layoutParams.width * wPixels / wOriginal;
-                if (layoutParams.height > 0) layoutParams.height = layoutParams.height * wPixels / hOriginal;
+                if (layoutParams.height > 0) layoutParams.height = layoutParams.height * wPixels / wOriginal;
 
                 double textSize = textView.getTextSize();
                 // Text is scaled by screen width and font percentage, e.g. 30 px with wPixels 720,
@@ -276,6 +276,7 @@ public class CustomDialogCalibrate extends DialogFragment implements
                         break;
                     case R.id.buttonStartCalibrate:
                         //Запуск процесса стабилизации и калибровки
+                        ControlValue(); // the typed time is held to 6..650 before it is sent
                         int st=(int)(timeCalibrate*100.0);
                         // secCalibrate at 0 or below means no calibration is running, so a press
                         // starts one. Otherwise the press cuts the running timer to one second.

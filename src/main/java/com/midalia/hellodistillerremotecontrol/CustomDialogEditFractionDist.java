@@ -17,6 +17,8 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 /**
  * Dialog for editing one table row's angle, power and a temperature, time or volume setting; OK
  * passes the values back to the target fragment.
@@ -60,12 +62,14 @@ public class CustomDialogEditFractionDist extends DialogFragment implements Dial
 
     /**
      * Clamps every value to its range (Temp 0..125, Power and Time 0..32000, Angle 0..250) and
-     * rewrites the edit fields, so the fields always show the clamped value.
+     * rewrites the edit fields, so the fields always show the clamped value. In temperature mode
+     * Temp stays below 125, the volume-mode marker.
      */
     public void ControlValue()
     {
         if(Temp <0){Temp = 0;}
         if(Temp >125){Temp = 125;}
+        if(Temp ==125 && radioButtonTemp.isChecked()){Temp = 124;}
         if(Power <0){Power = 0;}
         if(Power >32000){Power = 32000;}
         if(Time <0){Time = 0;}
@@ -163,10 +167,10 @@ public class CustomDialogEditFractionDist extends DialogFragment implements Dial
                 // margin of 40 at 720 wide becomes 40*1080/720 = 60 on a 1080 screen. Only
                 // positive values are scaled, so MATCH_PARENT and WRAP_CONTENT stay as they are.
                 if(relParams.leftMargin>0){relParams.leftMargin = relParams.leftMargin*wNow/wOrig;}
-                // Vertical values use the ratio wNow/hOrig.
-                if(relParams.topMargin>0){relParams.topMargin = relParams.topMargin*wNow/hOrig;}
+                // Vertical values use the same ratio wNow/wOrig.
+                if(relParams.topMargin>0){relParams.topMargin = relParams.topMargin*wNow/wOrig;}
                 if(relParams.width>0){relParams.width = relParams.width*wNow/wOrig;}
-                if(relParams.height>0){relParams.height = relParams.height*wNow/hOrig;}
+                if(relParams.height>0){relParams.height = relParams.height*wNow/wOrig;}
                 fontSize=txt.getTextSize() ;
                 if(fontSize>0)
                 {
@@ -315,7 +319,7 @@ public class CustomDialogEditFractionDist extends DialogFragment implements Dial
                         case R.id.buttonTestAngle:
                             // The hosting activity is found by matching its class name in
                             // toString(); only these three activity types receive the test angle.
-                            String FragmentName = getActivity().toString().toUpperCase();
+                            String FragmentName = getActivity().toString().toUpperCase(Locale.ROOT);
                             if(FragmentName.contains("DISTILLATIONACTIVITY"))
                                 ((DistillationActivity)getActivity()).toStackValue(1, 0, 3123, (int)Angle, 3);    // id =3123
                             if(FragmentName.contains("DISTILLATIONACTIVFRAC"))

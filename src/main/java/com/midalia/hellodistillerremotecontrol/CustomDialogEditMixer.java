@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 public class CustomDialogEditMixer extends DialogFragment implements DialogInterface.OnClickListener {
     private View form = null;
     public String NameParam;
@@ -110,9 +112,9 @@ public class CustomDialogEditMixer extends DialogFragment implements DialogInter
                 // precision; for example, with wPixels 1080 and wOriginal 720, a margin of 20
                 // becomes 30.
                 if (layoutParams.leftMargin>0) layoutParams.leftMargin=(layoutParams.leftMargin*wPixels/wOriginal);
-                if (layoutParams.topMargin>0) layoutParams.topMargin =(layoutParams.topMargin*wPixels/hOriginal);
+                if (layoutParams.topMargin>0) layoutParams.topMargin =(layoutParams.topMargin*wPixels/wOriginal);
                 if (layoutParams.width>0) layoutParams.width=(layoutParams.width*wPixels/wOriginal);
-                if (layoutParams.height>0) layoutParams.height=(layoutParams.height*wPixels/hOriginal);
+                if (layoutParams.height>0) layoutParams.height=(layoutParams.height*wPixels/wOriginal);
                 double size = textView.getTextSize();
                 // Example: 30 px text, wPixels 1080, wOriginal 720, fontProc 100 gives 45 px.
                 if (size>0) textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) (size*wPixels*fontProc/(wOriginal*100)));
@@ -248,7 +250,7 @@ public class CustomDialogEditMixer extends DialogFragment implements DialogInter
         // The target is chosen by the uppercased activity toString. "DISTILLATIONACTIVFRAC" does
         // not contain "DISTILLATIONACTIVITY", so each activity gets one call. Any other activity
         // receives nothing. Values are passed truncated to int.
-        String className = getActivity().toString().toUpperCase();
+        String className = getActivity().toString().toUpperCase(Locale.ROOT);
         if (className.contains("DISTILLATIONACTIVITY")) {
             ((DistillationActivity)getActivity()).okClickedMixer((int) tempStab, (int) tempReStab, BeepStateProcess, checkBoxMixerOn.isChecked(), checkBoxMixerOff.isChecked());
         }

@@ -190,9 +190,9 @@ public class CustomDialogEditNBK extends DialogFragment implements DialogInterfa
                 // Only positive sizes are scaled, so MATCH_PARENT and WRAP_CONTENT stay as they
                 // are. Multiplying before dividing keeps precision: 20*1080/720 = 30.
                 if (lp.leftMargin>0) lp.leftMargin = lp.leftMargin*wPixels/wOriginal;
-                if (lp.topMargin>0) lp.topMargin = lp.topMargin*wPixels/hOriginal;
+                if (lp.topMargin>0) lp.topMargin = lp.topMargin*wPixels/wOriginal;
                 if (lp.width>0) lp.width = lp.width*wPixels/wOriginal;
-                if (lp.height>0) lp.height = lp.height*wPixels/hOriginal;
+                if (lp.height>0) lp.height = lp.height*wPixels/wOriginal;
                 double fontSZ=tv.getTextSize();
                 if (fontSZ>0) {
                     // Text size in pixels is truncated to an int: 30px with wPixels 1080,
@@ -457,7 +457,7 @@ public class CustomDialogEditNBK extends DialogFragment implements DialogInterfa
         }
         // передаем данные обратно в Activity
         ((NBKActivity) getActivity()).okClickedSpeed((int)Speed, seekBarMin.getProgress(),
-                seekBarDelta.getProgress(), seekBarPIDTime.getProgress(), UprNasosNBK, (int)(tempNBK*10), switchUprNBK.isChecked());
+                seekBarDelta.getProgress(), seekBarPIDTime.getProgress(), UprNasosNBK, (int)Math.round(tempNBK*10), switchUprNBK.isChecked());
     }
 
     @Override

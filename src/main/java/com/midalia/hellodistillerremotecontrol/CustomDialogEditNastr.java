@@ -168,7 +168,7 @@ public class CustomDialogEditNastr extends DialogFragment implements DialogInter
 		                    }
 		                    v=buttonLayoutParams.topMargin;
 		                    if(v>0){
-		                    	buttonLayoutParams.topMargin=v*wPixels/hOriginal;	
+		                    	buttonLayoutParams.topMargin=v*wPixels/wOriginal;	
 		                    }
 		                    v=buttonLayoutParams.width;
 		                    if(v>0){
@@ -176,7 +176,7 @@ public class CustomDialogEditNastr extends DialogFragment implements DialogInter
 		                    }
 		                    v=buttonLayoutParams.height;
 		                    if(v>0){
-		                    	buttonLayoutParams.height=v*wPixels/hOriginal;	
+		                    	buttonLayoutParams.height=v*wPixels/wOriginal;	
 		                    }		                        
 		            		double tempSize = tv.getTextSize();
 		            		if (tempSize>0) {
@@ -511,8 +511,7 @@ public class CustomDialogEditNastr extends DialogFragment implements DialogInter
 			UprNasosNBK = data.getIntExtra("UprNasosNBK", 0);
 		}
 		if (requestCode==23){
-			BeepStateProcess = data.getIntExtra("NumSave",1);
-			NumSave=BeepStateProcess;
+			NumSave = data.getIntExtra("NumSave",1);
 		}
 	}
 	

@@ -15,6 +15,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 // Dialog for editing the voltage, the overheat-off flag and the autonomous mode settings.
 // The dialog tag carries "name;volts;flags".
 
@@ -108,9 +110,9 @@ public class CustomDialogEditNastrVoda extends DialogFragment implements
         // Integer scaling truncates. For example, wPixels 1080, originalWidth 720 and leftMargin
         // 20 give 30.
         if(currentLayoutParams.leftMargin > 0) currentLayoutParams.leftMargin = wPixels * currentLayoutParams.leftMargin / originalWidth;
-        if(currentLayoutParams.topMargin > 0) currentLayoutParams.topMargin = wPixels * currentLayoutParams.topMargin / originalHeight;
+        if(currentLayoutParams.topMargin > 0) currentLayoutParams.topMargin = wPixels * currentLayoutParams.topMargin / originalWidth;
         if(currentLayoutParams.width > 0) currentLayoutParams.width = wPixels * currentLayoutParams.width / originalWidth;
-        if(currentLayoutParams.height > 0) currentLayoutParams.height = wPixels * currentLayoutParams.height / originalHeight;
+        if(currentLayoutParams.height > 0) currentLayoutParams.height = wPixels * currentLayoutParams.height / originalWidth;
 
         double currentSize = currentView.getTextSize();
         if(currentSize > 0) {
@@ -230,7 +232,7 @@ public class CustomDialogEditNastrVoda extends DialogFragment implements
 
     // The caller is picked by a substring of its uppercased toString. Each match casts to that
     // activity class.
-    String activName = getActivity().toString().toUpperCase();
+    String activName = getActivity().toString().toUpperCase(Locale.ROOT);
     // Only values above 50 reach the activity. After clamping to 10..300, anything from 10 to 50
     // is dropped on OK.
     if (Volts > 50)

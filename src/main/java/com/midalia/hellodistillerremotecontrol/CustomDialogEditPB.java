@@ -199,6 +199,9 @@ public class CustomDialogEditPB extends DialogFragment implements
 			radioButtonVolume.setEnabled(false);
 			radioButtonTime.setEnabled(false);
 			radioButtonTemp.setChecked(true); //Включить температурный
+			radioButtonTime.setChecked(false);
+			radioButtonVolume.setChecked(false);
+			radioButtonAfterHeads.setChecked(false);
 			radioButtonAfterHeads.setEnabled(false);
 			
 			buttonPlusTempNOEnd.setEnabled(false);
@@ -267,14 +270,14 @@ public class CustomDialogEditPB extends DialogFragment implements
 				// is integer math: with wOriginal 540 and wPixels 1080, a margin of 15 becomes 30.
 				if (lp.leftMargin > 0)
 					lp.leftMargin = lp.leftMargin * wPixels / wOriginal;
-				// Vertical sizes use wPixels over hOriginal, so the layout scales with screen
+				// Vertical sizes use wPixels over wOriginal too, so the layout scales with screen
 				// width only.
 				if (lp.topMargin > 0)
-					lp.topMargin = lp.topMargin * wPixels / hOriginal;
+					lp.topMargin = lp.topMargin * wPixels / wOriginal;
 				if (lp.width > 0)
 					lp.width = lp.width * wPixels / wOriginal;
 				if (lp.height > 0)
-					lp.height = lp.height * wPixels / hOriginal;
+					lp.height = lp.height * wPixels / wOriginal;
 
 				widthUseFont = tv.getTextSize(); // Размер в пикселах
 				if (widthUseFont > 0)
@@ -400,9 +403,9 @@ public class CustomDialogEditPB extends DialogFragment implements
 						TimeNO = 255;
 
 					// Every field is read back before the step is applied, so the buttons change
-					// what the user currently sees rather than stale values. The hvost field is
-					// not read here and is taken only on Done/Enter or OK.
+					// what the user currently sees rather than stale values.
 					PowerCP = MyValue(EditPower.getText().toString());
+					ProcChimOtbHvost = MyValue(EditProcHvost.getText().toString());
 					if (radioButtonVolume.isChecked() == true)
 						tempBegOtbNO = MyValue(EditTempNO.getText().toString()) * 10;
 					else

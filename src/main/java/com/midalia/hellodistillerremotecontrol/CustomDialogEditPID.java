@@ -18,6 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 /**
  * Edits power percent, the PID gains and time, maximum power and one process flag bit. The
  * starting values come from the fragment tag and are returned to the host activity on OK.
@@ -167,17 +169,17 @@ public class CustomDialogEditPID extends DialogFragment implements
 				btnNew = (TextView) mainLayout.getChildAt(i);
 				lp = (RelativeLayout.LayoutParams) btnNew.getLayoutParams();
 				// Only positive sizes are scaled, so zero, MATCH_PARENT and WRAP_CONTENT pass
-				// through unchanged. Vertical values also use wPixels, divided by hOriginal.
+				// through unchanged. Vertical values use the same ratio.
 				// Integer division truncates. For example, a margin of 20 with wPixels 1080 and
 				// wOriginal 720 becomes 30.
 				if (lp.leftMargin > 0)
 					lp.leftMargin = lp.leftMargin * wPixels / wOriginal;
 				if (lp.topMargin > 0)
-					lp.topMargin = lp.topMargin * wPixels / hOriginal;
+					lp.topMargin = lp.topMargin * wPixels / wOriginal;
 				if (lp.width > 0)
 					lp.width = lp.width * wPixels / wOriginal;
 				if (lp.height > 0)
-					lp.height = lp.height * wPixels / hOriginal;
+					lp.height = lp.height * wPixels / wOriginal;
 
 				double textSize = (double)btnNew.getTextSize();
 				if (textSize > 0)
@@ -597,6 +599,7 @@ public class CustomDialogEditPID extends DialogFragment implements
 						@Override
 						public void onProgressChanged(SeekBar seekBar,
 								int progress, boolean fromUser) {
+							MaxPower = MyValue(EditPower.getText().toString());
 							// Fires for programmatic setProgress as well, so resets from the
 							// checkbox or from onActivityResult also refresh the labels and
 							// enabled state.
@@ -619,6 +622,7 @@ public class CustomDialogEditPID extends DialogFragment implements
 				@Override
 				public void onProgressChanged(SeekBar seekBar,
 						int progress, boolean fromUser) {
+					MaxPower = MyValue(EditPower.getText().toString());
 					ControlInterface();
 
 				}
@@ -637,6 +641,7 @@ public class CustomDialogEditPID extends DialogFragment implements
 				@Override
 				public void onProgressChanged(SeekBar seekBar,
 						int progress, boolean fromUser) {
+					MaxPower = MyValue(EditPower.getText().toString());
 					ControlInterface();
 
 				}
@@ -655,6 +660,7 @@ public class CustomDialogEditPID extends DialogFragment implements
 				@Override
 				public void onProgressChanged(SeekBar seekBar,
 						int progress, boolean fromUser) {
+					MaxPower = MyValue(EditPower.getText().toString());
 					ControlInterface();
 
 				}
@@ -673,6 +679,7 @@ public class CustomDialogEditPID extends DialogFragment implements
 				@Override
 				public void onProgressChanged(SeekBar seekBar,
 						int progress, boolean fromUser) {
+					MaxPower = MyValue(EditPower.getText().toString());
 					ControlInterface();
 
 				}
@@ -691,6 +698,7 @@ public class CustomDialogEditPID extends DialogFragment implements
 				@Override
 				public void onProgressChanged(SeekBar seekBar,
 						int progress, boolean fromUser) {
+					MaxPower = MyValue(EditPower.getText().toString());
 					ControlInterface();
 
 				}
@@ -762,7 +770,7 @@ public class CustomDialogEditPID extends DialogFragment implements
 
 		// The host is chosen by a substring of its upper-cased toString, which holds the class
 		// name with Object.toString. If no name matches, nothing is sent.
-		String vnGeneral = getActivity().toString().toUpperCase();
+		String vnGeneral = getActivity().toString().toUpperCase(Locale.ROOT);
 
 		if (vnGeneral.contains("BEERACTIVITY")) {
 			((BeerActivity) getActivity()).okClickedPID(seekBarProc.getProgress(),

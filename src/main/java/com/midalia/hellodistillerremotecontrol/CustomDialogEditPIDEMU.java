@@ -18,6 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 /**
  * Dialog for editing the PID gains, PID time, power limit and two pressure settings. Initial
  * values come from the fragment tag, and OK hands them to RectificationActivity.
@@ -139,13 +141,13 @@ public class CustomDialogEditPIDEMU extends DialogFragment implements android.co
                     params.leftMargin = params.leftMargin * displayWidth / xOriginal;
                 }
                 if (params.topMargin > 0) {
-                    params.topMargin = params.topMargin * displayWidth / yOriginal;
+                    params.topMargin = params.topMargin * displayWidth / xOriginal;
                 }
                 if (params.width > 0) {
                     params.width = params.width * displayWidth / xOriginal;
                 }
                 if (params.height > 0) {
-                    params.height = params.height * displayWidth / yOriginal;
+                    params.height = params.height * displayWidth / xOriginal;
                 }
                 if (view1.getTextSize() > 0) {
                     // New size = old px * displayWidth * fontProc / (xOriginal * 100), truncated.
@@ -321,6 +323,7 @@ public class CustomDialogEditPIDEMU extends DialogFragment implements android.co
             seekBarPIDTime.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                    MaxPower = MyValue(EditPower.getText().toString());
                     ControlInterface();
                 }
 
@@ -335,6 +338,7 @@ public class CustomDialogEditPIDEMU extends DialogFragment implements android.co
             seekBarKP.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                    MaxPower = MyValue(EditPower.getText().toString());
                     // This also fires on programmatic setProgress calls (from the checkbox or a
                     // dialog result), so labels and enabled state follow every change.
                     ControlInterface();
@@ -351,6 +355,7 @@ public class CustomDialogEditPIDEMU extends DialogFragment implements android.co
             seekBarKI.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                    MaxPower = MyValue(EditPower.getText().toString());
                     ControlInterface();
                 }
 
@@ -365,6 +370,7 @@ public class CustomDialogEditPIDEMU extends DialogFragment implements android.co
             seekBarKD.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                    MaxPower = MyValue(EditPower.getText().toString());
                     ControlInterface();
                 }
 
@@ -381,6 +387,7 @@ public class CustomDialogEditPIDEMU extends DialogFragment implements android.co
             seekBarPIDTime.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                    MaxPower = MyValue(EditPower.getText().toString());
                     ControlInterface();
                 }
 
@@ -395,6 +402,7 @@ public class CustomDialogEditPIDEMU extends DialogFragment implements android.co
             seekBarPressEMU.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                    MaxPower = MyValue(EditPower.getText().toString());
                     ControlInterface();
                 }
 
@@ -409,6 +417,7 @@ public class CustomDialogEditPIDEMU extends DialogFragment implements android.co
             seekBarDeltaEMU.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                    MaxPower = MyValue(EditPower.getText().toString());
                     ControlInterface();
                 }
                 @Override
@@ -468,7 +477,7 @@ public class CustomDialogEditPIDEMU extends DialogFragment implements android.co
         // RECTIFICATIONACTIVITY. Under any other host, OK just closes the dialog. The argument
         // order (KP, KI, KD, time, power, pressures) differs from the tag order, where power comes
         // before the pressures. The pressures are sent as raw tenths.
-        if (getActivity().toString().toUpperCase().contains("RECTIFICATIONACTIVITY"))
+        if (getActivity().toString().toUpperCase(Locale.ROOT).contains("RECTIFICATIONACTIVITY"))
             ((RectificationActivity) getActivity()).okClickedPID(pm1, pm2, pm3, seekBarKD.getProgress() - 128, Time, maxPWR, pressEMU, deltaEMU);
     }
     @Override

@@ -119,8 +119,8 @@ public class CustomDialogEditPVK extends DialogFragment implements DialogInterfa
 		int hOriginal=getActivity().getIntent().getIntExtra("hOriginal", 100);
 		int wPixels=getActivity().getIntent().getIntExtra("wPixels", 100);
 		
-		// Rescales each child from the design width wOriginal to the screen width wPixels, with
-		// vertical values using wPixels over hOriginal. Only positive sizes are touched, so
+		// Rescales each child from the design width wOriginal to the screen width wPixels,
+		// vertical values by the same ratio. Only positive sizes are touched, so
 		// MATCH_PARENT and WRAP_CONTENT stay as they are. A child that is not a TextView fails the
 		// cast and is left unscaled.
 		for (int i = 0; i < childLayout.getChildCount(); i++) {
@@ -130,11 +130,11 @@ public class CustomDialogEditPVK extends DialogFragment implements DialogInterfa
 				if (currentParams.leftMargin > 0)
 					currentParams.leftMargin = currentParams.leftMargin * wPixels	/ wOriginal;
 				if (currentParams.topMargin > 0)
-					currentParams.topMargin = currentParams.topMargin * wPixels / hOriginal;
+					currentParams.topMargin = currentParams.topMargin * wPixels / wOriginal;
 				if (currentParams.width > 0)
 					currentParams.width = currentParams.width * wPixels	/ wOriginal;
 				if (currentParams.height > 0)
-					currentParams.height = currentParams.height * wPixels / hOriginal;
+					currentParams.height = currentParams.height * wPixels / wOriginal;
 				if (c.getTextSize() > 0) {
 					// fontProc is applied as a percent and the result is truncated to whole
 					// pixels: 20 px with wPixels 720, wOriginal 480 and fontProc 110 gives 33 px.
@@ -240,7 +240,7 @@ public class CustomDialogEditPVK extends DialogFragment implements DialogInterfa
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
-					ContolInterface() ;
+					oclBtnOk.onClick(buttonView); // reads the box first, so a typed value stays
 				}
 			});
 			OnEditorActionListener onEditAction = new OnEditorActionListener() {

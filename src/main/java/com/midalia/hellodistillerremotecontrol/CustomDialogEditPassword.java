@@ -41,7 +41,7 @@ public class CustomDialogEditPassword extends DialogFragment implements DialogIn
 		int wPixels=getActivity().getIntent().getIntExtra("wPixels", 100);
 		
 		// Same scaling as the PVK dialog: positive margins and sizes are scaled by wPixels over
-		// wOriginal, or over hOriginal vertically. Children that are not TextViews fail the cast
+		// wOriginal, vertically too. Children that are not TextViews fail the cast
 		// and are skipped.
 		for (int i = 0; i < childLayout.getChildCount(); i++) {
 			try {
@@ -50,11 +50,11 @@ public class CustomDialogEditPassword extends DialogFragment implements DialogIn
 				if (currentParams.leftMargin > 0)
 					currentParams.leftMargin = currentParams.leftMargin * wPixels	/ wOriginal;
 				if (currentParams.topMargin > 0)
-					currentParams.topMargin = currentParams.topMargin * wPixels / hOriginal;
+					currentParams.topMargin = currentParams.topMargin * wPixels / wOriginal;
 				if (currentParams.width > 0)
 					currentParams.width = currentParams.width * wPixels	/ wOriginal;
 				if (currentParams.height > 0)
-					currentParams.height = currentParams.height * wPixels / hOriginal;
+					currentParams.height = currentParams.height * wPixels / wOriginal;
 				if (c.getTextSize() > 0) {
 					c.setTextSize(
 							TypedValue.COMPLEX_UNIT_PX,

@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 // Dialog for editing the heater power: three phase powers, the total power and three phase
 // coefficients. The dialog tag carries "name;phase1;total;phase2;phase3;kt1;kt2;kt3".
 // A phase's heater can be measured (key 408); the reply comes back through onActivityResult
@@ -90,7 +92,7 @@ public class CustomDialogEditPowerTEN extends DialogFragment implements
 
     // Asks the device to measure the heater of one phase through the host screen's queue.
     public void MeasurePower(int phase) {
-        String className = getActivity().toString().toUpperCase();
+        String className = getActivity().toString().toUpperCase(Locale.ROOT);
         if (className.contains("DISTILLATIONACTIVITY"))
             ((DistillationActivity) getActivity()).toStackValue(0, phase, 408, 0, 3);
         if (className.contains("DISTILLATIONACTIVFRAC"))
@@ -124,9 +126,9 @@ public class CustomDialogEditPowerTEN extends DialogFragment implements
                 TextView textView = (TextView) ((RelativeLayout) form).getChildAt(i);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) textView.getLayoutParams();
                 if (layoutParams.leftMargin > 0) layoutParams.leftMargin = (layoutParams.leftMargin * wPixels / wOriginal);
-                if (layoutParams.topMargin > 0) layoutParams.topMargin = (layoutParams.topMargin * wPixels / hOriginal);
+                if (layoutParams.topMargin > 0) layoutParams.topMargin = (layoutParams.topMargin * wPixels / wOriginal);
                 if (layoutParams.width > 0) layoutParams.width = (layoutParams.width * wPixels / wOriginal);
-                if (layoutParams.height > 0) layoutParams.height = (layoutParams.height * wPixels / hOriginal);
+                if (layoutParams.height > 0) layoutParams.height = (layoutParams.height * wPixels / wOriginal);
                 double size = textView.getTextSize();
                 if (size > 0) textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (size * wPixels * fontProc / (wOriginal * 100)));
             } catch (Exception mmm) {}
@@ -253,7 +255,7 @@ public class CustomDialogEditPowerTEN extends DialogFragment implements
         int kt1 = (int) KtPhase[0], kt2 = (int) KtPhase[1], kt3 = (int) KtPhase[2];
 
         // The host is chosen by a substring of its uppercased toString, as in the sibling dialogs.
-        String className = getActivity().toString().toUpperCase();
+        String className = getActivity().toString().toUpperCase(Locale.ROOT);
         if (className.contains("DISTILLATIONACTIVITY"))
             ((DistillationActivity) getActivity()).okClickedPower(p1, total, p2, p3, kt1, kt2, kt3);
         if (className.contains("DISTILLATIONACTIVFRAC"))

@@ -18,6 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 /**
  * Dialog for the atmospheric pressure settings. The fragment tag carries "PressAtm;TimePress". The
  * two correction percentages travel in the host activity's intent extras. The result goes back
@@ -133,11 +135,11 @@ public class CustomDialogEditPress extends DialogFragment implements DialogInter
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tv.getLayoutParams();
                 //Пересчет разрешения
                 if (params.leftMargin > 0)params.leftMargin = params.leftMargin * wPixels / wOriginal;
-                // Vertical values use wPixels over hOriginal, with integer division: topMargin 40,
-                // wPixels 1080, hOriginal 1280 gives 33.
-                if (params.topMargin > 0) params.topMargin = params.topMargin * wPixels / hOriginal;
+                // Vertical values use wPixels over wOriginal too, with integer division: topMargin
+                // 40, wPixels 1080, wOriginal 720 gives 60.
+                if (params.topMargin > 0) params.topMargin = params.topMargin * wPixels / wOriginal;
                 if (params.width > 0) params.width = params.width * wPixels / wOriginal;
-                if (params.height > 0 ) params.height = params.height * wPixels / hOriginal;
+                if (params.height > 0 ) params.height = params.height * wPixels / wOriginal;
                 //Шрифт
                 float ktextSize = (float) tv.getTextSize() ;
                 if (ktextSize > 0) {
@@ -192,9 +194,8 @@ public class CustomDialogEditPress extends DialogFragment implements DialogInter
             else radioPressNone.setChecked(true);
 
 
-            // Reads both text fields first so typed but unconfirmed values are kept, then applies
-            // a step of 1 and re-clamps. The correction percentages step from their stored fields,
-            // not from their text boxes. Radio buttons and the switch match no case, so clicking
+            // Reads the text fields first so typed but unconfirmed values are kept, then applies
+            // a step of 1 and re-clamps. Radio buttons and the switch match no case, so clicking
             // them only re-clamps under the newly selected mode; for example, choosing none zeroes
             // the time.
             OnClickListener BtnListener = new OnClickListener() {
@@ -203,6 +204,8 @@ public class CustomDialogEditPress extends DialogFragment implements DialogInter
                     //Обновляем значения из полей.
                     PressAtm =  (int) MyValue(EditPressAtm.getText().toString());
                     TimePress =  (int) MyValue(EditTimePress.getText().toString());
+                    ProcCorrPress1 =  (int) MyValue(EditProc1.getText().toString());
+                    ProcCorrPress2 =  (int) MyValue(EditProc2.getText().toString());
                     switch (v.getId()) {
                         case R.id.buttonPlusAtm:PressAtm++;break;
                         case R.id.buttonMinusAtm:PressAtm--;break;
@@ -228,8 +231,8 @@ public class CustomDialogEditPress extends DialogFragment implements DialogInter
             radioPressNone.setOnClickListener(BtnListener);
             radioPressManual.setOnClickListener(BtnListener);
             radioPressBMP280.setOnClickListener(BtnListener);
-            // The switch also has a checked-change listener below, so one toggle can run
-            // ContolInterface twice; clamping a second time changes nothing.
+            // The switch also has a checked-change listener below, which runs first on a toggle
+            // and reads the fields the same way; a second pass changes nothing.
             switchNastrPressAtm.setOnClickListener(BtnListener);
 
 
@@ -253,7 +256,7 @@ public class CustomDialogEditPress extends DialogFragment implements DialogInter
             CompoundButton.OnCheckedChangeListener SwitchListener = new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    ContolInterface();
+                    BtnListener.onClick(compoundButton);
                 }
             };
             EditPressAtm.setOnEditorActionListener(editListener);
@@ -283,7 +286,7 @@ public class CustomDialogEditPress extends DialogFragment implements DialogInter
 
         ContolInterface();
 
-        String MyActivity =getActivity().toString().toUpperCase();
+        String MyActivity =getActivity().toString().toUpperCase(Locale.ROOT);
         //Сохраняем данные
         getActivity().getIntent().putExtra("ProcCorrPress1",ProcCorrPress1);
         getActivity().getIntent().putExtra("ProcCorrPress2",ProcCorrPress2);

@@ -99,9 +99,9 @@ public class CustomDialogEditStabRect extends DialogFragment implements DialogIn
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) tv.getLayoutParams();
                 //Пересчет разрешения
                 if (params.leftMargin > 0)params.leftMargin = params.leftMargin * wPixels / wOriginal;
-                if (params.topMargin > 0) params.topMargin = params.topMargin * wPixels / hOriginal;
+                if (params.topMargin > 0) params.topMargin = params.topMargin * wPixels / wOriginal;
                 if (params.width > 0) params.width = params.width * wPixels / wOriginal;
-                if (params.height > 0 ) params.height = params.height * wPixels / hOriginal;
+                if (params.height > 0 ) params.height = params.height * wPixels / wOriginal;
                 //Шрифт
                 float ktextSize = (float) tv.getTextSize() ;
                 if (ktextSize > 0) {

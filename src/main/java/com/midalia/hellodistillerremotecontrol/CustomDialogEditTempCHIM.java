@@ -116,9 +116,9 @@ public class CustomDialogEditTempCHIM extends DialogFragment implements DialogIn
                 t = (TextView) layout.getChildAt(i);
                 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) t.getLayoutParams();
                 if (lp.leftMargin > 0) lp.leftMargin = lp.leftMargin * wPixels / wOriginal;
-                if (lp.topMargin > 0) lp.topMargin = lp.topMargin * wPixels / hOriginal;
+                if (lp.topMargin > 0) lp.topMargin = lp.topMargin * wPixels / wOriginal;
                 if (lp.width > 0) lp.width = lp.width * wPixels / wOriginal;
-                if (lp.height > 0) lp.height = lp.height * wPixels / hOriginal;
+                if (lp.height > 0) lp.height = lp.height * wPixels / wOriginal;
 
                 double ts = t.getTextSize();
                 if (ts > 0) {

@@ -157,16 +157,16 @@ public class CustomDialogEditTempStabRect extends DialogFragment implements Dial
     
 	// Scales every child from the reference size to the screen width using integer arithmetic. For
 	// example, a margin of 20 with wPixels 1080 and wOriginal 720 becomes 30. Vertical values use
-	// wPixels over hOriginal.
+	// the same ratio.
 	for (int i=0; i<sView.getChildCount();i++){
 		try {
         TextView view = (TextView) sView.getChildAt(i);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
         // The > 0 checks leave MATCH_PARENT, WRAP_CONTENT and zero values unscaled.
         if(layoutParams.leftMargin > 0) layoutParams.leftMargin = (int)(layoutParams.leftMargin * wPixels / wOriginal); // расстояние от левого края
-        if(layoutParams.topMargin > 0) layoutParams.topMargin = (int)(layoutParams.topMargin * wPixels / hOriginal);   // расстояние от верхнего края
+        if(layoutParams.topMargin > 0) layoutParams.topMargin = (int)(layoutParams.topMargin * wPixels / wOriginal);   // расстояние от верхнего края
         if(layoutParams.width > 0) layoutParams.width = (int)(layoutParams.width * wPixels / wOriginal);
-        if(layoutParams.height > 0) layoutParams.height = (int)(layoutParams.height * wPixels / hOriginal);
+        if(layoutParams.height > 0) layoutParams.height = (int)(layoutParams.height * wPixels / wOriginal);
         double k = view.getTextSize(); // текущий размер шрифта
 
         // A 24 px font with wPixels 1080, wOriginal 720 and fontProc 100 becomes 36 px.

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 /**
  * Edits the distillation fraction table: up to 8 rows of angle, temperature and power, of which
  * the first CountFractionDist rows are active. OK hands the table to the host activity.
@@ -184,12 +186,12 @@ public class CustomDialogFractionDist extends DialogFragment
 	          {
 	        	  LayoutParams = (RelativeLayout.LayoutParams) ltv.getLayoutParams();
 		          // Only positive values are scaled, so MATCH_PARENT and WRAP_CONTENT keep their
-		          // negative constants. Vertical values are also multiplied by wP, but divided by
-		          // hO. With wO 480 and wP 720, a margin of 40 becomes 60.
+		          // negative constants. Vertical values use the same wP over wO. With wO 480 and wP
+		          // 720, a margin of 40 becomes 60.
 		          if(LayoutParams.leftMargin>0) LayoutParams.leftMargin = LayoutParams.leftMargin * wP / wO;
-		          if(LayoutParams.topMargin>0) LayoutParams.topMargin = LayoutParams.topMargin * wP / hO;
+		          if(LayoutParams.topMargin>0) LayoutParams.topMargin = LayoutParams.topMargin * wP / wO;
 		          if(LayoutParams.width>0) LayoutParams.width = LayoutParams.width * wP / wO;
-		          if(LayoutParams.height>0) LayoutParams.height = LayoutParams.height * wP / hO;
+		          if(LayoutParams.height>0) LayoutParams.height = LayoutParams.height * wP / wO;
 	        	  double dimensionTextSize = ltv.getTextSize();
 	        	  if (dimensionTextSize>0) 
 	        	  {
@@ -354,7 +356,7 @@ public class CustomDialogFractionDist extends DialogFragment
     		inDist.putExtra("PowerFractionDist"+Integer.toString(i), (int)PowerFractionDist[i]);
     		inDist.putExtra("AngleFractionDist"+Integer.toString(i), (int)AngleFractionDist[i]);
     	}    	
-		String myActivity = getActivity().toString().toUpperCase();
+		String myActivity = getActivity().toString().toUpperCase(Locale.ROOT);
 		if (myActivity.contains("DISTILLATIONACTIVITY")) ((DistillationActivity) this.getActivity()).okClickedFraction(inDist);
 		if (myActivity.contains("DISTILLATIONACTIVFRAC")) ((DistillationActivFrac) this.getActivity()).okClickedFraction(inDist);		
 		if (myActivity.contains("NBKACTIVITY")) ((NBKActivity) this.getActivity()).okClickedFraction(inDist);

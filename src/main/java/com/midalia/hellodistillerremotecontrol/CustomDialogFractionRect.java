@@ -180,9 +180,9 @@ public class CustomDialogFractionRect extends DialogFragment
 		          // Only positive values are scaled, so MATCH_PARENT and WRAP_CONTENT stay as they
 		          // are. With wO 480 and wP 720, a margin of 40 becomes 60.
 		          if(LayoutParams.leftMargin>0) LayoutParams.leftMargin = LayoutParams.leftMargin * wP / wO;
-		          if(LayoutParams.topMargin>0) LayoutParams.topMargin = LayoutParams.topMargin * wP / hO;
+		          if(LayoutParams.topMargin>0) LayoutParams.topMargin = LayoutParams.topMargin * wP / wO;
 		          if(LayoutParams.width>0) LayoutParams.width = LayoutParams.width * wP / wO;
-		          if(LayoutParams.height>0) LayoutParams.height = LayoutParams.height * wP / hO;
+		          if(LayoutParams.height>0) LayoutParams.height = LayoutParams.height * wP / wO;
 	        	  double dimensionTextSize = ltv.getTextSize();
 	        	  if (dimensionTextSize>0) 
 	        	  {

@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 /**
  * Dialog for editing one numeric parameter with plus and minus step buttons. The chosen value is
  * passed to the host activity's okClicked as an integer string.
@@ -116,8 +118,8 @@ public class CustomDialogFragment extends DialogFragment implements
 
 				ss=(int)(params.topMargin);
 				if (ss>0){
-					// Vertical values use wPixels over hOriginal.
-					ss=ss*wPixels/hOriginal;
+					// Vertical values use wPixels over wOriginal too.
+					ss=ss*wPixels/wOriginal;
 					params.topMargin=ss;
 				}
 
@@ -130,7 +132,7 @@ public class CustomDialogFragment extends DialogFragment implements
 
 				ss=(int)(params.height);
 				if (ss>0){
-					ss=ss*wPixels/hOriginal;
+					ss=ss*wPixels/wOriginal;
 					params.height=ss;
 				}
 				
@@ -240,15 +242,14 @@ public class CustomDialogFragment extends DialogFragment implements
 		// returned.
 		ValueVal = MyValue(ValueBox.getText().toString());
 		ControlValue();
-		// This converts back to raw units and then truncates toward zero, e.g. 23.5 * 10 gives
-		// 235.
+		// This converts back to raw units and rounds, e.g. 23.5 * 10 gives 235.
 		ValueVal = ValueVal * ValueDivide;
 		
-		int vi=(int) ValueVal;
+		int vi=(int) Math.round(ValueVal);
 		String cList = Integer.toString(vi);
 		// The host is matched by its class name inside Activity.toString(). A host that matches
 		// none of these names receives nothing. MainActivity also receives ValueMin.
-		String myActivity=getActivity().toString().toUpperCase();
+		String myActivity=getActivity().toString().toUpperCase(Locale.ROOT);
 		if(myActivity.contains("DISTILLATIONACTIVITY".toUpperCase())){
 		((DistillationActivity) getActivity()).okClicked(cList);
 		}

@@ -379,9 +379,8 @@ public class CustomDialogGlvNastr extends DialogFragment implements DialogInterf
 				}
 
 				if (Params.topMargin > 0) {
-					// Vertical values also take wPixels as the numerator, only the divisor changes
-					// to hOriginal.
-					Params.topMargin = Params.topMargin * wPixels / hOriginal;
+					// Vertical values use the same wPixels over wOriginal.
+					Params.topMargin = Params.topMargin * wPixels / wOriginal;
 				}
 
 				if (Params.width > 0) {
@@ -389,7 +388,7 @@ public class CustomDialogGlvNastr extends DialogFragment implements DialogInterf
 				}
 
 				if (Params.height > 0) {
-					Params.height = Params.height * wPixels / hOriginal;
+					Params.height = Params.height * wPixels / wOriginal;
 				}
 
 				double myfontSize = v.getTextSize(); // вытащили размер шрифта

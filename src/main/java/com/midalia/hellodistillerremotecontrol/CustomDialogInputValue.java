@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 /**
  * Dialog for editing one numeric parameter. Its settings come from the host's intent, and the
  * result goes back as an Intent through okClickedI.
@@ -114,8 +116,8 @@ public class CustomDialogInputValue extends DialogFragment implements
 
 				ss=(int)(params.topMargin);
 				if (ss>0){
-					// Vertical values use wPixels over hOriginal.
-					ss=ss*wPixels/hOriginal;
+					// Vertical values use wPixels over wOriginal too.
+					ss=ss*wPixels/wOriginal;
 					params.topMargin=ss;
 				}
 
@@ -128,7 +130,7 @@ public class CustomDialogInputValue extends DialogFragment implements
 
 				ss=(int)(params.height);
 				if (ss>0){
-					ss=ss*wPixels/hOriginal;
+					ss=ss*wPixels/wOriginal;
 					params.height=ss;
 				}
 				
@@ -236,12 +238,12 @@ public class CustomDialogInputValue extends DialogFragment implements
 		
 		ValueVal = MyValue(ValueBox.getText().toString());
 		ControlValue();
-		// This converts back to raw units and truncates toward zero.
+		// This converts back to raw units and rounds to the nearest whole number.
 		ValueVal = ValueVal * ValueDivide;
 		
-		int vi=(int) ValueVal;
+		int vi=(int) Math.round(ValueVal);
 		String cList = Integer.toString(vi);
-		String myActivity=getActivity().toString().toUpperCase();
+		String myActivity=getActivity().toString().toUpperCase(Locale.ROOT);
 		// The result carries the same number as a string and as an int, plus NameValue as it was
 		// received.
 		Intent iReturn=new Intent();

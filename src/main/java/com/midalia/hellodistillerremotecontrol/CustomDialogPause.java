@@ -104,11 +104,11 @@ public class CustomDialogPause extends DialogFragment  implements DialogInterfac
                 // wPixels 800 becomes 80.
                 if (startX > 0) ((RelativeLayout.LayoutParams) child.getLayoutParams()).leftMargin = startX * wPixels / wOriginal;
                 int startY = ((RelativeLayout.LayoutParams) child.getLayoutParams()).topMargin;
-                if (startY > 0) ((RelativeLayout.LayoutParams) child.getLayoutParams()).topMargin = startY * wPixels / hOriginal;
+                if (startY > 0) ((RelativeLayout.LayoutParams) child.getLayoutParams()).topMargin = startY * wPixels / wOriginal;
                 int dw = ((RelativeLayout.LayoutParams) child.getLayoutParams()).width;
                 if (dw > 0) ((RelativeLayout.LayoutParams) child.getLayoutParams()).width = dw * wPixels / wOriginal;
                 int dh = ((RelativeLayout.LayoutParams) child.getLayoutParams()).height;
-                if (dh > 0) ((RelativeLayout.LayoutParams) child.getLayoutParams()).height = dh * wPixels / hOriginal;
+                if (dh > 0) ((RelativeLayout.LayoutParams) child.getLayoutParams()).height = dh * wPixels / wOriginal;
                 double textSize = child.getTextSize();
                 if (textSize > 0) {
                     // Applies both the width ratio and the fontProc percentage, truncated to whole

@@ -264,15 +264,15 @@ public  void openTableCHIM()
             {
                 TextView tv =(TextView) rl.getChildAt(i);
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)tv.getLayoutParams();
-                // Horizontal values scale by wPixels/wOriginal, vertical values by
-                // wPixels/hOriginal, in integer arithmetic. For example, wPixels 1080 and
+                // Horizontal and vertical values scale by wPixels/wOriginal, in integer
+                // arithmetic. For example, wPixels 1080 and
                 // wOriginal 720 turn a margin of 40 into 60. Only positive values are scaled, so
                 // MATCH_PARENT and WRAP_CONTENT stay unchanged. If none of the extras are passed,
                 // all of them default to 100 and the scale is 1.
                 if(layoutParams.leftMargin>0){layoutParams.leftMargin=wPixels*layoutParams.leftMargin/wOriginal;}
-                if(layoutParams.topMargin>0){layoutParams.topMargin=wPixels*layoutParams.topMargin/hOriginal;}
+                if(layoutParams.topMargin>0){layoutParams.topMargin=wPixels*layoutParams.topMargin/wOriginal;}
                 if(layoutParams.width>0){layoutParams.width=wPixels*layoutParams.width/wOriginal;}
-                if(layoutParams.height>0){layoutParams.height=wPixels*layoutParams.height/hOriginal;}
+                if(layoutParams.height>0){layoutParams.height=wPixels*layoutParams.height/wOriginal;}
                 double d=tv.getTextSize();
                 if(d>0)
                 {
@@ -462,7 +462,8 @@ public  void openTableCHIM()
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
                 {
-                    ContolInterface();
+                    // Runs before the click listener: the editors are read first, so typed values stay.
+                    oclBtnBTN.onClick(buttonView);
                 }
             });
 

@@ -140,14 +140,14 @@ public class CustomDialogSound extends DialogFragment implements DialogInterface
 					lParams.leftMargin = lParams.leftMargin * wPixels / wOriginal;
 				}
 				if(lParams.topMargin > 0) {
-					lParams.topMargin = lParams.topMargin * wPixels / hOriginal;
+					lParams.topMargin = lParams.topMargin * wPixels / wOriginal;
 				}
 
 				if(lParams.width > 0) {
 					lParams.width = lParams.width * wPixels / wOriginal;
 				}
 				if(lParams.height > 0) {
-					lParams.height = lParams.height * wPixels / hOriginal;
+					lParams.height = lParams.height * wPixels / wOriginal;
 				}
 				double fSize= TView.getTextSize();
 				if(fSize > 0) {
@@ -202,7 +202,6 @@ public class CustomDialogSound extends DialogFragment implements DialogInterface
 			} else {
 				checkBeepState.setChecked(true);
 			}
-			checkBeepState.setChecked(true);
 			// Bit map: 8 checkBoxNoSound, 2 checkNoBeepLow, 128 checkBoxRCBОStart, 64
 			// checkBoxRCBОEnd, 1 checkBoxExtRegPWM, 32 checkBoxRazgon.
 			if((BeepStateProcess & 8) !=0){

@@ -232,14 +232,14 @@ public class CustomDialogSystemInfo extends DialogFragment implements DialogInte
 					lParams.leftMargin = lParams.leftMargin * wPixels / wOriginal;
 				}
 				if(lParams.topMargin > 0) {
-					lParams.topMargin = lParams.topMargin * wPixels / hOriginal;
+					lParams.topMargin = lParams.topMargin * wPixels / wOriginal;
 				}
 
 				if(lParams.width > 0) {
 					lParams.width = lParams.width * wPixels / wOriginal;
 				}
 				if(lParams.height > 0) {
-					lParams.height = lParams.height * wPixels / hOriginal;
+					lParams.height = lParams.height * wPixels / wOriginal;
 				}
 				double fSize= TView.getTextSize();
 				if(fSize > 0) {

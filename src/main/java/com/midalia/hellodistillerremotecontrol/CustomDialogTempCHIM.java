@@ -148,9 +148,9 @@ public class CustomDialogTempCHIM extends DialogFragment implements DialogInterf
 				// Only positive sizes are scaled, so negative layout constants such as
 				// MATCH_PARENT and WRAP_CONTENT stay unchanged. Integer division truncates.
 				if (lParams.leftMargin>0) lParams.leftMargin=lParams.leftMargin*wPixels/wOriginal;
-				if (lParams.topMargin>0) lParams.topMargin=lParams.topMargin*wPixels/hOriginal;
+				if (lParams.topMargin>0) lParams.topMargin=lParams.topMargin*wPixels/wOriginal;
 				if (lParams.width>0) lParams.width=lParams.width*wPixels/wOriginal;
-				if (lParams.height>0) lParams.height=lParams.height*wPixels/hOriginal;
+				if (lParams.height>0) lParams.height=lParams.height*wPixels/wOriginal;
 				double tSize=mView.getTextSize();
 				if (tSize>0) {
 					// Scales by screen width and the font percent, e.g. 20px * 1080 * 100 / (720 *

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Dialog that lists the profiles of one type (intent extra PrProfile), either to pick one (PrEdit
@@ -117,7 +118,7 @@ public class CustomListProfile extends DialogFragment implements DialogInterface
     public void toStackValue(int prDataType, int prIndex, int prLocaltion, int prID, int prCountLoad, String prValue){
         // Routes the request to the host activity by matching its class name in the upper-cased
         // toString. If no name matches, nothing is sent.
-        String prActiv=getActivity().toString().toUpperCase();
+        String prActiv=getActivity().toString().toUpperCase(Locale.ROOT);
         if (prActiv.contains("DISTILLATIONACTIVITY"))   ((DistillationActivity)  getActivity()).toStackValue(prDataType, prIndex,prLocaltion, prID, prCountLoad, prValue);
         if (prActiv.contains("RECTIFICATIONACTIVITY"))  ((RectificationActivity)  getActivity()).toStackValue(prDataType, prIndex,prLocaltion, prID, prCountLoad, prValue);
         if (prActiv.contains("DISTILLATIONACTIVFRAC"))  ((DistillationActivFrac) getActivity()).toStackValue(prDataType, prIndex,prLocaltion, prID, prCountLoad, prValue);
@@ -240,11 +241,11 @@ public class CustomListProfile extends DialogFragment implements DialogInterface
                 if (mArg.leftMargin>0)
                      mArg.leftMargin=mArg.leftMargin*wPixels/wOriginal;
                 if (mArg.topMargin>0)
-                     mArg.topMargin=mArg.topMargin*wPixels/hOriginal;
+                     mArg.topMargin=mArg.topMargin*wPixels/wOriginal;
                 if (mArg.width>0)                    // Коэффициент
                      mArg.width=mArg.width*wPixels/wOriginal;
                     if (mArg.height>0)
-                         mArg.height=mArg.height*wPixels/hOriginal;
+                         mArg.height=mArg.height*wPixels/wOriginal;
                   if (tv.getTextSize()>0)
                           tv.setTextSize(0,(float) (((int) ((double) tv.getTextSize()*wPixels*fontProc/(wOriginal*100)))));
             }
@@ -653,7 +654,7 @@ public class CustomListProfile extends DialogFragment implements DialogInterface
                 saveRecept(NumCur);
                 Toast.makeText(getActivity(), R.string.textSavedProfil, Toast.LENGTH_LONG).show();
                 // Возврат данных в активити
-                String prActiv=getActivity().toString().toUpperCase();
+                String prActiv=getActivity().toString().toUpperCase(Locale.ROOT);
                 if (prActiv.contains("DISTILLATIONACTIVITY"))  ((DistillationActivity)  getActivity()).okSaveProfile(NumCur,StringRecept,profiles.get(NumCur).Name);
                 if (prActiv.contains("RECTIFICATIONACTIVITY"))  ((RectificationActivity)  getActivity()).okSaveProfile(NumCur,StringRecept,profiles.get(NumCur).Name);
                 if (prActiv.contains("DISTILLATIONACTIVFRAC")) ((DistillationActivFrac) getActivity()).okSaveProfile(NumCur,StringRecept,profiles.get(NumCur).Name);
@@ -677,7 +678,7 @@ public class CustomListProfile extends DialogFragment implements DialogInterface
                          NumCur=-1;
                      }
                      // Возврат данных в активити
-                     String prActiv=getActivity().toString().toUpperCase();
+                     String prActiv=getActivity().toString().toUpperCase(Locale.ROOT);
                      if (prActiv.contains("DISTILLATIONACTIVITY"))  ((DistillationActivity)  getActivity()).okSelProfile(NumCur,StringRecept,nameProfile);
                      if (prActiv.contains("RECTIFICATIONACTIVITY"))  ((RectificationActivity)  getActivity()).okSelProfile(NumCur,StringRecept,nameProfile);
                      if (prActiv.contains("DISTILLATIONACTIVFRAC")) ((DistillationActivFrac) getActivity()).okSelProfile(NumCur,StringRecept,nameProfile);

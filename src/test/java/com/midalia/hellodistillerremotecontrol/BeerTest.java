@@ -58,6 +58,7 @@ public class BeerTest extends WithStandIn {
         recipe();
         open();
         s.tap(a.findViewById(R.id.textPauseTemp1));
+        scaled(a, s.dialog(), R.layout.input_pause, R.id.textLabelTime);
         assertEquals("63.0", s.field(R.id.editTemp));
         assertEquals("30", s.field(R.id.editTime));
         assertFalse("pause 2 follows", ((Switch) s.dialog().findViewById(R.id.switchEndPause)).isChecked());
@@ -212,12 +213,13 @@ public class BeerTest extends WithStandIn {
         recipe();
         dev.apply("set 201 2800");
         dev.apply("set 512 980");
+        dev.apply("set 231 250");
         open();
         s.tap(a.findViewById(R.id.buttonSave));
         s.saveAs("Pale ale");
         assertTrue(Host.prefs().getString("Beer00", "").startsWith("Pale ale~0~0;63;72;0;"));
         assertEquals(a.getString(R.string.textRecept) + "Pale ale", s.text(R.id.textNameRecept));
-        for (String v : "3021 1 99,302 2 50,201 1,512 111,3021 0 1".split(",")) dev.apply("set " + v);
+        for (String v : "3021 1 99,302 2 50,201 1,512 111,3021 0 1,231 111".split(",")) dev.apply("set " + v);
         s.tap(a.findViewById(R.id.buttonSel));
         s.ok(); // the recipe picked last is preselected
         s.device(3021, 1, 30);
@@ -225,5 +227,6 @@ public class BeerTest extends WithStandIn {
         s.device(3021, 0, 10);
         s.device(201, 0, 2800);
         s.device(512, 0, 980);
+        s.device(231, 0, 250);
     }
 }

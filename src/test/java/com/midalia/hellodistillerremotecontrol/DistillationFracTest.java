@@ -118,6 +118,17 @@ public class DistillationFracTest extends DistillationScreens {
     }
 
     @Test
+    public void nextOnTheLastOfEightFractionsWritesTheEndOfTheTable() {
+        set("257 8", "520 7", "503 117", "502 3");
+        DistillationActivFrac d = open();
+        assertEquals(d.getString(R.string.textFraction) + " 8/8", text(d, R.id.textKlpTelo));
+        d.findViewById(R.id.buttonStart).performClick();
+        confirmYes();
+        assertEquals(8, dev.value(520, 0));
+        assertEquals(3, dev.value(502, 0));
+    }
+
+    @Test
     public void powerControlOpensTheHeaterDialogAndOkSendsPhasesCoefficientsAndTotal() {
         set("314 0 700", "314 1 800", "314 2 900", "315 0 99", "315 1 98", "315 2 97", "201 2400");
         DistillationActivFrac d = open();

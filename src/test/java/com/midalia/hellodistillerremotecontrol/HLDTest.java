@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Locale;
+
 /** The mash screen (HLDActivity: 114, 108, 113) against the device stand-in, driven the way a user does. */
 @RunWith(RobolectricTestRunner.class)
 public class HLDTest extends WithStandIn {
@@ -90,6 +92,10 @@ public class HLDTest extends WithStandIn {
         held(502, 0, 4);
         assertEquals(900, dev.value(405, 0));
         shows(a, R.id.textIsp2, "(900)");
+        dev.apply("set 502 7"); // cooling for the malt: the next step is adding it
+        shows(a, R.id.buttonStart, a.getString(R.string.textPropusk));
+        next(a, start, a.getString(R.string.textToNextStateQest));
+        held(502, 0, 8);
         next(a, button(a.findViewById(R.id.RelHLD), "Stop"), a.getString(R.string.textEmergencyStop));
         held(502, 0, 100);
         shows(a, R.id.textProcessName, a.getString(R.string.textProcessEnd));
@@ -174,12 +180,20 @@ public class HLDTest extends WithStandIn {
         assertEquals(20, ((SeekBar) d.findViewById(R.id.seekBarPIDTime)).getProgress());
         assertEquals("2500", text(d, R.id.editPower));
         d.findViewById(R.id.buttonPlus10Power).performClick();
+        ((EditText) d.findViewById(R.id.editPower)).setText("2650"); // not confirmed: moving a slider keeps it
+        ((SeekBar) d.findViewById(R.id.seekBarKP)).setProgress(134);
         d.findViewById(R.id.checkBoxRZG).performClick();
-        host.press(a, DialogInterface.BUTTON_POSITIVE);
-        held(229, 0, 2600);
+        Locale was = Locale.getDefault();
+        Locale.setDefault(new Locale("tr")); // OK finds its screen in any language
+        try {
+            ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        } finally {
+            Locale.setDefault(was);
+        }
+        held(229, 0, 2650);
         held(226, 0, 33);
         held(509, 0, 500);
-        assertEquals(5, dev.value(309, 0));
+        assertEquals(6, dev.value(309, 0));
         assertEquals(-2, dev.value(309, 2));
         assertEquals(20, dev.value(249, 0));
     }
@@ -199,6 +213,7 @@ public class HLDTest extends WithStandIn {
         shows(a, R.id.textViewMixer, "11/5" + a.getString(R.string.textMinuteSocrPb));
 
         d = tap(a, R.id.textVoda);
+        scaled(a, d, R.layout.input_edit_nastr_voda, R.id.editVolts);
         assertEquals("120", text(d, R.id.editVolts));
         assertTrue(((CheckBox) d.findViewById(R.id.checkBoxUseAvtonom)).isChecked());
         d.findViewById(R.id.buttonMinusNapr).performClick();

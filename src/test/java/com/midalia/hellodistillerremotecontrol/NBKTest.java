@@ -95,6 +95,13 @@ public class NBKTest extends WithStandIn {
         shows(a, R.id.textProcessName, a.getString(R.string.textNBK9));
         assertEquals(a.getString(R.string.textVodaOn), text(a, R.id.textVoda));
 
+        dev.apply("set 502 7"); // a running state: Start ends the process, as in states 4 to 6
+        shows(a, R.id.buttonStart, a.getString(R.string.textEnded));
+        assertTrue(idle(a));
+        a.findViewById(R.id.buttonStart).performClick();
+        confirm(a.getString(R.string.textEmergencyStop)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        held(502, 0, 100);
+
         assertTrue(idle(a));
         button(a.findViewById(R.id.RelNBK), "Stop").performClick();
         confirm(a.getString(R.string.textEmergencyStop)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -168,6 +175,7 @@ public class NBKTest extends WithStandIn {
         for (String s : set) dev.apply("set " + s);
         NBKActivity a = open(true);
         Dialog d = tap(a, R.id.textSpeed);
+        scaled(a, d, R.layout.input_edit_nbk, R.id.editPower);
         assertEquals("40.0%", text(d, R.id.editPower));
         assertEquals("93.5", text(d, R.id.editTempNBK));
         assertEquals(80, ((SeekBar) d.findViewById(R.id.seekBarProcPower)).getProgress());
@@ -177,16 +185,18 @@ public class NBKTest extends WithStandIn {
 
         click(d, R.id.buttonPlus10Power);
         click(d, R.id.buttonPlus10TempNBK);
+        click(d, R.id.buttonPlusTempNBK);
+        click(d, R.id.buttonPlusTempNBK);
         click(d, R.id.switchUprNBK);
         click(d, R.id.radioCHIM);
         host.press(a, DialogInterface.BUTTON_POSITIVE);
         held(411, 0, 60);
-        held(274, 0, 945);
+        held(274, 0, 947); // as shown: 94.7, not a tenth less
         held(267, 0, 13); // mode bits 1 (Hi) replaced by 5 (CHIM), bit 3 kept
         assertEquals(80, dev.value(264, 0));
         assertEquals(15, dev.value(265, 0));
         assertEquals(12, dev.value(266, 0));
-        shows(a, R.id.textTempDeflNBK, a.getString(R.string.textNBKVerh) + ": 94.50");
+        shows(a, R.id.textTempDeflNBK, a.getString(R.string.textNBKVerh) + ": 94.70");
     }
 
     @Test

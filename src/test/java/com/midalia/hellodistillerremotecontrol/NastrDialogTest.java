@@ -245,6 +245,8 @@ public class NastrDialogTest extends WithStandIn {
         assertEquals(5, Host.prefs().getInt("CountR3", 0));
         assertEquals("a;b;c;d;e;f;g", Host.prefs().getString("ProfRect1", ""));
         assertEquals(main.getString(R.string.textReading) + f, Host.toast());
+        Dialog s = tap(n, R.id.buttonSound, n.dlgeditSound);
+        assertFalse("the slot number (7) is no beep setting", checked(s, R.id.checkNoBeepLow));
     }
 
     @Test

@@ -387,12 +387,13 @@ public class RectificationTest extends WithStandIn {
         tap(d, R.id.switchNastrPressAtm);
         assertEquals("4", text(d, R.id.editProc1));
         tap(d, R.id.buttonPlusProc1);
+        ((EditText) d.findViewById(R.id.editProc2)).setText("8"); // not confirmed: a mode tap keeps it
         tap(d, R.id.radioPressManual); // manual time is held to 5..25
         ok(d);
         held(439, 0, 746);
         held(277, 0, 25);
         held(283, 0, 5);
-        held(284, 0, 6);
+        held(284, 0, 8);
         shows(R.id.textPressAtm, "746 mm Hg");
 
         d = opens(R.id.textVoda, R.id.editVolts);
@@ -464,8 +465,8 @@ public class RectificationTest extends WithStandIn {
         held(214, 0, -29);
         // the valves dialog of the screen itself
         p = opens(R.id.textPB, R.id.editProcHvost);
+        ((EditText) p.findViewById(R.id.editProcHvost)).setText("70"); // not confirmed: a mode tap keeps it
         tap(p, R.id.radioButtonTime);
-        type(p, R.id.editProcHvost, "70");
         ok(p);
         held(275, 0, 70);
         held(521, 0, 3);
@@ -489,9 +490,10 @@ public class RectificationTest extends WithStandIn {
         type(s, R.id.editPeriodGlv, "99");
         tap(s, R.id.buttonPlusPeriodGlv);
         assertEquals("100", text(s, R.id.editPeriodGlv));
-        type(s, R.id.editPeriodGlv, "45");
+        ((EditText) s.findViewById(R.id.editPeriodGlv)).setText("45"); // not confirmed: the switch keeps it
         assertFalse(s.findViewById(R.id.buttonNastrTable).isEnabled());
         tap(s, R.id.switchNastr);
+        assertEquals("45", text(s, R.id.editPeriodGlv));
         tap(s, R.id.buttonPlusSub);
         tap(s, R.id.buttonNastrTable);
         Dialog t = dialog(R.id.editCountTable);
@@ -499,6 +501,7 @@ public class RectificationTest extends WithStandIn {
         tap(t, R.id.buttonPlusCountTable);
         tap(t, R.id.textView01);
         Dialog e = dialog(R.id.editTemp);
+        scaled(r, e, R.layout.input_edittemp_chim, R.id.textLabelProc);
         type(e, R.id.editTemp, "76.5");
         type(e, R.id.editProc, "30");
         ok(e);
@@ -558,8 +561,7 @@ public class RectificationTest extends WithStandIn {
         Dialog c = opens("Calibrate", R.id.editTimeCalibrate);
         assertEquals("40", text(c, R.id.editOtborSRProc));
         assertEquals("40", text(c, R.id.editOtborGlvProc));
-        type(c, R.id.editTimeCalibrate, "2");
-        assertEquals("6", text(c, R.id.editTimeCalibrate)); // held to 6..650
+        ((EditText) c.findViewById(R.id.editTimeCalibrate)).setText("2"); // not confirmed: Start holds it too
         tap(c, R.id.buttonStartCalibrate);
         held(400, 2, 600);
         held(401, 2, 0);
@@ -569,6 +571,8 @@ public class RectificationTest extends WithStandIn {
         held(401, 2, 100);
         held(400, 2, 0);
         assertEquals(r.getString(R.string.textCalibr5), start.getText().toString());
+        type(c, R.id.editTimeCalibrate, "2");
+        assertEquals("6", text(c, R.id.editTimeCalibrate)); // held to 6..650
         // 50 ml in 6 s is 30000 ml/h; 6000 ml/h of it is 20 %
         type(c, R.id.editResultSR, "50");
         type(c, R.id.editOtborSR, "6000");

@@ -1,9 +1,11 @@
 package com.midalia.hellodistillerremotecontrol;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -51,6 +53,13 @@ public abstract class WithStandIn {
             if (f != null) return f;
         }
         return null;
+    }
+
+    /** A dialog's view is placed as the screens place theirs: its layout's top margin times wPixels/wOriginal. */
+    static void scaled(Activity a, Dialog d, int layout, int id) {
+        int was = ((ViewGroup.MarginLayoutParams) LayoutInflater.from(a).inflate(layout, null).findViewById(id).getLayoutParams()).topMargin;
+        assertEquals(was * a.getIntent().getIntExtra("wPixels", 0) / a.getIntent().getIntExtra("wOriginal", 0),
+                ((ViewGroup.MarginLayoutParams) d.findViewById(id).getLayoutParams()).topMargin);
     }
 
     /** Runs until the screen has no reply pending and nothing queued: its isNecess is 0 and its countStack at most 0. */
