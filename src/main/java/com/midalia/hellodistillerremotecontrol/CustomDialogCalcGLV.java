@@ -133,7 +133,6 @@ public class CustomDialogCalcGLV extends DialogFragment
                 // A missing extra defaults to 100. With both widths at 100 the scale ratio is 1.
                 int fontProc = getActivity().getIntent().getIntExtra("fontProc",100);
                 int wOriginal = getActivity().getIntent().getIntExtra("wOriginal",100);
-                int hOriginal = getActivity().getIntent().getIntExtra("hOriginal",100);
                 int wPixels = getActivity().getIntent().getIntExtra("wPixels",100);
 
                 // Scales margins, sizes and text of the children to the screen width

@@ -143,7 +143,6 @@ public class CustomDialogCalibrate extends DialogFragment implements
         // Коррекция размеров
         int fontProc = getActivity().getIntent().getIntExtra("fontProc",100);
         int wOriginal = getActivity().getIntent().getIntExtra("wOriginal",100);
-        int hOriginal = getActivity().getIntent().getIntExtra("hOriginal",100);
         int wPixels = getActivity().getIntent().getIntExtra("wPixels",100);
 
         for (int i = 0; i < dialogLayout.getChildCount(); i++) {

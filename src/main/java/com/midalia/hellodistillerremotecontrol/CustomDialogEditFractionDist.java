@@ -152,7 +152,6 @@ public class CustomDialogEditFractionDist extends DialogFragment implements Dial
         // Each extra falls back to 100 when it is absent.
         int ProcVisib=getActivity().getIntent().getIntExtra("fontProc",100);
         int wOrig=getActivity().getIntent().getIntExtra("wOriginal",100);
-        int hOrig=getActivity().getIntent().getIntExtra("hOriginal",100);
         int wNow=getActivity().getIntent().getIntExtra("wPixels",100);
         double fontSize; TextView txt;
         RelativeLayout.LayoutParams relParams;

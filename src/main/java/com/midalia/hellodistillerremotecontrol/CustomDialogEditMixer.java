@@ -97,7 +97,6 @@ public class CustomDialogEditMixer extends DialogFragment implements DialogInter
 
         int fontProc = getActivity().getIntent().getIntExtra("fontProc", 100);
         int wOriginal = getActivity().getIntent().getIntExtra("wOriginal", 100);
-        int hOriginal = getActivity().getIntent().getIntExtra("hOriginal", 100);
         int wPixels = getActivity().getIntent().getIntExtra("wPixels", 100);
 
         // Scale margins, sizes and text of the children to the screen width

@@ -178,7 +178,6 @@ public class CustomDialogEditNBK extends DialogFragment implements DialogInterfa
         RelativeLayout inflater = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.input_edit_nbk, null, false);
         int fontProc=getActivity().getIntent().getIntExtra("fontProc",100);
         int wOriginal=getActivity().getIntent().getIntExtra("wOriginal",100);
-        int hOriginal=getActivity().getIntent().getIntExtra("hOriginal",100);
         int wPixels=getActivity().getIntent().getIntExtra("wPixels",100);
         float ff;
         for(int i=0; i<inflater.getChildCount(); i++) {

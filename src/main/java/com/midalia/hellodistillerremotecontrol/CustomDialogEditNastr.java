@@ -148,7 +148,6 @@ public class CustomDialogEditNastr extends DialogFragment implements DialogInter
 				RelativeLayout rl = (RelativeLayout)inflater.inflate(R.layout.input_edit_nastr, null, false);
 				int fontProc=getActivity().getIntent().getIntExtra("fontProc", 100);
 				int wOriginal=getActivity().getIntent().getIntExtra("wOriginal", 100);
-				int hOriginal=getActivity().getIntent().getIntExtra("hOriginal", 100);
 				int wPixels=getActivity().getIntent().getIntExtra("wPixels", 100);
 
 	            // scale margins, sizes and fonts of the children to the screen width

@@ -97,7 +97,6 @@ public class CustomDialogEditNastrVoda extends DialogFragment implements
     RelativeLayout content = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.input_edit_nastr_voda, null, false);
     int fontProc = getActivity().getIntent().getIntExtra("fontProc",100);
     int originalWidth = getActivity().getIntent().getIntExtra("wOriginal",100);
-    int originalHeight = getActivity().getIntent().getIntExtra("hOriginal",100);
     int wPixels = getActivity().getIntent().getIntExtra("wPixels",100);
 
     // Scale child margins, sizes and text to the current screen width

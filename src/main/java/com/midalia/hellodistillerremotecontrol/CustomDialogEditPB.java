@@ -250,8 +250,6 @@ public class CustomDialogEditPB extends DialogFragment implements
 
 		int wOriginal = getActivity().getIntent()
 				.getIntExtra("wOriginal", 100);
-		int hOriginal = getActivity().getIntent()
-				.getIntExtra("hOriginal", 100);
 		int wPixels = getActivity().getIntent().getIntExtra("wPixels", 100);
 
 		// Масштабируем размеры всех элементов под ширину экрана

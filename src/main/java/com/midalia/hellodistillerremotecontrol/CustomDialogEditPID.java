@@ -158,7 +158,6 @@ public class CustomDialogEditPID extends DialogFragment implements
 		// Масштабирование элементов под размер экрана
 		int PercentSize = getActivity().getIntent().getIntExtra("fontProc", 100);
 		int wOriginal = getActivity().getIntent().getIntExtra("wOriginal", 100);
-		int hOriginal = getActivity().getIntent().getIntExtra("hOriginal", 100);
 		int wPixels = getActivity().getIntent().getIntExtra("wPixels", 100);
 		TextView btnNew;
 		RelativeLayout.LayoutParams lp;

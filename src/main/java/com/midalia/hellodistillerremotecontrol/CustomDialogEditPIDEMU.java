@@ -125,7 +125,6 @@ public class CustomDialogEditPIDEMU extends DialogFragment implements android.co
         // Each extra defaults to 100 when missing, which makes every scale factor 1.
         int fontProc = getActivity().getIntent().getIntExtra("fontProc", 100);
         int xOriginal = getActivity().getIntent().getIntExtra("wOriginal", 100);
-        int yOriginal = getActivity().getIntent().getIntExtra("hOriginal", 100);
         int displayWidth = getActivity().getIntent().getIntExtra("wPixels", 100);
         // scale margins, sizes and fonts of the children to the screen width
         for(int i = 0; i < myView.getChildCount(); i++){

@@ -116,7 +116,6 @@ public class CustomDialogEditPVK extends DialogFragment implements DialogInterfa
 		
 		int fontProc=getActivity().getIntent().getIntExtra("fontProc", 100);
 		int wOriginal=getActivity().getIntent().getIntExtra("wOriginal", 100);
-		int hOriginal=getActivity().getIntent().getIntExtra("hOriginal", 100);
 		int wPixels=getActivity().getIntent().getIntExtra("wPixels", 100);
 		
 		// Rescales each child from the design width wOriginal to the screen width wPixels,

@@ -37,7 +37,6 @@ public class CustomDialogEditPassword extends DialogFragment implements DialogIn
 		
 		int fontProc=getActivity().getIntent().getIntExtra("fontProc", 100);
 		int wOriginal=getActivity().getIntent().getIntExtra("wOriginal", 100);
-		int hOriginal=getActivity().getIntent().getIntExtra("hOriginal", 100);
 		int wPixels=getActivity().getIntent().getIntExtra("wPixels", 100);
 		
 		// Same scaling as the PVK dialog: positive margins and sizes are scaled by wPixels over

@@ -123,7 +123,6 @@ public class CustomDialogEditPress extends DialogFragment implements DialogInter
 
         int fontProc =  (int) getActivity().getIntent().getIntExtra("fontProc",100);
         int wOriginal = (int) getActivity().getIntent().getIntExtra("wOriginal",100);
-        int hOriginal = (int) getActivity().getIntent().getIntExtra("hOriginal",100);
         int wPixels =   (int) getActivity().getIntent().getIntExtra("wPixels",  100);
         //пройдемся по всем элементам разметки
         for (int i=0; i<DialogLayout.getChildCount(); i++) {

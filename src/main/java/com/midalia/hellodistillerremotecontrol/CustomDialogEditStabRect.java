@@ -90,7 +90,6 @@ public class CustomDialogEditStabRect extends DialogFragment implements DialogIn
 
         int fontProc =  (int) getActivity().getIntent().getIntExtra("fontProc",100);
         int wOriginal = (int) getActivity().getIntent().getIntExtra("wOriginal",100);
-        int hOriginal = (int) getActivity().getIntent().getIntExtra("hOriginal",100);
         int wPixels =   (int) getActivity().getIntent().getIntExtra("wPixels",  100);
         //пройдемся по всем элементам разметки
         for (int i=0; i<DialogLayout.getChildCount(); i++) {

@@ -116,7 +116,6 @@ public class CustomDialogEditTempRect extends DialogFragment implements DialogIn
         // Each extra defaults to 100, so a missing extra leaves that factor at 1.
         int fontProc = getActivity().getIntent().getIntExtra("fontProc",100);
         int wOriginal = getActivity().getIntent().getIntExtra("wOriginal", 100);
-        int hOriginal = getActivity().getIntent().getIntExtra("hOriginal", 100);
         int wPixels = getActivity().getIntent().getIntExtra("wPixels", 100);
         // Scale margins, sizes and text of every child to the screen width
         for( int i = 0, len = layout.getChildCount(); i < len; i++ ) {

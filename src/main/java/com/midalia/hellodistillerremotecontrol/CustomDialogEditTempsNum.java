@@ -126,7 +126,6 @@ public class CustomDialogEditTempsNum extends DialogFragment implements DialogIn
     //выбираем стиль layout
 	int fontProc = getActivity().getIntent().getIntExtra("fontProc",100);
 	int wOriginal = getActivity().getIntent().getIntExtra("wOriginal",100);
-	int hOriginal = getActivity().getIntent().getIntExtra("hOriginal",100);
 	int wPixels = getActivity().getIntent().getIntExtra("wPixels",100);
 	
 	// Scales every child from the reference size to the screen width using integer arithmetic.

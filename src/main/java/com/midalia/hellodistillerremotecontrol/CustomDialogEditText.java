@@ -56,7 +56,6 @@ public class CustomDialogEditText extends DialogFragment implements DialogInterf
     //выбираем стиль layout
 	int fontProc = getActivity().getIntent().getIntExtra("fontProc",100);
 	int wOriginal = getActivity().getIntent().getIntExtra("wOriginal",100);
-	int hOriginal = getActivity().getIntent().getIntExtra("hOriginal",100);
 	int wPixels = getActivity().getIntent().getIntExtra("wPixels",100);
 	
 	// Scales every child from the reference size to the screen width using integer arithmetic.

@@ -167,7 +167,6 @@ public class CustomDialogFractionRect extends DialogFragment
 		// Missing extras default to 100, which scales everything by a factor of 1.
 		int fP = getActivity().getIntent().getIntExtra("fontProc", 100);
 		int wO = getActivity().getIntent().getIntExtra("wOriginal", 100);
-		int hO = getActivity().getIntent().getIntExtra("hOriginal", 100);
 		int wP = getActivity().getIntent().getIntExtra("wPixels", 100);
 		RelativeLayout.LayoutParams LayoutParams;
 		// scale margins, sizes and text of the children to the screen

@@ -357,7 +357,6 @@ public class CustomDialogGlvNastr extends DialogFragment implements DialogInterf
 		// Считываем размеры в которые предполагается впихнуть диалог:
 		int fontProc = ((Activity) getActivity()).getIntent().getIntExtra("fontProc", 100);
 		int wOriginal = ((Activity) getActivity()).getIntent().getIntExtra("wOriginal", 100);
-		int hOriginal = ((Activity) getActivity()).getIntent().getIntExtra("hOriginal", 100);
 
 		int wPixels = ((Activity) getActivity()).getIntent().getIntExtra("wPixels", 100);
 

@@ -91,12 +91,10 @@ public class CustomDialogInputValue extends DialogFragment implements
 		
 		int fontProc=100;
 		int wOriginal=100;
-		int hOriginal=100;
 		int wPixels=100;		
 		
 	    fontProc=getActivity().getIntent().getIntExtra("fontProc", 100);
 	    wOriginal=getActivity().getIntent().getIntExtra("wOriginal", 100);
-	    hOriginal=getActivity().getIntent().getIntExtra("hOriginal", 100);
 	    wPixels=getActivity().getIntent().getIntExtra("wPixels", 100);;		  
 		
 		// scale the layout's children to the screen size

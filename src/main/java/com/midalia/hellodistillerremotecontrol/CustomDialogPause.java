@@ -84,14 +84,13 @@ public class CustomDialogPause extends DialogFragment  implements DialogInterfac
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        int fontProc, wOriginal, hOriginal, wPixels;
+        int fontProc, wOriginal, wPixels;
         float fTextSize;
         AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());        
         LayoutInflater inflater=getActivity().getLayoutInflater();
         RelativeLayout layoutDialog=(RelativeLayout)inflater.inflate(R.layout.input_pause, null, false);
         fontProc = getActivity().getIntent().getIntExtra("fontProc", 100);
         wOriginal = getActivity().getIntent().getIntExtra("wOriginal", 100);
-        hOriginal = getActivity().getIntent().getIntExtra("hOriginal", 100);
         wPixels = getActivity().getIntent().getIntExtra("wPixels", 100);
         // Rescales each child from the design width to the screen width. Children that are not
         // TextViews throw here and are left unscaled.

@@ -251,7 +251,6 @@ public  void openTableCHIM()
 
         int fontProc=getActivity().getIntent().getIntExtra("fontProc",100);
         int wOriginal=getActivity().getIntent().getIntExtra("wOriginal",100);
-        int hOriginal=getActivity().getIntent().getIntExtra("hOriginal",100);
         int wPixels=getActivity().getIntent().getIntExtra("wPixels",100);
 
 

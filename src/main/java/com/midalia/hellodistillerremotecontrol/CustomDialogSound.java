@@ -122,7 +122,6 @@ public class CustomDialogSound extends DialogFragment implements DialogInterface
 		// Each extra defaults to 100, so without them the scale factor is 1.
 		int fontProc=getActivity().getIntent().getIntExtra("fontProc",100);
 		int wOriginal=getActivity().getIntent().getIntExtra("wOriginal",100);
-		int hOriginal=getActivity().getIntent().getIntExtra("hOriginal",100);
 		int wPixels=getActivity().getIntent().getIntExtra("wPixels",100);
 
 		// Scale child positions, sizes and fonts from the original layout size to the screen

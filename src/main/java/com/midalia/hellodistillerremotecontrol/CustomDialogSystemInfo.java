@@ -219,7 +219,6 @@ public class CustomDialogSystemInfo extends DialogFragment implements DialogInte
 
 		int fontProc=getActivity().getIntent().getIntExtra("fontProc",100);
 		int wOriginal=getActivity().getIntent().getIntExtra("wOriginal",100);
-		int hOriginal=getActivity().getIntent().getIntExtra("hOriginal",100);
 		int wPixels=getActivity().getIntent().getIntExtra("wPixels",100);
 
 		// Scale child positions, sizes and fonts from the original layout size to the screen

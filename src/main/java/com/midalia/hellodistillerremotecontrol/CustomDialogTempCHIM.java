@@ -138,7 +138,6 @@ public class CustomDialogTempCHIM extends DialogFragment implements DialogInterf
 		
 		int ProgressBarStep=getActivity().getIntent().getIntExtra("fontProc",100);
 		int wOriginal=getActivity().getIntent().getIntExtra("wOriginal",100);										
-		int hOriginal=getActivity().getIntent().getIntExtra("hOriginal",100);
 		int wPixels=getActivity().getIntent().getIntExtra("wPixels",100);
 		
 		for (int i = 0; i < linearLayout.getChildCount(); i++) {

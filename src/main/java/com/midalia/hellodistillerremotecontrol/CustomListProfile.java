@@ -227,7 +227,6 @@ public class CustomListProfile extends DialogFragment implements DialogInterface
         // Масштабирование виджетов по коэфф внутри цикла
         final int fontProc = getActivity().getIntent().getIntExtra("fontProc", 100);                 // коэфф масштабра шрифтов
         final int wOriginal = getActivity().getIntent().getIntExtra("wOriginal", 100);               // Исходная ширина
-        final int hOriginal = getActivity().getIntent().getIntExtra("hOriginal", 100);               // Исходная высота
         final int wPixels = getActivity().getIntent().getIntExtra("wPixels", 100);                   // Отмасштабированная ширина
             // Only positive sizes and margins are scaled, so MATCH_PARENT and WRAP_CONTENT
             // (negative constants) stay intact. Integer math truncates: with wPixels 1080 and
