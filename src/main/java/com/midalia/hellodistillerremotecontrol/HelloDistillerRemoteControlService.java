@@ -332,7 +332,7 @@ public class HelloDistillerRemoteControlService extends Service
                 if(flSendMsg != 0){flSendMsg = 0; scanNet = -5;}
                 try {
                     if (pi != null) {
-                        pi.send(this, 200, i);
+                        pi.send(this, MainActivity.STATUS_FINISH, i);
                     }
                 }catch (Exception e){
                     
@@ -804,7 +804,7 @@ public class HelloDistillerRemoteControlService extends Service
                 n.putExtra("isNecess",isNecess());
                 try {
                     if (pi != null) {
-                        pi.send(this, 200, n);
+                        pi.send(this, MainActivity.STATUS_FINISH, n);
                     }
                 }catch (Exception e){
                     
@@ -827,7 +827,7 @@ public class HelloDistillerRemoteControlService extends Service
             n.putExtra("isNecess",isNecess());
             try {
                 if (pi != null) {
-                    pi.send(this, 200, n);
+                    pi.send(this, MainActivity.STATUS_FINISH, n);
                 }
             }catch (Exception e){
                 
@@ -1502,7 +1502,7 @@ public class HelloDistillerRemoteControlService extends Service
 
                             DeleteStackNum(j);
                             if (pi != null) {
-                                pi.send(this, 200, n);
+                                pi.send(this, MainActivity.STATUS_FINISH, n);
                             }
                         }catch (Exception e){
 
@@ -1671,7 +1671,7 @@ public class HelloDistillerRemoteControlService extends Service
                         ed.putInt(id, AndroidValue);
                         ed.commit();
                         if (pi != null) {
-                            pi.send(this, 200, n);
+                            pi.send(this, MainActivity.STATUS_FINISH, n);
                         }
                     } catch (Exception e) {
                     }
@@ -1705,7 +1705,7 @@ public class HelloDistillerRemoteControlService extends Service
                     n.putExtra("isNecess",isNecess());
                     try {
                         if (pi != null) {
-                            pi.send(this, 200, n);
+                            pi.send(this, MainActivity.STATUS_FINISH, n);
                         }
                     } catch (Exception e) {
                     }
