@@ -487,23 +487,23 @@ public class HelloDistillerRemoteControlService extends Service
      * port and sets state 30. An exception also returns true with state 30.
      */
     public boolean localConnected(){
-        boolean node = false;
+        boolean result = false;
         try {
             if(UseLocal == 0){
                 ServerIP = sp.getString("LocalIP", "192.168.4.1");
                 ServerPort = Integer.valueOf(sp.getString("LocalPort", "20123"));
                 UseLocal = 0;
                 StateConnect = 30;
-                node = true;
+                result = true;
             }
 
         }
         catch (Exception e) {
             SendNotify(e.getMessage(), getString(R.string.textErrConneciton));
             StateConnect = 30;
-            node = true;
+            result = true;
         }
-        return node;
+        return result;
     }
     public void ConnectToController(){
         if(localConnected()){return;}
@@ -515,33 +515,31 @@ public class HelloDistillerRemoteControlService extends Service
      * send check.
      */
     public boolean isOnline() {
-        boolean node = false;
+        boolean result = false;
         StateConnect = 3;
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
         if (netInfo != null && netInfo.isConnectedOrConnecting()) {
-            node = true;
+            result = true;
         }
-        if(node){StateConnect = 31;}
-        return node;
+        if(result){StateConnect = 31;}
+        return result;
     }
     /**
      * "2,5" and "2.5" both give 2.5. Unparsable text gives 0.
      */
     public double MyValue(String sTmp){
-        double node = 0;
+        double result = 0;
         try {
-            double dTtmp1 = Double.valueOf(sTmp.replace(",","."));
-            node = dTtmp1;
+            result = Double.valueOf(sTmp.replace(",","."));
         }catch (Exception e){
             try {
-                double dTtmp1 = Double.valueOf(sTmp.replace(".",","));
-                node = dTtmp1;
+                result = Double.valueOf(sTmp.replace(".",","));
             }catch (Exception e2){
                 e.printStackTrace();
             }
         }
-        return node;
+        return result;
     }
 
     /**
@@ -558,8 +556,7 @@ public class HelloDistillerRemoteControlService extends Service
             return START_STICKY;
         }
         
-        double dTtmp1 = MyValue(sp.getString("sync_minCount","2"));        
-        sync_minCount = (int)dTtmp1;
+        sync_minCount = (int)MyValue(sp.getString("sync_minCount","2"));
         
         switch_multidrive =sp.getBoolean("switch_multidrive", false);
         switch_CRC =sp.getBoolean("switch_CRC", false);
@@ -1917,7 +1914,7 @@ public class HelloDistillerRemoteControlService extends Service
 //ключи, значения которых можно брать из кэша
     public boolean isreadStack(int key){
         // isNecess also treats these keys as urgent.
-        boolean node = false;
+        boolean result = false;
         switch (key){
             case 200: case 201: case 202: case 203: case 204: case 205:
             case 206: case 207: case 208: case 209: case 210:
@@ -1941,13 +1938,13 @@ public class HelloDistillerRemoteControlService extends Service
             case 512: case 513: case 514:
             case 521: case 522: case 526: case 529:
             case 3011: case 3021: case 3121: case 3122: case 3131:
-                node = true;
+                result = true;
                 break;
             default://все остальные
-                node = false;
+                result = false;
                 break;
         }
-        return node;
+        return result;
     }
     //обмен с контроллером по TCP
     
