@@ -904,13 +904,12 @@ public class HelloDistillerRemoteControlService extends Service
                     // shorter.
                     String TCmd = String.format("%02d", stack.get(i).cmd) + "," + Integer.toString(stack.get(i).pr) + "," + String.format("%04d", stack.get(i).Key) + "," +
                             String.format("%02d", stack.get(i).nPopr) + "," + String.format("%04d", stack.get(i).Value);
-                    int TCmdLength = TCmd.length();
                     int length = TCmd.length();
                     char[] bTCmdZ = new char[length];
                     // The pairs 14↔1, 16↔6, 7↔0 and 8↔13 are swapped. The controller expects
                     // exactly these positions, so changing any pair breaks every packet. None of
                     // them touches positions 2, 4, 9 or 12, which are overwritten next.
-                    TCmd.getChars(0, TCmdLength, bTCmdZ, 0);
+                    TCmd.getChars(0, length, bTCmdZ, 0);
 
                     //перестановка символов пакета
                     char ctmp = bTCmdZ[14];
@@ -1292,7 +1291,6 @@ public class HelloDistillerRemoteControlService extends Service
                 success = true;
             } catch (IOException connectException) {
                 connectException.printStackTrace();
-                String str = connectException.getMessage();
                 // Unable to connect; close the socket and get out
                 try {
                     bluetoothSocket.close();
@@ -1302,10 +1300,6 @@ public class HelloDistillerRemoteControlService extends Service
             }
             if (success) {
                 // Do work to manage the connection (in a separate thread)
-                String text = "connect successful:\n"
-                        + "BluetoothSocket: " + bluetoothSocket + "\n"
-                        + "BluetoothDevice: " + bluetoothDevice;
-
                 startThreadConnected(bluetoothSocket);
             }
         }
