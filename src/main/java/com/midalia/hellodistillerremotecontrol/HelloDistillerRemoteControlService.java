@@ -1542,42 +1542,41 @@ public class HelloDistillerRemoteControlService extends Service
             StateMachine = 0;
             int found = 0;
             for (int k = 0; k < axis2.length; k++) {                
-                String m1 = axis2[k];
+                String block = axis2[k];
 
-                int length = m1.length();
-                int param = m1.length();
-                char[] m = new char[param];
+                int length = block.length();
+                char[] blockChars = new char[length];
 
                 // The swaps 17↔3, 19↔4, 18↔10 and 16↔0 are applied, then a comma is forced at 15.
                 // A block shorter than 20 characters throws, and the outer catch drops the whole
                 // reply. Afterwards the block reads "ccKKKKiiRRRSSSD,value": cmd 2 digits, key 4,
                 // init 2, IspReg 3, state 3 and DispDopInfo 1.
-                m1.getChars(0, length, m, 0);
+                block.getChars(0, length, blockChars, 0);
 
                 //обратная перестановка символов пакета
-                char ctmp = m[17];
-                m[17] = m[3];
-                m[3] = ctmp;
+                char ctmp = blockChars[17];
+                blockChars[17] = blockChars[3];
+                blockChars[3] = ctmp;
 
-                ctmp = m[19];
-                m[19] = m[4];
-                m[4] = ctmp;
+                ctmp = blockChars[19];
+                blockChars[19] = blockChars[4];
+                blockChars[4] = ctmp;
 
-                ctmp = m[18];
-                m[18] = m[10];
-                m[10] = ctmp;
+                ctmp = blockChars[18];
+                blockChars[18] = blockChars[10];
+                blockChars[10] = ctmp;
 
-                ctmp = m[16];
-                m[16] = m[0];
-                m[0] = ctmp;
+                ctmp = blockChars[16];
+                blockChars[16] = blockChars[0];
+                blockChars[0] = ctmp;
 
-                m[15] = ',';
+                blockChars[15] = ',';
 
-                String m1a = "";
-                for (int i = 0; i < param; i++) {
-                    m1a += Character.toString(m[i]);
+                String plainBlock = "";
+                for (int i = 0; i < length; i++) {
+                    plainBlock += Character.toString(blockChars[i]);
                 }
-                String[] axis3 = m1a.split(",");
+                String[] axis3 = plainBlock.split(",");
                 String head = axis3[0];
 
                 cmdGPRSIsp = Integer.valueOf(head.substring(0, 2));
