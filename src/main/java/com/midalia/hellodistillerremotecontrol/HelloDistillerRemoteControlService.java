@@ -1190,16 +1190,15 @@ public class HelloDistillerRemoteControlService extends Service
                 notification = builder.build();
             }
             if(!(title.contains("no sound"))){
-                Uri notification2 = null;
-                notification2 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
                 if (title.contains("!")) {
 
-                    notification2 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
+                    sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
 
 
                 }
-                notification.sound = notification2;
+                notification.sound = sound;
             }
 
             NotificationManager notificationManager = (NotificationManager) context
@@ -1416,7 +1415,7 @@ public class HelloDistillerRemoteControlService extends Service
         // num_save 1 give HelloDistLog-Dist-000001.txt. An empty buffer writes nothing. The buffer
         // is cleared only after a successful write; on failure logging is switched off and a
         // notice is shown.
-        String SerNumS = GetName(IspReg1);
+        String ProcessName = GetName(IspReg1);
         
         if (listSave.size() == 0){
             return;
@@ -1425,14 +1424,14 @@ public class HelloDistillerRemoteControlService extends Service
         try
         {
             String path = sp.getString("path_save","");
-            int dd = Integer.valueOf(sp.getString("num_save","1"));
+            int NumSave = Integer.valueOf(sp.getString("num_save","1"));
 
             String path2 = Environment.getExternalStorageDirectory().toString();
             if(path.trim().length()>0){
                 path2 = path2 + "/" + path;
             }
             File myDir = new File(path2);
-            String FileName = "HelloDistLog-" + SerNumS + "-" + String.format("%06d", dd) + ".txt";
+            String FileName = "HelloDistLog-" + ProcessName + "-" + String.format("%06d", NumSave) + ".txt";
             File myFile = new File(myDir, FileName);
             FileWriter writer = new FileWriter(myFile, true);
             PrintWriter out = new PrintWriter(writer);
@@ -1724,7 +1723,7 @@ public class HelloDistillerRemoteControlService extends Service
                     if (DispDopInfo == 4) { tnot = getString(R.string.textTempAlarm); }
                     // Pressure arrives in tenths, so 123 is shown as "12.3", with the default
                     // locale's decimal separator.
-                    if (DispDopInfo == 5) { tnot = getString(R.string.textHighPressure) + MyFormat((double)U_MPX5010 / 10.0, 1) + getString(R.string.textMMSocr); }
+                    if (DispDopInfo == 5) { tnot = getString(R.string.textHighPressure) + MyFormat(U_MPX5010 / 10.0, 1) + getString(R.string.textMMSocr); }
                     
                     if (DispDopInfo == 7) { tnot = getString(R.string.textPressPVK); }
                     if (DispDopInfo == 8) { tnot = getString(R.string.textTempTSA); }
@@ -1984,7 +1983,7 @@ public class HelloDistillerRemoteControlService extends Service
                 outputStream = socket.getOutputStream();
                 out = new DataOutputStream(outputStream);
 
-                byte[] sendData = String.valueOf(StrCmd).getBytes("UTF8");//пакет
+                byte[] sendData = StrCmd.getBytes("UTF8");//пакет
                 out.write(sendData);
                 out.writeByte(13);//CR
                 out.writeByte(10); //LF
