@@ -96,28 +96,28 @@ public class HelloDistillerRemoteControlService extends Service
         public int Key, Value, nPopr, pr, Time, fl, cmd;
         public int Isp, Read;
         public String Profile;
-        public stk(int KKey, int VValue, int PNumP, int PPr, int TTime, int fFl, int cmd1, int IIsp, int IRead){
-            Key = KKey;
-            Value = VValue;
-            nPopr = PNumP;
-            pr = PPr;
-            Time = TTime;
-            fl = fFl;
-            cmd = cmd1;
-            Isp = IIsp;
-            Read = IRead;
+        public stk(int Key, int Value, int nPopr, int pr, int Time, int fl, int cmd, int Isp, int Read){
+            this.Key = Key;
+            this.Value = Value;
+            this.nPopr = nPopr;
+            this.pr = pr;
+            this.Time = Time;
+            this.fl = fl;
+            this.cmd = cmd;
+            this.Isp = Isp;
+            this.Read = Read;
         }
-        public stk(int KKey, int VValue, int PNumP, int PPr, int TTime, int fFl, int cmd1, int IIsp, int IRead, String Prof){
-            Key = KKey;
-            Value = VValue;
-            nPopr = PNumP;
-            pr = PPr;
-            Time = TTime;
-            fl = fFl;
-            cmd = cmd1;
-            Isp = IIsp;
-            Read = IRead;
-            Profile = Prof;
+        public stk(int Key, int Value, int nPopr, int pr, int Time, int fl, int cmd, int Isp, int Read, String Profile){
+            this.Key = Key;
+            this.Value = Value;
+            this.nPopr = nPopr;
+            this.pr = pr;
+            this.Time = Time;
+            this.fl = fl;
+            this.cmd = cmd;
+            this.Isp = Isp;
+            this.Read = Read;
+            this.Profile = Profile;
         }
     }
     /**
