@@ -613,13 +613,13 @@ public class BeerActivity extends AppCompatActivity {
 
 	/**
 	 * Each call starts the service with one request; the reply comes back through the pending
-	 * result with request code 1 and is handled in onActivityResult. ServerIP, ServerPort,
+	 * result with request code TASK1_CODE and is handled in onActivityResult. ServerIP, ServerPort,
 	 * IDDevice and IspRegNeed are taken at call time, which is why onResume reloads them.
 	 */
 	public void toStackValue(int pr,int nPoprValue,int Key,int Value,int Time) {
         try {
     		Intent intent = new Intent(this, HelloDistillerRemoteControlService.class);
-            PendingIntent pintent = createPendingResult(1, new Intent(), 0);
+            PendingIntent pintent = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
 	    	intent.putExtra("ServerIP", ServerIP);
             intent.putExtra("IspReg", IspRegNeed);
 	    	intent.putExtra("ServerPort", ServerPort);
@@ -639,7 +639,7 @@ public class BeerActivity extends AppCompatActivity {
     public void toStackValue(int pr,int nPoprValue,int Key,int Value,int Time,String sData) {
         try {
             Intent intent = new Intent(this, HelloDistillerRemoteControlService.class);
-            PendingIntent pintent = createPendingResult(1, new Intent(), 0);
+            PendingIntent pintent = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
             intent.putExtra("ServerIP", ServerIP);
             intent.putExtra("ServerPort", ServerPort);
             intent.putExtra("IDDevice", IDDevice);
@@ -905,7 +905,7 @@ public class BeerActivity extends AppCompatActivity {
                     Intent pIntent = new Intent();
                     pIntent.putExtra("PowerTEN", AndroidValue);
                     pIntent.putExtra("nPopr", nPopr);
-                    dlgNastrTEN.onActivityResult(dlgNastrTEN.getTargetRequestCode(), 102, pIntent);
+                    dlgNastrTEN.onActivityResult(dlgNastrTEN.getTargetRequestCode(), MainActivity.STATUS_DATA, pIntent);
                     break;
                 }
             }
@@ -1043,7 +1043,7 @@ public class BeerActivity extends AppCompatActivity {
 		if (resultCode==101) {
 			data.getStringExtra("StrS");
 		}
-		if (resultCode==200) {
+		if (resultCode==MainActivity.STATUS_FINISH) {
             ProcessResult(data);
 		}
         super.onActivityResult(requestCode, resultCode, data);
@@ -1100,7 +1100,7 @@ public class BeerActivity extends AppCompatActivity {
     }
 
     public void okClickedI(Intent data) {
-        dlgEditPID.onActivityResult(102, 102, data);
+        dlgEditPID.onActivityResult(MainActivity.STATUS_DATA, MainActivity.STATUS_DATA, data);
     }
 
     /**

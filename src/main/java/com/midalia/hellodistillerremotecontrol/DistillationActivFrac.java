@@ -662,7 +662,7 @@ public class DistillationActivFrac extends AppCompatActivity {
     public void toStackValue(int OpType, int Num, int Key,int Value,int NumInterval){
         try {
             Intent intent1 = new Intent(this,HelloDistillerRemoteControlService.class);
-            PendingIntent pendingIntent = createPendingResult(1, new Intent(), 0);
+            PendingIntent pendingIntent = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
 
             intent1.putExtra("ServerIP",ServerIP);
             intent1.putExtra("ServerPort",ServerPort);
@@ -687,7 +687,7 @@ public class DistillationActivFrac extends AppCompatActivity {
     public void toStackValue(int OpType, int Num, int Key,int Value,int NumInterval, String Profiles){
         try {
             Intent intent1 = new Intent(this,HelloDistillerRemoteControlService.class);
-            PendingIntent pendingIntent = createPendingResult(1, new Intent(), 0);
+            PendingIntent pendingIntent = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
 
             intent1.putExtra("ServerIP",ServerIP);
             intent1.putExtra("ServerPort",ServerPort);
@@ -990,11 +990,11 @@ public class DistillationActivFrac extends AppCompatActivity {
                         break;
                     case 408:
                         // Key 408 is not stored here. It is handed to the power dialog with result
-                        // code 102.
+                        // code STATUS_DATA.
                         Intent intent2 = new Intent();
                         intent2.putExtra("PowerTEN", AndroidValue);
                         intent2.putExtra("nPopr", nPopr);
-                        dlgNastrTEN.onActivityResult(dlgNastrTEN.getTargetRequestCode(), 102, intent2);
+                        dlgNastrTEN.onActivityResult(dlgNastrTEN.getTargetRequestCode(), MainActivity.STATUS_DATA, intent2);
                         break;
 
                 }
@@ -1182,8 +1182,8 @@ public class DistillationActivFrac extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
-        // Only service replies with result code 200 are handled, whatever the request code.
-        if (resultCode == 200) {    ProcessResult(intent); }
+        // Only service replies with result code STATUS_FINISH are handled, whatever the request code.
+        if (resultCode == MainActivity.STATUS_FINISH) {    ProcessResult(intent); }
         super.onActivityResult(requestCode, resultCode, intent);
     }
     /**
@@ -1360,7 +1360,7 @@ public class DistillationActivFrac extends AppCompatActivity {
     public void clickFraction(View v) {
         if (isNecess>0) {Toast.makeText(context,getString(R.string.textWaitingObmen), Toast.LENGTH_LONG).show();return; }
 
-        // The dialog receives its data through onActivityResult with code 102, the same path used
+        // The dialog receives its data through onActivityResult with code STATUS_DATA, the same path used
         // for key 408.
         Intent intent2 = new Intent();
         intent2.putExtra("CountFractionDist",CountFractionDist);
@@ -1371,7 +1371,7 @@ public class DistillationActivFrac extends AppCompatActivity {
             intent2.putExtra("PowerFractionDist"+ Integer.toString(i1),PowerFractionDist[i1]);
             intent2.putExtra("AngleFractionDist"+ Integer.toString(i1),AngleFractionDist[i1]);
         }
-        dlgNastrFraciton.onActivityResult(dlgNastrFraciton.getTargetRequestCode(), 102, intent2);
+        dlgNastrFraciton.onActivityResult(dlgNastrFraciton.getTargetRequestCode(), MainActivity.STATUS_DATA, intent2);
     }
 
     /**

@@ -803,12 +803,12 @@ public class DistillationActivity extends AppCompatActivity {
      * Sends one command to HelloDistillerRemoteControlService. The first argument is 0 for reads,
      * 1 for writes and 5 for the timer's time-to-end request. nPopr0 is the index of an indexed
      * key; key 0 with value 0 is a wait. The exchange register sent is always IspRegNeed. The
-     * reply returns to onActivityResult with request code 1.
+     * reply returns to onActivityResult with request code TASK1_CODE.
      */
     public void toStackValue(int AndroidInit0 ,int nPopr0,int AndroidKey00,int AndroidValue00,int delayStart0) {
         try {
             Intent intent = new Intent(this, HelloDistillerRemoteControlService.class);
-            PendingIntent pendingIntent = createPendingResult(1, new Intent(), 0);
+            PendingIntent pendingIntent = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
             intent.putExtra("ServerIP", ServerIP);
             intent.putExtra("ServerPort", ServerPort);
             intent.putExtra("IDDevice", IDDevice);
@@ -832,7 +832,7 @@ public class DistillationActivity extends AppCompatActivity {
     public void toStackValue(int AndroidInit0 ,int nPopr0,int AndroidKey00,int AndroidValue00,int delayStart0,String Profile00) {
         try {
             Intent intent = new Intent(this, HelloDistillerRemoteControlService.class);
-            PendingIntent pendingIntent = createPendingResult(1, new Intent(), 0);
+            PendingIntent pendingIntent = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
             intent.putExtra("ServerIP", ServerIP);
             intent.putExtra("ServerPort", ServerPort);
             intent.putExtra("IDDevice", IDDevice);
@@ -962,10 +962,10 @@ public class DistillationActivity extends AppCompatActivity {
                 outIntent.putExtra("PowerFractionDist"+Integer.toString(iFrac),PowerFractionDist[iFrac]);
                 outIntent.putExtra("AngleFractionDist"+Integer.toString(iFrac),AngleFractionDist[iFrac]);
             }
-            // Current fractions reach the dialog through onActivityResult with result code 102
+            // Current fractions reach the dialog through onActivityResult with result code STATUS_DATA
             // right after show. ProcessResult uses the same code to pass key 408 replies to the
             // heater dialog.
-            dlgNastrFraciton.onActivityResult(dlgNastrFraciton.getTargetRequestCode ( ), 102, outIntent);
+            dlgNastrFraciton.onActivityResult(dlgNastrFraciton.getTargetRequestCode ( ), MainActivity.STATUS_DATA, outIntent);
      }
     }
 
@@ -1004,8 +1004,8 @@ public class DistillationActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only result code 200 from the service carries data; other codes are ignored.
-        if (resultCode==200)
+        // Only result code STATUS_FINISH from the service carries data; other codes are ignored.
+        if (resultCode==MainActivity.STATUS_FINISH)
             ProcessResult(data);
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -1245,7 +1245,7 @@ public class DistillationActivity extends AppCompatActivity {
                     Intent outIntent = new Intent();
                     outIntent.putExtra("PowerTEN", AndroidValue);                     // Передаем полученное значение в диалог
                     outIntent.putExtra("nPopr", nPopr);
-                    dlgNastrTEN.onActivityResult(dlgNastrTEN.getTargetRequestCode(), 102, outIntent);
+                    dlgNastrTEN.onActivityResult(dlgNastrTEN.getTargetRequestCode(), MainActivity.STATUS_DATA, outIntent);
                     break;
             }
             StrPower.setText("/"+Integer.toString(Power)+"W");
@@ -1735,7 +1735,7 @@ public class DistillationActivity extends AppCompatActivity {
         }
     }
     public void okClickedI(Intent intent) {
-        // Passes the dialog result on to the PID dialog with codes 102.
-        dlgEditPID.onActivityResult(102, 102, intent);
+        // Passes the dialog result on to the PID dialog with codes STATUS_DATA.
+        dlgEditPID.onActivityResult(MainActivity.STATUS_DATA, MainActivity.STATUS_DATA, intent);
     }
 }

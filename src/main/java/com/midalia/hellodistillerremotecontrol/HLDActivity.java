@@ -769,13 +769,13 @@ public class HLDActivity extends AppCompatActivity {
     /**
      * Queues one request with the service. pr is 0 for a read and 1 for a write; nPopr selects the
      * index for keys that have one, and time is passed as the Time extra. Each call makes a new
-     * PendingIntent with request code 1. The reply arrives in onActivityResult with resultCode
-     * 200.
+     * PendingIntent with request code TASK1_CODE. The reply arrives in onActivityResult with resultCode
+     * STATUS_FINISH.
      */
     public void toStackValue(int pr, int nPopr, int key, int value, int time) {
         try {
             Intent intent = new Intent(this, HelloDistillerRemoteControlService.class);
-            PendingIntent pi = createPendingResult(1, new Intent(), 0);
+            PendingIntent pi = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
             intent.putExtra("ServerIP", ServerIP);
             intent.putExtra("ServerPort", ServerPort);
             intent.putExtra("IDDevice", IDDevice);
@@ -799,7 +799,7 @@ public class HLDActivity extends AppCompatActivity {
     public void toStackValue(int pr, int nPopr, int key, int value, int time,String S) {
         try {
             Intent intent = new Intent(this, HelloDistillerRemoteControlService.class);
-            PendingIntent pi = createPendingResult(1, new Intent(), 0);
+            PendingIntent pi = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
             intent.putExtra("ServerIP", ServerIP);
             intent.putExtra("ServerPort", ServerPort);
             intent.putExtra("IDDevice", IDDevice);
@@ -1102,12 +1102,12 @@ public class HLDActivity extends AppCompatActivity {
                     break;
 
                 // Per-phase power is not stored here. It goes to the TEN dialog with resultCode
-                // 102.
+                // STATUS_DATA.
                 case 408: { // передаем мощность ТЭНа в диалог настройки
                     Intent intent1 = new Intent();
                     intent1.putExtra("PowerTEN", AndroidValue);
                     intent1.putExtra("nPopr", nPopr);
-                    dlgNastrTEN.onActivityResult(dlgNastrTEN.getTargetRequestCode(), 102, intent1);
+                    dlgNastrTEN.onActivityResult(dlgNastrTEN.getTargetRequestCode(), MainActivity.STATUS_DATA, intent1);
                     break;
                 }
 
@@ -1366,12 +1366,12 @@ public class HLDActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Service replies use resultCode 200. All other codes pass through to the superclass only.
+        // Service replies use resultCode STATUS_FINISH. All other codes pass through to the superclass only.
         if (resultCode == 101)
         {
             intent.getStringExtra("StrS"); // профиль
         }
-        if (resultCode == 200)
+        if (resultCode == MainActivity.STATUS_FINISH)
         {
             ProcessResult(intent);
         }
@@ -1382,8 +1382,8 @@ public class HLDActivity extends AppCompatActivity {
 
     // для обработки поправки процесса с доп. параметрами
     public void okClickedI(Intent intent1) {
-        // The PID dialog's result is passed back to that dialog with request and result code 102.
-        dlgEditPID.onActivityResult(102, 102, intent1);
+        // The PID dialog's result is passed back to that dialog with request and result code STATUS_DATA.
+        dlgEditPID.onActivityResult(MainActivity.STATUS_DATA, MainActivity.STATUS_DATA, intent1);
 
     }
 

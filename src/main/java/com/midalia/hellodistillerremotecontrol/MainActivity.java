@@ -1014,9 +1014,9 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-            // Replies arrive through the PendingIntent made in toStackValue with result code 200,
-            // the same value as STATUS_FINISH. Other codes are ignored.
-            if (resultCode == 200) {
+            // Replies arrive through the PendingIntent made in toStackValue with result code
+            // STATUS_FINISH. Other codes are ignored.
+            if (resultCode == STATUS_FINISH) {
                 ProcessResult(data);
             }
 
@@ -1208,7 +1208,7 @@ public class MainActivity extends AppCompatActivity {
         return IspRegName;
     }
     /**
-     * STATUS_FINISH has the same value as the result code onActivityResult accepts.
+     * STATUS_FINISH is the result code onActivityResult accepts.
      */
     public   static final int STATUS_START = 100;
     public   static final int STATUS_ENTER = 101;

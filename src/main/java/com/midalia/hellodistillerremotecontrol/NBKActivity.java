@@ -504,7 +504,7 @@ public class NBKActivity extends AppCompatActivity {
 
     /**
      * This starts the service once per command. The reply returns through a pending result with
-     * request code 1 and lands in onActivityResult. ServerIP, ServerPort and IDDevice are sent as
+     * request code TASK1_CODE and lands in onActivityResult. ServerIP, ServerPort and IDDevice are sent as
      * they stand at call time.
      */
     public void toStackValue(int idf, int in, int key, int value, int time) // команда для добавления в стек
@@ -512,7 +512,7 @@ public class NBKActivity extends AppCompatActivity {
         try {
             Intent serviceIntent = new Intent(this, HelloDistillerRemoteControlService.class);
             PendingIntent pi1;
-            pi1 = createPendingResult(1, new Intent(), 0);
+            pi1 = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
             serviceIntent.putExtra("ServerIP", ServerIP);
             serviceIntent.putExtra("ServerPort", ServerPort);
             serviceIntent.putExtra("IDDevice", IDDevice);
@@ -537,7 +537,7 @@ public class NBKActivity extends AppCompatActivity {
         try {
             Intent serviceIntent = new Intent(this, HelloDistillerRemoteControlService.class);
             PendingIntent pi1;
-            pi1 = createPendingResult(1, new Intent(), 0);
+            pi1 = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
             serviceIntent.putExtra("ServerIP", ServerIP);
             serviceIntent.putExtra("ServerPort", ServerPort);
             serviceIntent.putExtra("IDDevice", IDDevice);
@@ -785,9 +785,9 @@ public class NBKActivity extends AppCompatActivity {
                     Intent intentTEN = new Intent();
                     intentTEN.putExtra("PowerTEN", AndroidValue);
                     intentTEN.putExtra("nPopr", this.nPopr);
-                    // The dialog receives the value through onActivityResult with result code 102,
+                    // The dialog receives the value through onActivityResult with result code STATUS_DATA,
                     // the same route clickFraction uses.
-                    dlgNastrTEN.onActivityResult(dlgNastrTEN.getTargetRequestCode(), 102, intentTEN);
+                    dlgNastrTEN.onActivityResult(dlgNastrTEN.getTargetRequestCode(), MainActivity.STATUS_DATA, intentTEN);
                     break;
                 case 411:
                    SpeedNBKDst=AndroidValue;
@@ -986,9 +986,9 @@ public class NBKActivity extends AppCompatActivity {
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only result code 200 carries a service reply. Other results go straight to the
+        // Only result code STATUS_FINISH carries a service reply. Other results go straight to the
         // superclass.
-        if (resultCode == 200) {
+        if (resultCode == MainActivity.STATUS_FINISH) {
             ProcessResult(data);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -1192,7 +1192,7 @@ public class NBKActivity extends AppCompatActivity {
         int lll=0;
         intent.putExtra("CountFractionDist",CountFractionDist);
         // The current fraction data is pushed into the dialog after show(), through
-        // onActivityResult with code 102.
+        // onActivityResult with code STATUS_DATA.
         dlgNastrFraciton.show(getFragmentManager(),"");
         while(lll<8){
             intent.putExtra("TempFractionDist"+Integer.toString(lll),TempFractionDist[lll]);
@@ -1200,7 +1200,7 @@ public class NBKActivity extends AppCompatActivity {
             intent.putExtra("AngleFractionDist"+Integer.toString(lll),AngleFractionDist[lll]);
             lll++;
         }
-        dlgNastrFraciton.onActivityResult(dlgNastrFraciton.getTargetRequestCode(), 102,intent);
+        dlgNastrFraciton.onActivityResult(dlgNastrFraciton.getTargetRequestCode(), MainActivity.STATUS_DATA,intent);
     }
     /**
      * Val2 is the total power written to key 201, not a phase. The argument order matches the

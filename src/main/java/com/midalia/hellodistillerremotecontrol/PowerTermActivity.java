@@ -594,12 +594,12 @@ public class PowerTermActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
-        // Only result code 200 carries device data to display.
+        // Only result code STATUS_FINISH carries device data to display.
         if (resultCode == 101) { // 101 - есть данные
             String dataStr = data.getStringExtra("StrS");
         }
         // определяем какое сообщение вернул обработчик рабочей нити
-        if (resultCode == 200) {
+        if (resultCode == MainActivity.STATUS_FINISH) {
             ProcessResult(data);
         }
 
@@ -672,14 +672,14 @@ public class PowerTermActivity extends AppCompatActivity {
 /**
  * The caller's AndroidKey travels in the "pr" extra and the caller's pr travels in the "Key"
  * extra, so argument order and extra names are crossed. Keep call sites as written. Each call
- * starts the service with its own intent and a result handle under request code 1, so replies
+ * starts the service with its own intent and a result handle under request code TASK1_CODE, so replies
  * arrive in onActivityResult.
  */
 public void toStackValue(int AndroidKey, int nPopr, int pr, int AndroidValue, int AndroidInit) {
     // сохраняем параметры (что, куда, зачем)
     try {
         Intent VoltOhm = new Intent(this, HelloDistillerRemoteControlService.class);
-        PendingIntent pi1 = createPendingResult(1, new Intent(), 0);
+        PendingIntent pi1 = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
         VoltOhm.putExtra("ServerIP", ServerIP);
         VoltOhm.putExtra("ServerPort", ServerPort);
         VoltOhm.putExtra("IDDevice", IDDevice);
@@ -699,7 +699,7 @@ public void toStackValue(int AndroidKey, int nPopr, int pr, int AndroidValue, in
         // сохраняем параметры (что, куда, зачем)
         try {
             Intent VoltOhm = new Intent(this, HelloDistillerRemoteControlService.class);
-            PendingIntent pi1 = createPendingResult(1, new Intent(), 0);
+            PendingIntent pi1 = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
             VoltOhm.putExtra("ServerIP", ServerIP);
             VoltOhm.putExtra("ServerPort", ServerPort);
             VoltOhm.putExtra("IDDevice", IDDevice);
@@ -957,7 +957,7 @@ public void toStackValue(int AndroidKey, int nPopr, int pr, int AndroidValue, in
                     Intent data1 = new Intent();
                     data1.putExtra("PowerTEN",AndroidValue);
                     data1.putExtra("nPopr",nPopr);
-                    dlgNastrTEN.onActivityResult(dlgNastrTEN.getTargetRequestCode(), 102, data1);
+                    dlgNastrTEN.onActivityResult(dlgNastrTEN.getTargetRequestCode(), MainActivity.STATUS_DATA, data1);
 
                     break;
 
@@ -1073,7 +1073,7 @@ public void toStackValue(int AndroidKey, int nPopr, int pr, int AndroidValue, in
 
     public void okClickedI(Intent data1) {
 
-                    dlgEditPID.onActivityResult(102, 102, data1);
+                    dlgEditPID.onActivityResult(MainActivity.STATUS_DATA, MainActivity.STATUS_DATA, data1);
 
     }
 

@@ -737,9 +737,9 @@ public class RectificationActivity extends AppCompatActivity {
             // Every command is a separate startService call carrying the connection settings, so a
             // change to ServerIP or ServerPort applies from the next call on. Writes in this class
             // use pr 1 with a value, and requests use pr 0. The PendingIntent from
-            // createPendingResult (request code 1) delivers the reply to onActivityResult.
+            // createPendingResult (request code TASK1_CODE) delivers the reply to onActivityResult.
             Intent intent = new Intent(this, HelloDistillerRemoteControlService.class);
-            PendingIntent pi1 = createPendingResult(1, new Intent(), 0);
+            PendingIntent pi1 = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
             intent.putExtra("ServerIP", ServerIP);
             intent.putExtra("ServerPort", ServerPort);
             intent.putExtra("IDDevice", IDDevice);
@@ -761,7 +761,7 @@ public class RectificationActivity extends AppCompatActivity {
         try {
 
             Intent intent = new Intent(this, HelloDistillerRemoteControlService.class);
-            PendingIntent pi1 = createPendingResult(1, new Intent(), 0);
+            PendingIntent pi1 = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
             intent.putExtra("ServerIP", ServerIP);
             intent.putExtra("ServerPort", ServerPort);
             intent.putExtra("IDDevice", IDDevice);
@@ -784,7 +784,7 @@ public class RectificationActivity extends AppCompatActivity {
         try {
 
             Intent intent = new Intent(this, HelloDistillerRemoteControlService.class);
-            PendingIntent pi1 = createPendingResult(1, new Intent(), 0);
+            PendingIntent pi1 = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
             intent.putExtra("ServerIP", ServerIP);
             intent.putExtra("ServerPort", ServerPort);
             intent.putExtra("IDDevice", IDDevice);
@@ -1249,10 +1249,10 @@ public class RectificationActivity extends AppCompatActivity {
                     //Возвращаем номер фазы и значение мощности
                     Intent myIntent = new Intent();
                     // Key 408 is not stored in a field. Its value and phase index go straight to
-                    // dlgNastrTEN with result code 102.
+                    // dlgNastrTEN with result code STATUS_DATA.
                     myIntent.putExtra("PowerTEN", AndroidValue);
                     myIntent.putExtra("nPopr", nPopr);
-                    dlgNastrTEN.onActivityResult(dlgNastrTEN.getTargetRequestCode(), 102, myIntent);
+                    dlgNastrTEN.onActivityResult(dlgNastrTEN.getTargetRequestCode(), MainActivity.STATUS_DATA, myIntent);
                     break;
                 case 517:
                     urv_GLV = AndroidValue;
@@ -1714,9 +1714,9 @@ public class RectificationActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {//обработчик
-        //код 200 - успешное действие
-        if (resultCode == 200) {
-            // Only result code 200 carries data. Other codes go to super without processing.
+        //код STATUS_FINISH - успешное действие
+        if (resultCode == MainActivity.STATUS_FINISH) {
+            // Only result code STATUS_FINISH carries data. Other codes go to super without processing.
             data.getStringExtra("StrS");
             ProcessResult(data);
         }
@@ -1725,7 +1725,7 @@ public class RectificationActivity extends AppCompatActivity {
     }
 
     public void okClickedI(Intent data) {
-        dlgEditPIDEMU.onActivityResult(102, 102, data);
+        dlgEditPIDEMU.onActivityResult(MainActivity.STATUS_DATA, MainActivity.STATUS_DATA, data);
     }
 
     /**
@@ -2293,9 +2293,9 @@ public class RectificationActivity extends AppCompatActivity {
             myIntent.putExtra("TempFractionRect" + Integer.toString(kk), TempFractionRect[kk]);
             myIntent.putExtra("AngleFractionRect" + Integer.toString(kk), AngleFractionRect[kk]);
         }
-        // The table values reach the dialog through onActivityResult with code 102, right after
+        // The table values reach the dialog through onActivityResult with code STATUS_DATA, right after
         // show is requested.
-        dlgNastrFraciton.onActivityResult(dlgNastrFraciton.getTargetRequestCode(), 102, myIntent);
+        dlgNastrFraciton.onActivityResult(dlgNastrFraciton.getTargetRequestCode(), MainActivity.STATUS_DATA, myIntent);
     }
 
     public void clickRead(View v) {
