@@ -1052,7 +1052,7 @@ public class DistillationActivity extends AppCompatActivity {
             if(AndroidKey==1001)
             {
                 getIntent().putExtra("Profile", data.getStringExtra("Profile"));
-                dlgListProfile.onActivityResult(-1,-1,data);
+                dlgListProfile.onActivityResult(RESULT_OK, RESULT_OK, data);
                 return;
             }
             AndroidInit = data.getIntExtra("AndroidInit", AndroidInit);

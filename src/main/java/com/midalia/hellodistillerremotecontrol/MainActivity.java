@@ -1614,7 +1614,7 @@ public class MainActivity extends AppCompatActivity {
             toStackValue(1, i, 317, ds1820_nums[i], 3);
         }
 
-        dlgNastr.onActivityResult(-1, -1, data);
+        dlgNastr.onActivityResult(RESULT_OK, RESULT_OK, data);
     }
 
 

@@ -638,7 +638,7 @@ public class NBKActivity extends AppCompatActivity {
             // returns early, so the state fields and the display are not touched.
             if (AndroidKey == 1001) { // возврат из сервиса
                 getIntent().putExtra("Profile", data.getStringExtra("Profile"));
-                dlgListProfile.onActivityResult(-1, -1, data);
+                dlgListProfile.onActivityResult(RESULT_OK, RESULT_OK, data);
                 return;
             }
             // Each field defaults to its current value, so a reply without that extra leaves the
