@@ -157,7 +157,7 @@ public class DistillationActivity extends AppCompatActivity {
         PIDTime = PIDTime0;
         this.PowerVarkaZerno = PowerVarkaZerno;
         BeepStateProcess = BeepStateProcess0;
-        toStackValue(1,0,226,(int)BeepStateProcess,3);    // Пищать при завершении функции
+        toStackValue(1,0,226,BeepStateProcess,3);    // Пищать при завершении функции
         toStackValue(1,0,309,PIDTemp[0],3);    // температура
         toStackValue(1,1,309,PIDTemp[1],3);    // температура
         toStackValue(1,2,309,PIDTemp[2],3);    // температура
@@ -476,11 +476,11 @@ public class DistillationActivity extends AppCompatActivity {
         String sVibr = "0";
         try {
             if(wrildDigit==0)
-                sVibr = String.format("%.0f", (Double)(double)x);
+                sVibr = String.format("%.0f", (double)x);
             if(wrildDigit==1)
-                sVibr = String.format("%.1f", (Double)(double)x);
+                sVibr = String.format("%.1f", (double)x);
             if(wrildDigit==2)
-                sVibr = String.format("%.2f", (Double)(double)x);
+                sVibr = String.format("%.2f", (double)x);
         }
         catch (Exception e)
         {
@@ -678,7 +678,7 @@ public class DistillationActivity extends AppCompatActivity {
                     if(Power!=0)
                         percent = UstPower*100/Power;
                     dlgEditPID.show(getFragmentManager(),Integer.toString(percent) + ";"+ Integer.toString(PIDTemp[0]) + ";"+ Integer.toString(PIDTemp[1])+ ";"+ Integer.toString(PIDTemp[2])+ ";"+ Integer.toString(PIDTime)+ ";"+ Integer.toString(PowerDistill) + ";"+
-                    Integer.toString((int)BeepStateProcess));
+                    Integer.toString(BeepStateProcess));
                     break;
                 case R.id.textDelta:
                     NeedAndroidKey=223;
@@ -1399,7 +1399,7 @@ public class DistillationActivity extends AppCompatActivity {
         // str_value must be a whole number; otherwise Integer.valueOf throws and nothing is sent.
         // The key and index come from the handler that opened dlg1.
         NeedAndroidValue = Integer.valueOf(str_value);
-        toStackValue(1,NeednPopr,NeedAndroidKey,(int)NeedAndroidValue,3);
+        toStackValue(1,NeednPopr,NeedAndroidKey,NeedAndroidValue,3);
         // Temperature corrections (300) get an extra wait before the read of key 200.
         if(NeedAndroidKey==300)
             toStackValue(0,0,0,0,2);  // Если это коррекция, то ждем дополнительное время для получения
@@ -1707,7 +1707,7 @@ public class DistillationActivity extends AppCompatActivity {
         if(isNecess>0)
             Toast.makeText(context, this.getString(R.string.textWaitingObmen), Toast.LENGTH_LONG).show();
         else {
-            dlgNastrMixer.show(getFragmentManager(), Integer.toString(tempP[0]) + ";" + Integer.toString(timeP[0])+";"+Integer.toString((int)BeepStateProcess));
+            dlgNastrMixer.show(getFragmentManager(), Integer.toString(tempP[0]) + ";" + Integer.toString(timeP[0])+";"+Integer.toString(BeepStateProcess));
         }
     }
     /**

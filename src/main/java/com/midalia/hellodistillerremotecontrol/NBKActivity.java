@@ -159,10 +159,10 @@ public class NBKActivity extends AppCompatActivity {
     {
         double dtmp = 0.0;
         try {
-            dtmp = Double.valueOf((String) sVal.replace(",","."));
+            dtmp = Double.valueOf(sVal.replace(",","."));
         } catch (Exception e) {
             try {
-                dtmp = Double.valueOf((String) sVal.replace(".",","));
+                dtmp = Double.valueOf(sVal.replace(".",","));
             }
             catch (Exception ee) {
                 e.printStackTrace();
@@ -200,9 +200,9 @@ public class NBKActivity extends AppCompatActivity {
     public String MyFormat(int value, int dig){
         String res="0";
         try {
-            if(dig==0)res = String.format("%.0f",(Double)(double)value);
-            if(dig==1)res = String.format("%.1f",(Double)(double)value);
-            if(dig==2)res = String.format("%.2f",(Double)(double)value);
+            if(dig==0)res = String.format("%.0f",(double)value);
+            if(dig==1)res = String.format("%.1f",(double)value);
+            if(dig==2)res = String.format("%.2f",(double)value);
         } catch (Exception e) {
             e.printStackTrace();
         }

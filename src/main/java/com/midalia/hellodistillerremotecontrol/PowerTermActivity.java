@@ -190,11 +190,11 @@ public class PowerTermActivity extends AppCompatActivity {
      */
     public String timeFromSeconds(int sec) {
         int secondsLeft ;
-        int hours = (int) (sec / 3600);
+        int hours = sec / 3600;
 
         secondsLeft = sec - hours * 3600;
 
-        int minutes = (int) (secondsLeft / 60);
+        int minutes = secondsLeft / 60;
 
         secondsLeft = secondsLeft - minutes * 60;
 
@@ -376,7 +376,7 @@ public class PowerTermActivity extends AppCompatActivity {
                                             + ";"+Integer.toString(PIDTemp[2])
                                             + ";"+Integer.toString(PIDTime)
                                             + ";"+Integer.toString(PowerVarkaZerno)
-                                            + ";"+Integer.toString((int) BeepStateProcess)
+                                            + ";"+Integer.toString(BeepStateProcess)
                             );
 
                         }
