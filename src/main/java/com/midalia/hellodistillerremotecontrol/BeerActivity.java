@@ -1300,33 +1300,33 @@ public class BeerActivity extends AppCompatActivity {
         dlg1.show(getFragmentManager(), getString(R.string.textBeer25) + Integer.toString(timeP[9]+timeP[11]+timeP[13]) + ";1;1;0;250");
     }
 
-    public void okClickedPower(int i1,int i2,int i3, int i4,int i5,int i6,int i7) {
-        PowerPhase[0] = i1;
-        PowerPhase[1] = i3;
-        PowerPhase[2] = i4;
-        KtPhase[0] = i5;
-        KtPhase[1] = i6;
-        KtPhase[2] = i7;
-        Power = i2;
+    public void okClickedPower(int Power1,int PowerTotal,int Power2, int Power3,int KtPhase1,int KtPhase2,int KtPhase3) {
+        PowerPhase[0] = Power1;
+        PowerPhase[1] = Power2;
+        PowerPhase[2] = Power3;
+        KtPhase[0] = KtPhase1;
+        KtPhase[1] = KtPhase2;
+        KtPhase[2] = KtPhase3;
+        Power = PowerTotal;
         toStackValue(1,0,314,PowerPhase[0],3);
         toStackValue(1,1,314,PowerPhase[1],3);
         toStackValue(1,2,314,PowerPhase[2],3);
         toStackValue(1,0,315,KtPhase[0],3);
         toStackValue(1,1,315,KtPhase[1],3);
         toStackValue(1,2,315,KtPhase[2],3);
-        toStackValue(1,0,201,i2,3);
+        toStackValue(1,0,201,PowerTotal,3);
     }
 
-    public void okClickedPID(int i1, int i2, int i3, int i4,int i5,int i6, char ch) {
-        PIDTemp[0] = i2;
-        PIDTemp[1] = i3;
-        PIDTemp[2] = i4;
+    public void okClickedPID(int KtT0, int PIDTemp0, int PIDTemp1, int PIDTemp2,int PIDTime0,int PowerVarkaZerno0, char BeepStateProcess0) {
+        PIDTemp[0] = PIDTemp0;
+        PIDTemp[1] = PIDTemp1;
+        PIDTemp[2] = PIDTemp2;
         // KtT is stored at ten times the entered value, e.g. 80 becomes 800.
-        KtT = i1 * 10;
-        PIDTime = i5;
-        PowerVarkaZerno = i6;
-        BeepStateProcess = ch;
-        toStackValue(1, 0, 226, ch, 3);
+        KtT = KtT0 * 10;
+        PIDTime = PIDTime0;
+        PowerVarkaZerno = PowerVarkaZerno0;
+        BeepStateProcess = BeepStateProcess0;
+        toStackValue(1, 0, 226, BeepStateProcess0, 3);
         toStackValue(1, 0, 309, PIDTemp[0], 3);
         toStackValue(1, 1, 309, PIDTemp[1], 3);
         toStackValue(1, 2, 309, PIDTemp[2], 3);

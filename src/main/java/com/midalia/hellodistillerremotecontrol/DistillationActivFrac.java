@@ -1377,11 +1377,11 @@ public class DistillationActivFrac extends AppCompatActivity {
     /**
      * Phase powers and coefficients are written before the total power (201).
      */
-    public void okClickedPower(int phase1,int Power1,int phase2,int phase3, int Kt1, int Kt2, int Kt3)
+    public void okClickedPower(int Power1,int PowerTotal,int Power2,int Power3, int KtPhase1, int KtPhase2, int KtPhase3)
     {
-        PowerPhase[0]=phase1;PowerPhase[1]=phase2;PowerPhase[2]=phase3;
-        KtPhase[0]=Kt1;KtPhase[1]=Kt2;KtPhase[2]=Kt3;
-        Power=Power1;
+        PowerPhase[0]=Power1;PowerPhase[1]=Power2;PowerPhase[2]=Power3;
+        KtPhase[0]=KtPhase1;KtPhase[1]=KtPhase2;KtPhase[2]=KtPhase3;
+        Power=PowerTotal;
 
         toStackValue(1,  0, 314, PowerPhase[0], 3);
         toStackValue(1,  1, 314, PowerPhase[1], 3);

@@ -148,14 +148,14 @@ public class DistillationActivity extends AppCompatActivity {
      * e.g. 7 is sent as 70, while ProcessResult stores the reply for 509 as received.
      */
     public void okClickedPID(int KtT0,int PIDTemp0,int PIDTemp1,int PIDTemp2,int PIDTime0
-            ,int PowerVarkaZerno,char BeepStateProcess0)
+            ,int PowerVarkaZerno0,char BeepStateProcess0)
     {
         PIDTemp[0] = PIDTemp0;
         PIDTemp[1] = PIDTemp1;
         PIDTemp[2] = PIDTemp2;
         KtT = KtT0*10;
         PIDTime = PIDTime0;
-        this.PowerVarkaZerno = PowerVarkaZerno;
+        PowerVarkaZerno = PowerVarkaZerno0;
         BeepStateProcess = BeepStateProcess0;
         toStackValue(1,0,226,BeepStateProcess,3);    // Пищать при завершении функции
         toStackValue(1,0,309,PIDTemp[0],3);    // температура

@@ -1493,16 +1493,16 @@ public class HLDActivity extends AppCompatActivity {
         ad.show();
     }
 
-    public void okClickedPower(int P0, int P1, int P2, int P3, int Kt1, int Kt2, int Kt3) {
-        // Arguments arrive in the dialog text's order: P1 is the total power, and P0, P2 and P3
-        // are phases 0, 1 and 2.
-        PowerPhase[0] = P0;
-        PowerPhase[1] = P2;
-        PowerPhase[2] = P3;
-        KtPhase[0] = Kt1;
-        KtPhase[1] = Kt2;
-        KtPhase[2] = Kt3;
-        Power = P1;
+    public void okClickedPower(int Power1, int PowerTotal, int Power2, int Power3, int KtPhase1, int KtPhase2, int KtPhase3) {
+        // Arguments arrive in the dialog text's order: PowerTotal is the total power, and Power1,
+        // Power2 and Power3 are phases 0, 1 and 2.
+        PowerPhase[0] = Power1;
+        PowerPhase[1] = Power2;
+        PowerPhase[2] = Power3;
+        KtPhase[0] = KtPhase1;
+        KtPhase[1] = KtPhase2;
+        KtPhase[2] = KtPhase3;
+        Power = PowerTotal;
         // Phases first, then coefficients, then the total power.
         toStackValue(1, 0, 314, PowerPhase[0], 3);
         toStackValue(1, 1, 314, PowerPhase[1], 3);
@@ -1566,16 +1566,16 @@ public class HLDActivity extends AppCompatActivity {
     }
 
 
-    public void okClickedPID(int Kt,int PPID, int PPID1, int PPID2, int PTime,int powVarka, char BeepState) {
-        PIDTemp[0] = PPID;
-        PIDTemp[1] = PPID1;
-        PIDTemp[2] = PPID2;
-        // The dialog's Kt is multiplied by 10 before it is stored as KtT. Example: 5 becomes 50.
-        KtT = 10*Kt;
-        PIDTime = PTime;
-        PowerVarkaZerno = powVarka;
-        BeepStateProcess = BeepState;
-        toStackValue(1, 0, 226, BeepState, 3);
+    public void okClickedPID(int KtT0,int PIDTemp0, int PIDTemp1, int PIDTemp2, int PIDTime0,int PowerVarkaZerno0, char BeepStateProcess0) {
+        PIDTemp[0] = PIDTemp0;
+        PIDTemp[1] = PIDTemp1;
+        PIDTemp[2] = PIDTemp2;
+        // The dialog's KtT0 is multiplied by 10 before it is stored as KtT. Example: 5 becomes 50.
+        KtT = 10*KtT0;
+        PIDTime = PIDTime0;
+        PowerVarkaZerno = PowerVarkaZerno0;
+        BeepStateProcess = BeepStateProcess0;
+        toStackValue(1, 0, 226, BeepStateProcess0, 3);
         toStackValue(1, 0, 309, PIDTemp[0], 3);
         toStackValue(1, 1, 309, PIDTemp[1], 3);
         toStackValue(1, 2, 309, PIDTemp[2], 3);

@@ -1203,24 +1203,24 @@ public class NBKActivity extends AppCompatActivity {
         dlgNastrFraciton.onActivityResult(dlgNastrFraciton.getTargetRequestCode(), MainActivity.STATUS_DATA,intent);
     }
     /**
-     * Val2 is the total power written to key 201, not a phase. The argument order matches the
+     * PowerTotal is the total power written to key 201, not a phase. The argument order matches the
      * string built in InputPower: phase 0, total, phase 1, phase 2, then the three coefficients.
      */
-    public void okClickedPower(int Val0, int Val2, int Val3, int Val4, int kt0, int kt1, int kt2) { // Вызывается из диалога
-        PowerPhase[0] = Val0;
-        PowerPhase[1] = Val3;
-        PowerPhase[2] = Val4;
-        KtPhase[0]=kt0;
-        KtPhase[1]=kt1;
-        KtPhase[2]=kt2;
-        Power=Val2;
+    public void okClickedPower(int Power1, int PowerTotal, int Power2, int Power3, int KtPhase1, int KtPhase2, int KtPhase3) { // Вызывается из диалога
+        PowerPhase[0] = Power1;
+        PowerPhase[1] = Power2;
+        PowerPhase[2] = Power3;
+        KtPhase[0]=KtPhase1;
+        KtPhase[1]=KtPhase2;
+        KtPhase[2]=KtPhase3;
+        Power=PowerTotal;
         toStackValue(1, 0, 314, PowerPhase[0], 3);
         toStackValue(1, 1, 314, PowerPhase[1], 3);
         toStackValue(1, 2, 314, PowerPhase[2], 3);
             toStackValue(1, 0, 315, KtPhase[0], 3);
             toStackValue(1, 1, 315, KtPhase[1], 3);
             toStackValue(1, 2, 315, KtPhase[2], 3);
-        toStackValue(1, 0, 201, Val2, 3);
+        toStackValue(1, 0, 201, PowerTotal, 3);
     }
     public void okClickedVoda(int nApr, int vAutom) { // Вызывается из диалога
         NaprPeregrev = nApr;

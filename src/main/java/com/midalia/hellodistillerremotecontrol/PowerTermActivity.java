@@ -1151,22 +1151,22 @@ public void toStackValue(int AndroidKey, int nPopr, int pr, int AndroidValue, in
 
     /**
      * The power dialog returns fields in the order it was given: phase 0, total power, phase 1,
-     * phase 2, then the three factors. Power1 is therefore the total and goes to key 201, and
-     * Power2 and Power3 fill phases 1 and 2.
+     * phase 2, then the three factors. PowerTotal is therefore the total and goes to key 201,
+     * Power1 fills phase 0, and Power2 and Power3 fill phases 1 and 2.
      */
-    public void okClickedPower(int Power0, int Power1, int Power2,
-                               int Power3, int Kt1, int Kt2, int Kt3) {
+    public void okClickedPower(int Power1, int PowerTotal, int Power2,
+                               int Power3, int KtPhase1, int KtPhase2, int KtPhase3) {
 
-        PowerPhase[0] = Power0;
+        PowerPhase[0] = Power1;
         PowerPhase[1] = Power2;
         PowerPhase[2] = Power3;
 
-        KtPhase[0] = Kt1;
-        KtPhase[1] = Kt2;
-        KtPhase[2] = Kt3;
+        KtPhase[0] = KtPhase1;
+        KtPhase[1] = KtPhase2;
+        KtPhase[2] = KtPhase3;
 
 
-        Power = Power1;
+        Power = PowerTotal;
         toStackValue(1,0,314,PowerPhase[0],3);  // внесем новые значения параметров
         toStackValue(1,1,314,PowerPhase[1],3);  // внесем новые значения параметров
         toStackValue(1,2,314,PowerPhase[2],3);  // внесем новые значения параметров
@@ -1174,7 +1174,7 @@ public void toStackValue(int AndroidKey, int nPopr, int pr, int AndroidValue, in
         toStackValue(1,1,315,KtPhase[1],3);  // внесем новые значения параметров
         toStackValue(1,2,315,KtPhase[2],3);  // внесем новые значения параметров
         // The total power goes last, after all phase values and factors.
-        toStackValue(1,0,201,Power1,3);  // внесем новые значения параметров
+        toStackValue(1,0,201,PowerTotal,3);  // внесем новые значения параметров
 
     }
 
@@ -1205,18 +1205,18 @@ public void toStackValue(int AndroidKey, int nPopr, int pr, int AndroidValue, in
      * KtT0 is stored times ten, so 5 is sent as 50. Beep is sent first, then the PID temperatures,
      * time, power and KtT.
      */
-    public void okClickedPID (int KtT0,int Temp1,int Temp2,int Temp3,int PIDTime1,int PowerVarkaZerno1,char beep)
+    public void okClickedPID (int KtT0,int PIDTemp0,int PIDTemp1,int PIDTemp2,int PIDTime0,int PowerVarkaZerno0,char BeepStateProcess0)
         {
-             PIDTemp[0]= Temp1;
-             PIDTemp[1]=Temp2;
-             PIDTemp[2]=Temp3;
+             PIDTemp[0]= PIDTemp0;
+             PIDTemp[1]=PIDTemp1;
+             PIDTemp[2]=PIDTemp2;
 
              // The stored value is ten times the dialog value.
              KtT = KtT0*10;
 
-             PIDTime=PIDTime1;
-             PowerVarkaZerno= PowerVarkaZerno1;
-             BeepStateProcess = beep;
+             PIDTime=PIDTime0;
+             PowerVarkaZerno= PowerVarkaZerno0;
+             BeepStateProcess = BeepStateProcess0;
 
 
             toStackValue(1,0,226,BeepStateProcess,3);

@@ -1767,26 +1767,26 @@ public class RectificationActivity extends AppCompatActivity {
 
     }
     /**
-     * The parameter order (PhaseA, PowerAll, PhaseB, PhaseC, three kt values) matches the tag
+     * The parameter order (Power1, PowerTotal, Power2, Power3, three kt values) matches the tag
      * InputPower builds. The total is written to key 201 last.
      */
-    public void okClickedPower(int PhaseA,int PowerAll, int PhaseB, int PhaseC
-            ,int KT1, int KT2, int KT3
+    public void okClickedPower(int Power1,int PowerTotal, int Power2, int Power3
+            ,int KtPhase1, int KtPhase2, int KtPhase3
     ) {
-        PowerPhase[0]=PhaseA;
-        PowerPhase[1]=PhaseB;
-        PowerPhase[2]=PhaseC;
-        KtPhase[0] = KT1;
-        KtPhase[1] = KT2;
-        KtPhase[2] = KT3;
-        Power = PowerAll;
+        PowerPhase[0]=Power1;
+        PowerPhase[1]=Power2;
+        PowerPhase[2]=Power3;
+        KtPhase[0] = KtPhase1;
+        KtPhase[1] = KtPhase2;
+        KtPhase[2] = KtPhase3;
+        Power = PowerTotal;
         toStackValue(1, 0, 314, PowerPhase[0], 3);
         toStackValue(1, 1, 314, PowerPhase[1], 3);
         toStackValue(1, 2, 314, PowerPhase[2], 3);
         toStackValue(1, 0, 315, KtPhase[0], 3);
         toStackValue(1, 1, 315, KtPhase[1], 3);
         toStackValue(1, 2, 315, KtPhase[2], 3);
-        toStackValue(1, 0, 201, PowerAll, 3);
+        toStackValue(1, 0, 201, PowerTotal, 3);
     }
 
     public void okClickedVoda(int NaprPer, int Flag) {
