@@ -616,41 +616,41 @@ public class BeerActivity extends AppCompatActivity {
 	 * result with request code TASK1_CODE and is handled in onActivityResult. ServerIP, ServerPort,
 	 * IDDevice and IspRegNeed are taken at call time, which is why onResume reloads them.
 	 */
-	public void toStackValue(int pr,int nPoprValue,int Key,int Value,int Time) {
+	public void toStackValue(int pr,int nPopr,int key,int value,int time) {
         try {
     		Intent intent = new Intent(this, HelloDistillerRemoteControlService.class);
-            PendingIntent pintent = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
+            PendingIntent pendingIntent = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
 	    	intent.putExtra("ServerIP", ServerIP);
             intent.putExtra("IspReg", IspRegNeed);
 	    	intent.putExtra("ServerPort", ServerPort);
             intent.putExtra("IDDevice", IDDevice);
             intent.putExtra("pr",pr);
-	    	intent.putExtra("nPopr",nPoprValue);
-    		intent.putExtra("Key",Key);
-    		intent.putExtra("Value",Value);
-    		intent.putExtra("Time",Time);
-    		intent.putExtra("pendingIntent", pintent);
+	    	intent.putExtra("nPopr",nPopr);
+    		intent.putExtra("Key",key);
+    		intent.putExtra("Value",value);
+    		intent.putExtra("Time",time);
+    		intent.putExtra("pendingIntent", pendingIntent);
     		startService(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
 	}
 
-    public void toStackValue(int pr,int nPoprValue,int Key,int Value,int Time,String sData) {
+    public void toStackValue(int pr,int nPopr,int key,int value,int time,String Profiles) {
         try {
             Intent intent = new Intent(this, HelloDistillerRemoteControlService.class);
-            PendingIntent pintent = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
+            PendingIntent pendingIntent = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
             intent.putExtra("ServerIP", ServerIP);
             intent.putExtra("ServerPort", ServerPort);
             intent.putExtra("IDDevice", IDDevice);
             intent.putExtra("pr",pr);
-            intent.putExtra("nPopr",nPoprValue);
-            intent.putExtra("Key",Key);
-            intent.putExtra("Value",Value);
-            intent.putExtra("Time",Time);
+            intent.putExtra("nPopr",nPopr);
+            intent.putExtra("Key",key);
+            intent.putExtra("Value",value);
+            intent.putExtra("Time",time);
             intent.putExtra("IspReg", IspRegNeed);
-            intent.putExtra("Profile", sData);
-            intent.putExtra("pendingIntent", pintent);
+            intent.putExtra("Profile", Profiles);
+            intent.putExtra("pendingIntent", pendingIntent);
             startService(intent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -656,25 +656,25 @@ public class DistillationActivFrac extends AppCompatActivity {
 
     /**
      * Each call starts the service with one queued request. The service replies through the
-     * pending result into onActivityResult. Callers pass op 1 with a value to send and op 0 to
+     * pending result into onActivityResult. Callers pass pr 1 with a value to send and pr 0 to
      * request a value. A failure is only logged, and that request is lost.
      */
-    public void toStackValue(int OpType, int Num, int Key,int Value,int NumInterval){
+    public void toStackValue(int pr, int nPopr, int key,int value,int time){
         try {
-            Intent intent1 = new Intent(this,HelloDistillerRemoteControlService.class);
+            Intent intent = new Intent(this,HelloDistillerRemoteControlService.class);
             PendingIntent pendingIntent = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
 
-            intent1.putExtra("ServerIP",ServerIP);
-            intent1.putExtra("ServerPort",ServerPort);
-            intent1.putExtra("IDDevice",IDDevice);
-            intent1.putExtra("pr",OpType);
-            intent1.putExtra("nPopr",Num);
-            intent1.putExtra("Key",Key);
-            intent1.putExtra("Value",Value);
-            intent1.putExtra("Time",NumInterval);
-            intent1.putExtra("IspReg",IspRegNeed);
-            intent1.putExtra("pendingIntent", pendingIntent);
-            startService(intent1);
+            intent.putExtra("ServerIP",ServerIP);
+            intent.putExtra("ServerPort",ServerPort);
+            intent.putExtra("IDDevice",IDDevice);
+            intent.putExtra("pr",pr);
+            intent.putExtra("nPopr",nPopr);
+            intent.putExtra("Key",key);
+            intent.putExtra("Value",value);
+            intent.putExtra("Time",time);
+            intent.putExtra("IspReg",IspRegNeed);
+            intent.putExtra("pendingIntent", pendingIntent);
+            startService(intent);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -684,23 +684,23 @@ public class DistillationActivFrac extends AppCompatActivity {
     /**
      * Same as above, with a profile string added as the "Profile" extra.
      */
-    public void toStackValue(int OpType, int Num, int Key,int Value,int NumInterval, String Profiles){
+    public void toStackValue(int pr, int nPopr, int key,int value,int time, String Profiles){
         try {
-            Intent intent1 = new Intent(this,HelloDistillerRemoteControlService.class);
+            Intent intent = new Intent(this,HelloDistillerRemoteControlService.class);
             PendingIntent pendingIntent = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
 
-            intent1.putExtra("ServerIP",ServerIP);
-            intent1.putExtra("ServerPort",ServerPort);
-            intent1.putExtra("IDDevice",IDDevice);
-            intent1.putExtra("pr",OpType);
-            intent1.putExtra("nPopr",Num);
-            intent1.putExtra("Key",Key);
-            intent1.putExtra("Value",Value);
-            intent1.putExtra("Time",NumInterval);
-            intent1.putExtra("IspReg",IspRegNeed);
-            intent1.putExtra("Profile",Profiles);
-            intent1.putExtra("pendingIntent", pendingIntent);
-            startService(intent1);
+            intent.putExtra("ServerIP",ServerIP);
+            intent.putExtra("ServerPort",ServerPort);
+            intent.putExtra("IDDevice",IDDevice);
+            intent.putExtra("pr",pr);
+            intent.putExtra("nPopr",nPopr);
+            intent.putExtra("Key",key);
+            intent.putExtra("Value",value);
+            intent.putExtra("Time",time);
+            intent.putExtra("IspReg",IspRegNeed);
+            intent.putExtra("Profile",Profiles);
+            intent.putExtra("pendingIntent", pendingIntent);
+            startService(intent);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -776,15 +776,15 @@ public class DistillationActivFrac extends AppCompatActivity {
         return timeString;
     }
 
-    protected void ProcessResult(Intent intent1) {
+    protected void ProcessResult(Intent data) {
 
         String s1="";
         try{
-            if (intent1 != null) {
+            if (data != null) {
                 // A non-zero noRead marks a reply to a poll. Any value other than 2 restarts the
                 // no-data timer. A first-half reply (stateRefresh 1) moves stateRefresh to 2 to
                 // trigger the second half immediately.
-                int noRead=intent1.getIntExtra("noRead", 0);
+                int noRead=data.getIntExtra("noRead", 0);
                 if (noRead!=0){
                     if (noRead!=2){ timeNoGetData=0;}
 
@@ -793,9 +793,9 @@ public class DistillationActivFrac extends AppCompatActivity {
             }
             {
             // Получаем данные из интента
-            AndroidKey=intent1.getIntExtra("AndroidKey",0);
-            countStack=intent1.getIntExtra("countStack",0);
-                isNecess=intent1.getIntExtra("isNecess",0);
+            AndroidKey=data.getIntExtra("AndroidKey",0);
+            countStack=data.getIntExtra("countStack",0);
+                isNecess=data.getIntExtra("isNecess",0);
 
                 // isNecess 0 closes the progress dialog. Otherwise the maximum grows to fit the
                 // queue, and progress counts done requests. For example, max 60 with 45 left shows
@@ -810,31 +810,31 @@ public class DistillationActivFrac extends AppCompatActivity {
                 // Profile list replies (1001) go straight to the profile dialog and return before
                 // any field or view is updated.
                 if (AndroidKey==1001){
-                    getIntent().putExtra("Profile", intent1.getStringExtra("Profile"));
-                    dlgListProfile.onActivityResult(RESULT_OK, RESULT_OK, intent1);
+                    getIntent().putExtra("Profile", data.getStringExtra("Profile"));
+                    dlgListProfile.onActivityResult(RESULT_OK, RESULT_OK, data);
                     return;
                 }
 
             // Fields read with their own value as the default keep that value when the reply lacks
             // the extra. nPopr and AndroidValue fall back to 0 instead.
-            AndroidInit=intent1.getIntExtra("AndroidInit",AndroidInit);
-            IspReg=intent1.getIntExtra("IspReg",IspReg);
-            StateMachine=intent1.getIntExtra("StateMachine",StateMachine);
+            AndroidInit=data.getIntExtra("AndroidInit",AndroidInit);
+            IspReg=data.getIntExtra("IspReg",IspReg);
+            StateMachine=data.getIntExtra("StateMachine",StateMachine);
 
-            DispDopInfo=intent1.getIntExtra("DispDopInfo",DispDopInfo);
-                temps1=intent1.getIntExtra("temps1",temps1);
-                temps2=intent1.getIntExtra("temps2",temps2);
-                temps3=intent1.getIntExtra("temps3",temps3);
-                temps4=intent1.getIntExtra("temps4",temps4);
-                temps5=intent1.getIntExtra("temps5",temps5);
-            UstPower=intent1.getIntExtra("UstPower",UstPower);
-                U_MPX5010=intent1.getIntExtra("U_MPX5010",U_MPX5010);
-                U_VODA=intent1.getIntExtra("U_VODA",U_VODA);
-                U_UROVEN=intent1.getIntExtra("U_UROVEN",U_UROVEN);
-                U_GLV=intent1.getIntExtra("U_GLV",U_GLV);
-            Seconds=intent1.getIntExtra("Seconds",Seconds);
-                nPopr=intent1.getIntExtra("nPopr",0);
-            AndroidValue=intent1.getIntExtra("AndroidValue",0);
+            DispDopInfo=data.getIntExtra("DispDopInfo",DispDopInfo);
+                temps1=data.getIntExtra("temps1",temps1);
+                temps2=data.getIntExtra("temps2",temps2);
+                temps3=data.getIntExtra("temps3",temps3);
+                temps4=data.getIntExtra("temps4",temps4);
+                temps5=data.getIntExtra("temps5",temps5);
+            UstPower=data.getIntExtra("UstPower",UstPower);
+                U_MPX5010=data.getIntExtra("U_MPX5010",U_MPX5010);
+                U_VODA=data.getIntExtra("U_VODA",U_VODA);
+                U_UROVEN=data.getIntExtra("U_UROVEN",U_UROVEN);
+                U_GLV=data.getIntExtra("U_GLV",U_GLV);
+            Seconds=data.getIntExtra("Seconds",Seconds);
+                nPopr=data.getIntExtra("nPopr",0);
+            AndroidValue=data.getIntExtra("AndroidValue",0);
                 switch (AndroidKey) {
                     case 201:
                         Power = AndroidValue;
@@ -991,10 +991,10 @@ public class DistillationActivFrac extends AppCompatActivity {
                     case 408:
                         // Key 408 is not stored here. It is handed to the power dialog with result
                         // code STATUS_DATA.
-                        Intent intent2 = new Intent();
-                        intent2.putExtra("PowerTEN", AndroidValue);
-                        intent2.putExtra("nPopr", nPopr);
-                        dlgNastrTEN.onActivityResult(dlgNastrTEN.getTargetRequestCode(), MainActivity.STATUS_DATA, intent2);
+                        Intent intentTEN = new Intent();
+                        intentTEN.putExtra("PowerTEN", AndroidValue);
+                        intentTEN.putExtra("nPopr", nPopr);
+                        dlgNastrTEN.onActivityResult(dlgNastrTEN.getTargetRequestCode(), MainActivity.STATUS_DATA, intentTEN);
                         break;
 
                 }
@@ -1340,15 +1340,15 @@ public class DistillationActivFrac extends AppCompatActivity {
     /**
      * Missing slot extras become 0. The count is written before all 8 slots are written.
      */
-    public void okClickedFraction(Intent intent1)
+    public void okClickedFraction(Intent intent)
     {
         int i1;
         int i2;
-        CountFractionDist=intent1.getIntExtra("CountFractionDist",0);
+        CountFractionDist=intent.getIntExtra("CountFractionDist",0);
         for (i1=0;i1<8;i1++) {
-            TempFractionDist[i1]=intent1.getIntExtra("TempFractionDist"+ Integer.toString(i1),0);
-            PowerFractionDist[i1]=intent1.getIntExtra("PowerFractionDist"+ Integer.toString(i1),0);
-            AngleFractionDist[i1]=intent1.getIntExtra("AngleFractionDist"+ Integer.toString(i1),0);
+            TempFractionDist[i1]=intent.getIntExtra("TempFractionDist"+ Integer.toString(i1),0);
+            PowerFractionDist[i1]=intent.getIntExtra("PowerFractionDist"+ Integer.toString(i1),0);
+            AngleFractionDist[i1]=intent.getIntExtra("AngleFractionDist"+ Integer.toString(i1),0);
         }
         toStackValue(1,  0,  257,CountFractionDist, 3);
         for (i2=0;i2<8;i2++) {
@@ -1362,16 +1362,16 @@ public class DistillationActivFrac extends AppCompatActivity {
 
         // The dialog receives its data through onActivityResult with code STATUS_DATA, the same path used
         // for key 408.
-        Intent intent2 = new Intent();
-        intent2.putExtra("CountFractionDist",CountFractionDist);
+        Intent outIntent = new Intent();
+        outIntent.putExtra("CountFractionDist",CountFractionDist);
         dlgNastrFraciton.show(getFragmentManager(), "");
 
         for (int i1=0;i1<8;i1++) {
-            intent2.putExtra("TempFractionDist"+ Integer.toString(i1),TempFractionDist[i1]);
-            intent2.putExtra("PowerFractionDist"+ Integer.toString(i1),PowerFractionDist[i1]);
-            intent2.putExtra("AngleFractionDist"+ Integer.toString(i1),AngleFractionDist[i1]);
+            outIntent.putExtra("TempFractionDist"+ Integer.toString(i1),TempFractionDist[i1]);
+            outIntent.putExtra("PowerFractionDist"+ Integer.toString(i1),PowerFractionDist[i1]);
+            outIntent.putExtra("AngleFractionDist"+ Integer.toString(i1),AngleFractionDist[i1]);
         }
-        dlgNastrFraciton.onActivityResult(dlgNastrFraciton.getTargetRequestCode(), MainActivity.STATUS_DATA, intent2);
+        dlgNastrFraciton.onActivityResult(dlgNastrFraciton.getTargetRequestCode(), MainActivity.STATUS_DATA, outIntent);
     }
 
     /**

@@ -800,23 +800,23 @@ public class DistillationActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends one command to HelloDistillerRemoteControlService. The first argument is 0 for reads,
-     * 1 for writes and 5 for the timer's time-to-end request. nPopr0 is the index of an indexed
+     * Sends one command to HelloDistillerRemoteControlService. pr is 0 for reads,
+     * 1 for writes and 5 for the timer's time-to-end request. nPopr is the index of an indexed
      * key; key 0 with value 0 is a wait. The exchange register sent is always IspRegNeed. The
      * reply returns to onActivityResult with request code TASK1_CODE.
      */
-    public void toStackValue(int AndroidInit0 ,int nPopr0,int AndroidKey00,int AndroidValue00,int delayStart0) {
+    public void toStackValue(int pr ,int nPopr,int key,int value,int time) {
         try {
             Intent intent = new Intent(this, HelloDistillerRemoteControlService.class);
             PendingIntent pendingIntent = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
             intent.putExtra("ServerIP", ServerIP);
             intent.putExtra("ServerPort", ServerPort);
             intent.putExtra("IDDevice", IDDevice);
-            intent.putExtra("pr", AndroidInit0);
-            intent.putExtra("nPopr", nPopr0);
-            intent.putExtra("Key", AndroidKey00);
-            intent.putExtra("Value", AndroidValue00);
-            intent.putExtra("Time", delayStart0);
+            intent.putExtra("pr", pr);
+            intent.putExtra("nPopr", nPopr);
+            intent.putExtra("Key", key);
+            intent.putExtra("Value", value);
+            intent.putExtra("Time", time);
             intent.putExtra("IspReg", IspRegNeed);
             intent.putExtra("pendingIntent", pendingIntent);
             startService(intent);
@@ -829,20 +829,20 @@ public class DistillationActivity extends AppCompatActivity {
     /**
      * Same command with a profile string attached as "Profile".
      */
-    public void toStackValue(int AndroidInit0 ,int nPopr0,int AndroidKey00,int AndroidValue00,int delayStart0,String Profile00) {
+    public void toStackValue(int pr ,int nPopr,int key,int value,int time,String Profiles) {
         try {
             Intent intent = new Intent(this, HelloDistillerRemoteControlService.class);
             PendingIntent pendingIntent = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
             intent.putExtra("ServerIP", ServerIP);
             intent.putExtra("ServerPort", ServerPort);
             intent.putExtra("IDDevice", IDDevice);
-            intent.putExtra("pr", AndroidInit0);
-            intent.putExtra("nPopr", nPopr0);
-            intent.putExtra("Key", AndroidKey00);
-            intent.putExtra("Value", AndroidValue00);
-            intent.putExtra("Time", delayStart0);
+            intent.putExtra("pr", pr);
+            intent.putExtra("nPopr", nPopr);
+            intent.putExtra("Key", key);
+            intent.putExtra("Value", value);
+            intent.putExtra("Time", time);
             intent.putExtra("IspReg", IspRegNeed);
-            intent.putExtra("Profile", Profile00);
+            intent.putExtra("Profile", Profiles);
             intent.putExtra("pendingIntent", pendingIntent);
             startService(intent);
         }catch (Exception e)

@@ -775,7 +775,7 @@ public class HLDActivity extends AppCompatActivity {
     public void toStackValue(int pr, int nPopr, int key, int value, int time) {
         try {
             Intent intent = new Intent(this, HelloDistillerRemoteControlService.class);
-            PendingIntent pi = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
+            PendingIntent pendingIntent = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
             intent.putExtra("ServerIP", ServerIP);
             intent.putExtra("ServerPort", ServerPort);
             intent.putExtra("IDDevice", IDDevice);
@@ -786,7 +786,7 @@ public class HLDActivity extends AppCompatActivity {
             intent.putExtra("Value", value);
             intent.putExtra("Time", time);
             intent.putExtra("IspReg", IspRegNeed);
-            intent.putExtra("pendingIntent", pi);
+            intent.putExtra("pendingIntent", pendingIntent);
             startService(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -796,10 +796,10 @@ public class HLDActivity extends AppCompatActivity {
     /**
      * Same as above, plus a profile string in the Profile extra.
      */
-    public void toStackValue(int pr, int nPopr, int key, int value, int time,String S) {
+    public void toStackValue(int pr, int nPopr, int key, int value, int time,String Profiles) {
         try {
             Intent intent = new Intent(this, HelloDistillerRemoteControlService.class);
-            PendingIntent pi = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
+            PendingIntent pendingIntent = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
             intent.putExtra("ServerIP", ServerIP);
             intent.putExtra("ServerPort", ServerPort);
             intent.putExtra("IDDevice", IDDevice);
@@ -810,8 +810,8 @@ public class HLDActivity extends AppCompatActivity {
             intent.putExtra("Value", value);
             intent.putExtra("Time", time);
             intent.putExtra("IspReg", IspRegNeed);
-            intent.putExtra("Profile",  S);
-            intent.putExtra("pendingIntent", pi);
+            intent.putExtra("Profile",  Profiles);
+            intent.putExtra("pendingIntent", pendingIntent);
             startService(intent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1104,10 +1104,10 @@ public class HLDActivity extends AppCompatActivity {
                 // Per-phase power is not stored here. It goes to the TEN dialog with resultCode
                 // STATUS_DATA.
                 case 408: { // передаем мощность ТЭНа в диалог настройки
-                    Intent intent1 = new Intent();
-                    intent1.putExtra("PowerTEN", AndroidValue);
-                    intent1.putExtra("nPopr", nPopr);
-                    dlgNastrTEN.onActivityResult(dlgNastrTEN.getTargetRequestCode(), MainActivity.STATUS_DATA, intent1);
+                    Intent intentTEN = new Intent();
+                    intentTEN.putExtra("PowerTEN", AndroidValue);
+                    intentTEN.putExtra("nPopr", nPopr);
+                    dlgNastrTEN.onActivityResult(dlgNastrTEN.getTargetRequestCode(), MainActivity.STATUS_DATA, intentTEN);
                     break;
                 }
 
@@ -1381,9 +1381,9 @@ public class HLDActivity extends AppCompatActivity {
     }
 
     // для обработки поправки процесса с доп. параметрами
-    public void okClickedI(Intent intent1) {
+    public void okClickedI(Intent intent) {
         // The PID dialog's result is passed back to that dialog with request and result code STATUS_DATA.
-        dlgEditPID.onActivityResult(MainActivity.STATUS_DATA, MainActivity.STATUS_DATA, intent1);
+        dlgEditPID.onActivityResult(MainActivity.STATUS_DATA, MainActivity.STATUS_DATA, intent);
 
     }
 

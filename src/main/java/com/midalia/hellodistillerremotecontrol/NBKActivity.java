@@ -507,23 +507,23 @@ public class NBKActivity extends AppCompatActivity {
      * request code TASK1_CODE and lands in onActivityResult. ServerIP, ServerPort and IDDevice are sent as
      * they stand at call time.
      */
-    public void toStackValue(int idf, int in, int key, int value, int time) // команда для добавления в стек
-    {  // idf: 0-чтение, 1-запись
+    public void toStackValue(int pr, int nPopr, int key, int value, int time) // команда для добавления в стек
+    {  // pr: 0-чтение, 1-запись
         try {
-            Intent serviceIntent = new Intent(this, HelloDistillerRemoteControlService.class);
-            PendingIntent pi1;
-            pi1 = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
-            serviceIntent.putExtra("ServerIP", ServerIP);
-            serviceIntent.putExtra("ServerPort", ServerPort);
-            serviceIntent.putExtra("IDDevice", IDDevice);
-            serviceIntent.putExtra("pr", idf);
-            serviceIntent.putExtra("nPopr", in);
-            serviceIntent.putExtra("Key", key);
-            serviceIntent.putExtra("Value", value);
-            serviceIntent.putExtra("Time", time);
-            serviceIntent.putExtra("IspReg", IspRegNeed);
-            serviceIntent.putExtra("pendingIntent", pi1);
-            this.startService(serviceIntent);
+            Intent intent = new Intent(this, HelloDistillerRemoteControlService.class);
+            PendingIntent pendingIntent;
+            pendingIntent = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
+            intent.putExtra("ServerIP", ServerIP);
+            intent.putExtra("ServerPort", ServerPort);
+            intent.putExtra("IDDevice", IDDevice);
+            intent.putExtra("pr", pr);
+            intent.putExtra("nPopr", nPopr);
+            intent.putExtra("Key", key);
+            intent.putExtra("Value", value);
+            intent.putExtra("Time", time);
+            intent.putExtra("IspReg", IspRegNeed);
+            intent.putExtra("pendingIntent", pendingIntent);
+            this.startService(intent);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -532,24 +532,24 @@ public class NBKActivity extends AppCompatActivity {
     /**
      * This is the same as the variant above, but it also passes a profile string under "Profile".
      */
-    public void toStackValue(int idf, int in, int key, int value, int time, String profile) // команда для добавления в стек
-    {  // idf: 0-чтение, 1-запись
+    public void toStackValue(int pr, int nPopr, int key, int value, int time, String Profiles) // команда для добавления в стек
+    {  // pr: 0-чтение, 1-запись
         try {
-            Intent serviceIntent = new Intent(this, HelloDistillerRemoteControlService.class);
-            PendingIntent pi1;
-            pi1 = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
-            serviceIntent.putExtra("ServerIP", ServerIP);
-            serviceIntent.putExtra("ServerPort", ServerPort);
-            serviceIntent.putExtra("IDDevice", IDDevice);
-            serviceIntent.putExtra("pr", idf);
-            serviceIntent.putExtra("nPopr", in);
-            serviceIntent.putExtra("Key", key);
-            serviceIntent.putExtra("Value", value);
-            serviceIntent.putExtra("Time", time);
-            serviceIntent.putExtra("IspReg", IspRegNeed);
-            serviceIntent.putExtra("Profile",profile);
-            serviceIntent.putExtra("pendingIntent", pi1);
-            this.startService(serviceIntent);
+            Intent intent = new Intent(this, HelloDistillerRemoteControlService.class);
+            PendingIntent pendingIntent;
+            pendingIntent = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
+            intent.putExtra("ServerIP", ServerIP);
+            intent.putExtra("ServerPort", ServerPort);
+            intent.putExtra("IDDevice", IDDevice);
+            intent.putExtra("pr", pr);
+            intent.putExtra("nPopr", nPopr);
+            intent.putExtra("Key", key);
+            intent.putExtra("Value", value);
+            intent.putExtra("Time", time);
+            intent.putExtra("IspReg", IspRegNeed);
+            intent.putExtra("Profile",Profiles);
+            intent.putExtra("pendingIntent", pendingIntent);
+            this.startService(intent);
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -670,48 +670,46 @@ public class PowerTermActivity extends AppCompatActivity {
 
 
 /**
- * The caller's AndroidKey travels in the "pr" extra and the caller's pr travels in the "Key"
- * extra, so argument order and extra names are crossed. Keep call sites as written. Each call
- * starts the service with its own intent and a result handle under request code TASK1_CODE, so replies
- * arrive in onActivityResult.
+ * Each call starts the service with its own intent and a result handle under request code
+ * TASK1_CODE, so replies arrive in onActivityResult.
  */
-public void toStackValue(int AndroidKey, int nPopr, int pr, int AndroidValue, int AndroidInit) {
+public void toStackValue(int pr, int nPopr, int key, int value, int time) {
     // сохраняем параметры (что, куда, зачем)
     try {
-        Intent VoltOhm = new Intent(this, HelloDistillerRemoteControlService.class);
-        PendingIntent pi1 = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
-        VoltOhm.putExtra("ServerIP", ServerIP);
-        VoltOhm.putExtra("ServerPort", ServerPort);
-        VoltOhm.putExtra("IDDevice", IDDevice);
-        VoltOhm.putExtra("pr", AndroidKey);
-        VoltOhm.putExtra("nPopr", nPopr);
-        VoltOhm.putExtra("Key", pr);
-        VoltOhm.putExtra("Value", AndroidValue);
-        VoltOhm.putExtra("Time", AndroidInit);
-        VoltOhm.putExtra("IspReg", IspRegNeed);
-        VoltOhm.putExtra("pendingIntent", pi1);
-        startService(VoltOhm);
+        Intent intent = new Intent(this, HelloDistillerRemoteControlService.class);
+        PendingIntent pendingIntent = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
+        intent.putExtra("ServerIP", ServerIP);
+        intent.putExtra("ServerPort", ServerPort);
+        intent.putExtra("IDDevice", IDDevice);
+        intent.putExtra("pr", pr);
+        intent.putExtra("nPopr", nPopr);
+        intent.putExtra("Key", key);
+        intent.putExtra("Value", value);
+        intent.putExtra("Time", time);
+        intent.putExtra("IspReg", IspRegNeed);
+        intent.putExtra("pendingIntent", pendingIntent);
+        startService(intent);
     } catch (Exception b) {
         b.printStackTrace();
     }
 }
-    public void toStackValue(int AndroidKey, int nPopr, int pr, int AndroidValue, int AndroidInit, String Profile)  {
+    public void toStackValue(int pr, int nPopr, int key, int value, int time, String Profiles)  {
         // сохраняем параметры (что, куда, зачем)
         try {
-            Intent VoltOhm = new Intent(this, HelloDistillerRemoteControlService.class);
-            PendingIntent pi1 = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
-            VoltOhm.putExtra("ServerIP", ServerIP);
-            VoltOhm.putExtra("ServerPort", ServerPort);
-            VoltOhm.putExtra("IDDevice", IDDevice);
-            VoltOhm.putExtra("pr", AndroidKey);
-            VoltOhm.putExtra("nPopr", nPopr);
-            VoltOhm.putExtra("Key", pr);
-            VoltOhm.putExtra("Value", AndroidValue);
-            VoltOhm.putExtra("Time", AndroidInit);
-            VoltOhm.putExtra("IspReg", IspRegNeed);
-            VoltOhm.putExtra("Profile", Profile);
-            VoltOhm.putExtra("pendingIntent", pi1);
-            startService(VoltOhm);
+            Intent intent = new Intent(this, HelloDistillerRemoteControlService.class);
+            PendingIntent pendingIntent = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
+            intent.putExtra("ServerIP", ServerIP);
+            intent.putExtra("ServerPort", ServerPort);
+            intent.putExtra("IDDevice", IDDevice);
+            intent.putExtra("pr", pr);
+            intent.putExtra("nPopr", nPopr);
+            intent.putExtra("Key", key);
+            intent.putExtra("Value", value);
+            intent.putExtra("Time", time);
+            intent.putExtra("IspReg", IspRegNeed);
+            intent.putExtra("Profile", Profiles);
+            intent.putExtra("pendingIntent", pendingIntent);
+            startService(intent);
         } catch (Exception b) {
             b.printStackTrace();
         }
@@ -954,10 +952,10 @@ public void toStackValue(int AndroidKey, int nPopr, int pr, int AndroidValue, in
 
                     break;
                 case 408:   // редактирование через окно в обработке
-                    Intent data1 = new Intent();
-                    data1.putExtra("PowerTEN",AndroidValue);
-                    data1.putExtra("nPopr",nPopr);
-                    dlgNastrTEN.onActivityResult(dlgNastrTEN.getTargetRequestCode(), MainActivity.STATUS_DATA, data1);
+                    Intent intentTEN = new Intent();
+                    intentTEN.putExtra("PowerTEN",AndroidValue);
+                    intentTEN.putExtra("nPopr",nPopr);
+                    dlgNastrTEN.onActivityResult(dlgNastrTEN.getTargetRequestCode(), MainActivity.STATUS_DATA, intentTEN);
 
                     break;
 
@@ -1071,9 +1069,9 @@ public void toStackValue(int AndroidKey, int nPopr, int pr, int AndroidValue, in
 
     }
 
-    public void okClickedI(Intent data1) {
+    public void okClickedI(Intent data) {
 
-                    dlgEditPID.onActivityResult(MainActivity.STATUS_DATA, MainActivity.STATUS_DATA, data1);
+                    dlgEditPID.onActivityResult(MainActivity.STATUS_DATA, MainActivity.STATUS_DATA, data);
 
     }
 

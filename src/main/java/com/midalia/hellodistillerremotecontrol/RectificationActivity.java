@@ -731,7 +731,7 @@ public class RectificationActivity extends AppCompatActivity {
         NumProfile = sp.getInt("Profile" + typeProfile, 0);
     }
     //постановка команды в стек сервиса
-    public void toStackValue(int pr, int nPopr, int Key, int Value, int Time) {
+    public void toStackValue(int pr, int nPopr, int key, int value, int time) {
         try {
 
             // Every command is a separate startService call carrying the connection settings, so a
@@ -739,16 +739,16 @@ public class RectificationActivity extends AppCompatActivity {
             // use pr 1 with a value, and requests use pr 0. The PendingIntent from
             // createPendingResult (request code TASK1_CODE) delivers the reply to onActivityResult.
             Intent intent = new Intent(this, HelloDistillerRemoteControlService.class);
-            PendingIntent pi1 = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
+            PendingIntent pendingIntent = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
             intent.putExtra("ServerIP", ServerIP);
             intent.putExtra("ServerPort", ServerPort);
             intent.putExtra("IDDevice", IDDevice);
             intent.putExtra("pr", pr);
             intent.putExtra("nPopr", nPopr);
-            intent.putExtra("Key", Key);
-            intent.putExtra("Value", Value);
-            intent.putExtra("Time", Time);
-            intent.putExtra("pendingIntent", pi1);
+            intent.putExtra("Key", key);
+            intent.putExtra("Value", value);
+            intent.putExtra("Time", time);
+            intent.putExtra("pendingIntent", pendingIntent);
             intent.putExtra("IspReg", IspRegNeed);
 
             startService(intent);
@@ -757,22 +757,22 @@ public class RectificationActivity extends AppCompatActivity {
         }
     }
     //постановка команды в стек сервиса с признаком stackRead
-    public void toStackValue(int pr, int nPopr, int Key, int Value, int Time, int stackRead) {
+    public void toStackValue(int pr, int nPopr, int key, int value, int time, int stackRead) {
         try {
 
             Intent intent = new Intent(this, HelloDistillerRemoteControlService.class);
-            PendingIntent pi1 = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
+            PendingIntent pendingIntent = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
             intent.putExtra("ServerIP", ServerIP);
             intent.putExtra("ServerPort", ServerPort);
             intent.putExtra("IDDevice", IDDevice);
             intent.putExtra("pr", pr);
             intent.putExtra("nPopr", nPopr);
-            intent.putExtra("Key", Key);
-            intent.putExtra("Value", Value);
-            intent.putExtra("Time", Time);
+            intent.putExtra("Key", key);
+            intent.putExtra("Value", value);
+            intent.putExtra("Time", time);
             // Same as the first variant plus stackRead, but without the IspReg extra.
             intent.putExtra("stackRead", stackRead);
-            intent.putExtra("pendingIntent", pi1);
+            intent.putExtra("pendingIntent", pendingIntent);
 
             startService(intent);
         } catch (Exception e) {
@@ -780,23 +780,23 @@ public class RectificationActivity extends AppCompatActivity {
         }
     }
     //постановка команды в стек сервиса с профилем
-    public void toStackValue(int pr, int nPopr, int Key, int Value, int Time, String Profile) {
+    public void toStackValue(int pr, int nPopr, int key, int value, int time, String Profiles) {
         try {
 
             Intent intent = new Intent(this, HelloDistillerRemoteControlService.class);
-            PendingIntent pi1 = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
+            PendingIntent pendingIntent = createPendingResult(MainActivity.TASK1_CODE, new Intent(), 0);
             intent.putExtra("ServerIP", ServerIP);
             intent.putExtra("ServerPort", ServerPort);
             intent.putExtra("IDDevice", IDDevice);
             intent.putExtra("pr", pr);
             intent.putExtra("nPopr", nPopr);
-            intent.putExtra("Key", Key);
-            intent.putExtra("Value", Value);
-            intent.putExtra("Time", Time);
+            intent.putExtra("Key", key);
+            intent.putExtra("Value", value);
+            intent.putExtra("Time", time);
             intent.putExtra("IspReg", IspRegNeed);
-            // Same as the first variant plus a Profile extra.
-            intent.putExtra("Profile", Profile);
-            intent.putExtra("pendingIntent", pi1);
+            // Same as the first variant plus a Profiles extra.
+            intent.putExtra("Profile", Profiles);
+            intent.putExtra("pendingIntent", pendingIntent);
 
             startService(intent);
         } catch (Exception e) {
