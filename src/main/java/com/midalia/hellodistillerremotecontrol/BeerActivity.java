@@ -757,18 +757,18 @@ public class BeerActivity extends AppCompatActivity {
         textProfile.setText(getString(R.string.textRecept)+GetNameProfile(NumProfile));
     }
 
-    protected void ProcessResult(Intent Resultintent) {
+    protected void ProcessResult(Intent data) {
         try {
-            int errorRead = Resultintent.getIntExtra("noRead",0);
+            int noRead = data.getIntExtra("noRead",0);
             // Any noRead value other than 0 and 2 counts as fresh data: it restarts the poll delay
             // and, after the step request, lets the time request follow at once.
-            if ((errorRead!=0 ) && (errorRead!=2)) {
+            if ((noRead!=0 ) && (noRead!=2)) {
                 timeNoGetData = 0;
                 if (stateRefresh==1) stateRefresh=2;
             }
-            AndroidKey = Resultintent.getIntExtra("AndroidKey",0);
-            countStack = Resultintent.getIntExtra("countStack",0);
-            isNecess = Resultintent.getIntExtra("isNecess",0);
+            AndroidKey = data.getIntExtra("AndroidKey",0);
+            countStack = data.getIntExtra("countStack",0);
+            isNecess = data.getIntExtra("isNecess",0);
             if (isNecess == 0) {
                 pd.dismiss();
             } else {
@@ -781,29 +781,29 @@ public class BeerActivity extends AppCompatActivity {
             // The profile reply is handed to the list dialog and returns early, so the state
             // fields below keep their values.
             if (AndroidKey==1001) {
-                getIntent().putExtra("Profile", Resultintent.getStringExtra("Profile"));
-                dlgListProfile.onActivityResult(Activity.RESULT_OK, Activity.RESULT_OK, Resultintent);
+                getIntent().putExtra("Profile", data.getStringExtra("Profile"));
+                dlgListProfile.onActivityResult(Activity.RESULT_OK, Activity.RESULT_OK, data);
                 return;
             }
             // Passing the current value as default keeps the last known value when a reply omits a
             // field; nPopr and AndroidValue fall back to 0 instead.
-            AndroidInit = Resultintent.getIntExtra("AndroidInit", AndroidInit);
-            IspReg = Resultintent.getIntExtra("IspReg", IspReg);
-            StateMachine  = Resultintent.getIntExtra("StateMachine",StateMachine);
-            DispDopInfo = Resultintent.getIntExtra("DispDopInfo", DispDopInfo);
-            temps1 = Resultintent.getIntExtra("temps1", temps1);
-            temps2 = Resultintent.getIntExtra("temps2", temps2);
-            temps3 = Resultintent.getIntExtra("temps3", temps3);
-            temps4 = Resultintent.getIntExtra("temps4", temps4);
-            temps5 = Resultintent.getIntExtra("temps5", temps5);
-            UstPower = Resultintent.getIntExtra("UstPower", UstPower);
-            U_MPX5010 = Resultintent.getIntExtra("U_MPX5010", U_MPX5010);
-            U_VODA = Resultintent.getIntExtra("U_VODA", U_VODA);
-            U_UROVEN = Resultintent.getIntExtra("U_UROVEN", U_UROVEN);
-            U_GLV = Resultintent.getIntExtra("U_GLV", U_GLV);
-            Seconds = Resultintent.getIntExtra("Seconds", Seconds);
-            nPopr = Resultintent.getIntExtra("nPopr", 0);
-            AndroidValue = Resultintent.getIntExtra("AndroidValue", 0);
+            AndroidInit = data.getIntExtra("AndroidInit", AndroidInit);
+            IspReg = data.getIntExtra("IspReg", IspReg);
+            StateMachine  = data.getIntExtra("StateMachine",StateMachine);
+            DispDopInfo = data.getIntExtra("DispDopInfo", DispDopInfo);
+            temps1 = data.getIntExtra("temps1", temps1);
+            temps2 = data.getIntExtra("temps2", temps2);
+            temps3 = data.getIntExtra("temps3", temps3);
+            temps4 = data.getIntExtra("temps4", temps4);
+            temps5 = data.getIntExtra("temps5", temps5);
+            UstPower = data.getIntExtra("UstPower", UstPower);
+            U_MPX5010 = data.getIntExtra("U_MPX5010", U_MPX5010);
+            U_VODA = data.getIntExtra("U_VODA", U_VODA);
+            U_UROVEN = data.getIntExtra("U_UROVEN", U_UROVEN);
+            U_GLV = data.getIntExtra("U_GLV", U_GLV);
+            Seconds = data.getIntExtra("Seconds", Seconds);
+            nPopr = data.getIntExtra("nPopr", 0);
+            AndroidValue = data.getIntExtra("AndroidValue", 0);
             switch (AndroidKey) {
                 case 221: {
                     tempDeflBegDistil = AndroidValue;

@@ -613,12 +613,12 @@ public class NBKActivity extends AppCompatActivity {
     {
 
         try {
-            int temp1, step;
+            int noRead;
             String sTemp;
-            temp1 = data.getIntExtra("noRead", 0);
+            noRead = data.getIntExtra("noRead", 0);
             // Only a noRead value other than 0 and 2 counts as fresh data and restarts the no-data
             // countdown used by Timer_Tick.
-            if(temp1 != 0 && temp1 != 2) timeNoGetData=0;
+            if(noRead != 0 && noRead != 2) timeNoGetData=0;
             AndroidKey = data.getIntExtra("AndroidKey", 0);
             countStack = data.getIntExtra("countStack", 0);
 
@@ -630,8 +630,7 @@ public class NBKActivity extends AppCompatActivity {
                 // consumed. Example: max 60 and countStack 45 give progress 15. If countStack is
                 // 80, max becomes 80 and progress 0.
                 if (countStack > pd.getMax()) pd.setMax(countStack);
-                step = pd.getMax() - countStack;
-                pd.setProgress(step);
+                pd.setProgress(pd.getMax() - countStack);
                 pd.show();
             } // конец прогресса
             // Key 1001 carries a profile reply. It is forwarded to the profile list dialog and
