@@ -262,8 +262,8 @@ public class RectificationActivity extends AppCompatActivity {
         // truncates, so 25 × 720 / 480 gives 37.
         for (int i = 0; i < ll.getChildCount(); i++) {
             //находим каждую вьюшку и масштабируем ее
-            TextView uu = (TextView) ll.getChildAt(i);
-            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) uu.getLayoutParams();
+            TextView textView = (TextView) ll.getChildAt(i);
+            RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) textView.getLayoutParams();
 
             int x = lp.leftMargin;
             if (x > 0)
@@ -281,10 +281,10 @@ public class RectificationActivity extends AppCompatActivity {
             if (hh > 0)
                 hh = hh * vlp.height / hOriginal;
             lp.height = hh;
-            double dd = uu.getTextSize();
-            if (dd > 0) {
-                dd = dd * vlp.width * fontProc / (100 * wOriginal);
-                uu.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) dd);
+            double textSize = textView.getTextSize();
+            if (textSize > 0) {
+                textSize = textSize * vlp.width * fontProc / (100 * wOriginal);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) textSize);
             }
 
         }
