@@ -451,15 +451,15 @@ public class DistillationActivity extends AppCompatActivity {
      * Formats with 0, 1 or 2 decimals; any other count returns "0". The separator follows the
      * default locale, so "%.1f" may give "2,5".
      */
-    public String MyFormat(Double x,int wrildDigit)
+    public String MyFormat(Double x,int digit)
     {
         String sVibr = "0";
         try {
-            if(wrildDigit==0)
+            if(digit==0)
                 sVibr = String.format("%.0f", x);
-            if(wrildDigit==1)
+            if(digit==1)
                 sVibr = String.format("%.1f", x);
-            if(wrildDigit==2)
+            if(digit==2)
                 sVibr = String.format("%.2f", x);
         }
         catch (Exception e)
@@ -471,15 +471,15 @@ public class DistillationActivity extends AppCompatActivity {
     /**
      * Same rules for an int, e.g. (785, 0) gives "785" and (785, 1) gives "785.0".
      */
-    public String MyFormat(int x,int wrildDigit)
+    public String MyFormat(int x,int digit)
     {
         String sVibr = "0";
         try {
-            if(wrildDigit==0)
+            if(digit==0)
                 sVibr = String.format("%.0f", (double)x);
-            if(wrildDigit==1)
+            if(digit==1)
                 sVibr = String.format("%.1f", (double)x);
-            if(wrildDigit==2)
+            if(digit==2)
                 sVibr = String.format("%.2f", (double)x);
         }
         catch (Exception e)

@@ -1166,7 +1166,7 @@ public class NBKActivity extends AppCompatActivity {
     }
 
     public void okClickedFraction(Intent intent){ // Вызывается из диалога
-        int lll=0;
+        int iFrac=0;
         CountFractionDist=intent.getIntExtra("CountFractionDist",0);
         for(int i=0;i<8;i++) {
             TempFractionDist[i]=intent.getIntExtra("TempFractionDist"+Integer.toString(i),0);
@@ -1175,11 +1175,11 @@ public class NBKActivity extends AppCompatActivity {
         }
         // All 8 fraction rows are always written, whatever CountFractionDist says.
         toStackValue(1, 0, 257, CountFractionDist, 3);
-        while(lll<8){
-            toStackValue(1, lll, 312, TempFractionDist[lll], 3);
-            toStackValue(1, lll, 3121, PowerFractionDist[lll], 3);
-            toStackValue(1, lll, 3122, AngleFractionDist[lll], 3);
-            lll++;
+        while(iFrac<8){
+            toStackValue(1, iFrac, 312, TempFractionDist[iFrac], 3);
+            toStackValue(1, iFrac, 3121, PowerFractionDist[iFrac], 3);
+            toStackValue(1, iFrac, 3122, AngleFractionDist[iFrac], 3);
+            iFrac++;
         }
     }
     public void clickFraction(View v) { // Фракции
@@ -1188,16 +1188,16 @@ public class NBKActivity extends AppCompatActivity {
             return;
         }
         Intent intent = new Intent();
-        int lll=0;
+        int iFrac=0;
         intent.putExtra("CountFractionDist",CountFractionDist);
         // The current fraction data is pushed into the dialog after show(), through
         // onActivityResult with code STATUS_DATA.
         dlgNastrFraciton.show(getFragmentManager(),"");
-        while(lll<8){
-            intent.putExtra("TempFractionDist"+Integer.toString(lll),TempFractionDist[lll]);
-            intent.putExtra("PowerFractionDist"+Integer.toString(lll),PowerFractionDist[lll]);
-            intent.putExtra("AngleFractionDist"+Integer.toString(lll),AngleFractionDist[lll]);
-            lll++;
+        while(iFrac<8){
+            intent.putExtra("TempFractionDist"+Integer.toString(iFrac),TempFractionDist[iFrac]);
+            intent.putExtra("PowerFractionDist"+Integer.toString(iFrac),PowerFractionDist[iFrac]);
+            intent.putExtra("AngleFractionDist"+Integer.toString(iFrac),AngleFractionDist[iFrac]);
+            iFrac++;
         }
         dlgNastrFraciton.onActivityResult(dlgNastrFraciton.getTargetRequestCode(), MainActivity.STATUS_DATA,intent);
     }
