@@ -417,7 +417,7 @@ public class MainActivity extends AppCompatActivity {
                 if (val > 0) {
                     // Text size uses the same width ratio and fontProc percent, truncated to whole
                     // pixels. Example: 20 px at 1080/360 and 100 % gives 60 px.
-                    sz = (int)(((double)(params.width * val)) * ((double)fontProc) / ((double) (wOriginal*100)));
+                    sz = (int)(params.width * val * fontProc / (wOriginal*100));
                     v_Ext.setTextSize(TypedValue.COMPLEX_UNIT_PX,sz);
                 }
                 if(val > 0)
@@ -1028,8 +1028,8 @@ public class MainActivity extends AppCompatActivity {
         // Добавляем пункты меню в свой тулбар, используя MenuItem и задавая
         // название и интент
         MenuItem settingsMenuItem = menu.add(0, 1, 0, R.string.textSetting);
-        Intent intent1 = new Intent(this, SettingsActivity.class);
-        settingsMenuItem.setIntent(intent1);
+        Intent intent = new Intent(this, SettingsActivity.class);
+        settingsMenuItem.setIntent(intent);
         return super.onCreateOptionsMenu(menu);
     }
 
