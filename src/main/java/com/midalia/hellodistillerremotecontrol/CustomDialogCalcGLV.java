@@ -281,9 +281,9 @@ public class CustomDialogCalcGLV extends DialogFragment
                 data.putExtra("timeOtborGLV",timeOtborGLV);
                 data.putExtra("NominalOtborGLV",NominalOtborGLV);
                 data.putExtra("NeedOtborGLV",NeedOtborGLV);
-                // Result code 102 carries the data. If no target fragment is set, the exception is
+                // Result code STATUS_DATA carries the data. If no target fragment is set, the exception is
                 // caught and nothing is delivered.
-                try{getTargetFragment().onActivityResult(getTargetRequestCode(), 102, data);}
+                try{getTargetFragment().onActivityResult(getTargetRequestCode(), MainActivity.STATUS_DATA, data);}
                 catch (Exception e)
                 {
                     e.printStackTrace();

@@ -417,7 +417,7 @@ public class CustomDialogEditNastr extends DialogFragment implements DialogInter
 
 		    							case R.id.btnLoad:
 		    								// The load and save dialogs get a tag carrying the
-		    								// current slot number NumSave, which result code 23
+		    								// current slot number NumSave, which result code RESULT_SAVED
 		    								// updates.
 		    								dlg1.show(getFragmentManager(), getString(R.string.textNumLoad)+Integer.toString(NumSave)+";"+"1"+";"+"1"+";"+"0"+";"+"254");
 		    								break;
@@ -503,13 +503,13 @@ public class CustomDialogEditNastr extends DialogFragment implements DialogInter
 				ds1820_nums[i] = data.getIntExtra ("tempNum"+Integer.toString(i), 0); // порядковые номера опроса
 				}
 		}
-		if (requestCode==22){
+		if (requestCode==MainActivity.RESULT_PVK){
 			BeepStateProcess = data.getIntExtra("BeepStateProsess", 0);
 			BeepEndProcess = data.getIntExtra("BeepEndProcess", 0);
 			BeepKeyPress = data.getIntExtra("BeepKeyPress", 0);
 			UprNasosNBK = data.getIntExtra("UprNasosNBK", 0);
 		}
-		if (requestCode==23){
+		if (requestCode==MainActivity.RESULT_SAVED){
 			NumSave = data.getIntExtra("NumSave",1);
 		}
 	}

@@ -328,7 +328,7 @@ public class CustomDialogEditTempsNum extends DialogFragment implements DialogIn
 		ContolInterface();		
         }
     
-    if (resultCode == 102) {
+    if (resultCode == MainActivity.STATUS_DATA) {
 		// Проверка значений
 		ContolInterface();
     }

@@ -319,7 +319,7 @@ public class CustomDialogFractionDist extends DialogFragment
 	    	AngleFractionDist[NumStr] = (double) (data.getDoubleExtra("Angle", 0));
 	    	ContolInterface();
 	    }
-	    if (resultCode==102){
+	    if (resultCode==MainActivity.STATUS_DATA){
 	    	int i;	    	
 	    	// A missing count arrives as 0 and is clamped to 1.
 	    	CountFractionDist = (double) data.getIntExtra("CountFractionDist", 0);

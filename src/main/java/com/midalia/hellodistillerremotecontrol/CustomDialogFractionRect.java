@@ -284,7 +284,7 @@ public class CustomDialogFractionRect extends DialogFragment
 	    	AngleFractionRect[NumStr] = (double) (data.getDoubleExtra("Angle", 0));
 	    	ContolInterface();
 	    }
-	    if (resultCode==102){
+	    if (resultCode==MainActivity.STATUS_DATA){
 	    	int i;	    	
 	    	// A missing count arrives as 0 and is clamped to 1.
 	    	CountFractionRect = (double) data.getIntExtra("CountFractionRect", 0);

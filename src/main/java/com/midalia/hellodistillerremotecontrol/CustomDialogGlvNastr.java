@@ -734,9 +734,9 @@ public class CustomDialogGlvNastr extends DialogFragment implements DialogInterf
 			ContolInterface();
 		}
 
-		// Result code 102 carries new nominal, needed and time values. The switch is turned on so
+		// Result code STATUS_DATA carries new nominal, needed and time values. The switch is turned on so
 		// the time controls become editable to show the returned time.
-		if (resultCode == 102) {
+		if (resultCode == MainActivity.STATUS_DATA) {
 			// обновляем данные на экране
 			NominalOtborGLV = data.getDoubleExtra("NominalOtborGLV", 0);
 			NeedOtborGLV = data.getDoubleExtra("NeedOtborGLV", 0);
