@@ -90,7 +90,7 @@ public class CustomDialogCalcGLV extends DialogFragment
             {
                 // The amount divided by the hourly rate gives hours, and multiplying by 60 gives
                 // minutes. For example, 500 / 500 * 60 = 60.
-                timeOtborGLV = ((double)NeedOtborGLV/(double)factOtborGLV)*60;
+                timeOtborGLV = (NeedOtborGLV/factOtborGLV)*60;
             }
             else {timeOtborGLV = 0;}
             // The time is capped at 240*60 = 14400.

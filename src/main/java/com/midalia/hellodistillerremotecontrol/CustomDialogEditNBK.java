@@ -89,14 +89,14 @@ public class CustomDialogEditNBK extends DialogFragment implements DialogInterfa
         if (tempNBK==0) checkBoxTempOff.setChecked(true); else checkBoxTempOff.setChecked(false);
         // The min bar counts in steps of 0.5: progress 80 shows 40.0. The delta bar counts in
         // steps of 0.1.
-        textMin.setText(getString(R.string.textMinPressNBK) + ": " + MyFormat((double) seekBarMin.getProgress()*5.0/10, 1) + getString(R.string.textMm));
-        textDelta.setText(getString(R.string.textDeltaPressNBK) + ": " + MyFormat((double) seekBarDelta.getProgress()/10.0, 1) + getString(R.string.textMm));
+        textMin.setText(getString(R.string.textMinPressNBK) + ": " + MyFormat(seekBarMin.getProgress()*5.0/10, 1) + getString(R.string.textMm));
+        textDelta.setText(getString(R.string.textDeltaPressNBK) + ": " + MyFormat(seekBarDelta.getProgress()/10.0, 1) + getString(R.string.textMm));
         // The stop value is min plus delta on the same scale: progress 80 and 15 give (400+15)/10
         // = 41.5.
-        textMax.setText(getString(R.string.textPressNBKStop) + ": " + MyFormat(((double) seekBarMin.getProgress()*5.0+(double) seekBarDelta.getProgress())/10.0, 1) + getString(R.string.textMm));
+        textMax.setText(getString(R.string.textPressNBKStop) + ": " + MyFormat((seekBarMin.getProgress()*5.0+seekBarDelta.getProgress())/10.0, 1) + getString(R.string.textMm));
         // The period bar counts in steps of 5 seconds: progress 12 shows 60.
-        textTime.setText(getString(R.string.textPeriodNBK) + ": " + MyFormat((Integer) (seekBarPIDTime.getProgress() *5), 0) + getString(R.string.textSecSocr));
-        EditSpeed.setText(MyFormat((Double) Speed * 8.0 / 10, 1) + "%");
+        textTime.setText(getString(R.string.textPeriodNBK) + ": " + MyFormat(seekBarPIDTime.getProgress() *5, 0) + getString(R.string.textSecSocr));
+        EditSpeed.setText(MyFormat(Speed * 8.0 / 10, 1) + "%");
         EditTempNBK.setText(MyFormat(tempNBK, 1));
     }
     /**
@@ -162,9 +162,9 @@ public class CustomDialogEditNBK extends DialogFragment implements DialogInterfa
     }
     public String MyFormat(int S, int lenght){
         try {
-            if (lenght==0) return String.format("%.0f",(Double)(0.0+S));
-            if (lenght==1) return String.format("%.1f",(Double)(0.0+S));
-            if (lenght==2) return String.format("%.2f",(Double)(0.0+S));
+            if (lenght==0) return String.format("%.0f",0.0+S);
+            if (lenght==1) return String.format("%.1f",0.0+S);
+            if (lenght==2) return String.format("%.2f",0.0+S);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -241,7 +241,7 @@ public class CustomDialogEditNBK extends DialogFragment implements DialogInterfa
             seekBarPIDTime.setProgress((int)MyValue((mBuf[3])));
             UprNasosNBK=(int)MyValue((mBuf[4]));
             // The temperature is carried times ten: "935" becomes 93.5.
-            tempNBK = (double) MyValue((mBuf[5]))/ 10;
+            tempNBK = MyValue((mBuf[5]))/ 10;
 
             radioHi=(RadioButton)form.findViewById(R.id.radioHi);
             radioLow=(RadioButton)form.findViewById(R.id.radioLow);
@@ -257,9 +257,9 @@ public class CustomDialogEditNBK extends DialogFragment implements DialogInterfa
             radioLow.setChecked(false);
             checkOffPump = (CheckBox) form.findViewById(R.id.checkOffPump);
             // The low three bits select the mode: 5 CHIM, 3 CHIMFast, 0 Low, anything else Hi.
-            if (((char)UprNasosNBK&7)==5) radioCHIM.setChecked(true);
-            else if (((char)UprNasosNBK&7)==3) radioCHIMFast.setChecked(true);
-            else if (((char)UprNasosNBK&7)==0) radioLow.setChecked(true);
+            if ((UprNasosNBK&7)==5) radioCHIM.setChecked(true);
+            else if ((UprNasosNBK&7)==3) radioCHIMFast.setChecked(true);
+            else if ((UprNasosNBK&7)==0) radioLow.setChecked(true);
             else  radioHi.setChecked(true);
 
             // Each branch only changes a value. The final ControlInterface call clamps Speed and

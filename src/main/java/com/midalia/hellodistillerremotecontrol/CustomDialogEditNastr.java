@@ -182,7 +182,7 @@ public class CustomDialogEditNastr extends DialogFragment implements DialogInter
 		            			// Text size is scaled by screen width and by fontProc as a
 		            			// percent, then truncated to whole pixels. A size of 30 px with
 		            			// 1080/720 and fontProc 100 becomes 45 px.
-		            			tempSize=(int) (tempSize*((double)wPixels)*((double)fontProc)/((double)wOriginal)/((double)100));
+		            			tempSize=(int) (tempSize*wPixels*fontProc/wOriginal/100);
 		            			try{		            			
 		            				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)tempSize);		            			
 		            			}
@@ -211,21 +211,21 @@ public class CustomDialogEditNastr extends DialogFragment implements DialogInter
 			   	  	// catch below skips the rest of the setup.
 			   	  	myTag=myTag+";"+"0"+";"+"0"+";"+"0"+";"+"0"+";"+"0"+";"+"0";
 			   	  	String[] strings = myTag.split(";");	    
-			   	  	UseLocal=(int) (double)MyValue(strings[0]);
+			   	  	UseLocal=(int) MyValue(strings[0]);
 			   	  	LocalIP=strings[1];
-			   	  	LocalPort=(int) (double)MyValue(strings[2]);
+			   	  	LocalPort=(int) MyValue(strings[2]);
 			   	  	RemoteIP=strings[3];
-			   	  	RemotePort=(int) (double)MyValue(strings[4]);
-			   	  	BeepStateProcess = (int) (double)MyValue(strings[5]);
-					BeepEndProcess = (int) (double)MyValue(strings[6]);
-					BeepKeyPress = (int) (double)MyValue(strings[7]);
-					AndroidVersion=(int) (double)MyValue(strings[8]);
-					ds1820_nums[0]=(int) (double)MyValue(strings[9]);
-					ds1820_nums[1]=(int) (double)MyValue(strings[10]);
-					ds1820_nums[2]=(int) (double)MyValue(strings[11]);
-					ds1820_nums[3]=(int) (double)MyValue(strings[12]);
-					ds1820_nums[4]=(int) (double)MyValue(strings[13]);
-					UprNasosNBK = (int) (double)MyValue(strings[14]);
+			   	  	RemotePort=(int) MyValue(strings[4]);
+			   	  	BeepStateProcess = (int) MyValue(strings[5]);
+					BeepEndProcess = (int) MyValue(strings[6]);
+					BeepKeyPress = (int) MyValue(strings[7]);
+					AndroidVersion=(int) MyValue(strings[8]);
+					ds1820_nums[0]=(int) MyValue(strings[9]);
+					ds1820_nums[1]=(int) MyValue(strings[10]);
+					ds1820_nums[2]=(int) MyValue(strings[11]);
+					ds1820_nums[3]=(int) MyValue(strings[12]);
+					ds1820_nums[4]=(int) MyValue(strings[13]);
+					UprNasosNBK = (int) MyValue(strings[14]);
 					// The Bluetooth name always comes from preferences, never from the tag.
 					BluetoothName = sp.getString("BluetoothName", "H-DISTILL");
 			      	
@@ -524,9 +524,9 @@ public class CustomDialogEditNastr extends DialogFragment implements DialogInter
 		// show the saved settings.
 		LocalIP=sp.getString("LocalIP", "192.168.4.1");
 		LanIP=sp.getString("LanIP", "192.168.1.2");
-		LocalPort=(int) (double)MyValue(sp.getString("LocalPort","20123"));
+		LocalPort=(int) MyValue(sp.getString("LocalPort","20123"));
 		RemoteIP=sp.getString("RemoteIP", "0.0.0.0");
-		RemotePort=(int) (double)MyValue(sp.getString("RemotePort","20124"));
+		RemotePort=(int) MyValue(sp.getString("RemotePort","20124"));
 		BluetoothName=sp.getString("BluetoothName", "H-DISTILL");
 	    ControlInterface();
    	 	((MainActivity)getActivity()).flOpen=false;

@@ -180,13 +180,13 @@ public class CustomDialogEditPID extends DialogFragment implements
 				if (lp.height > 0)
 					lp.height = lp.height * wPixels / wOriginal;
 
-				double textSize = (double)btnNew.getTextSize();
+				double textSize = btnNew.getTextSize();
 				if (textSize > 0)
 				{
 					// Text is scaled by the width ratio and the fontProc percentage. For example,
 					// 24 px with wPixels 1080, wOriginal 720 and fontProc 100 gives 36 px, and
 					// fontProc 50 gives 18 px.
-					int newSize = (int) ((double) textSize * (double) wPixels * PercentSize / (double) (wOriginal * 100));
+					int newSize = (int) (textSize * wPixels * PercentSize / (wOriginal * 100));
 					try {
 						btnNew.setTextSize(TypedValue.COMPLEX_UNIT_PX,newSize);
 					} catch (Exception e) {

@@ -152,7 +152,7 @@ public class CustomDialogEditPIDEMU extends DialogFragment implements android.co
                     // New size = old px * displayWidth * fontProc / (xOriginal * 100), truncated.
                     // For example, 20 px at width 1080, xOriginal 720 and fontProc 100 gives 30
                     // px.
-                    view1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((int) ((double) view1.getTextSize() * displayWidth * fontProc / (xOriginal * 100))));
+                    view1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ((double) view1.getTextSize() * displayWidth * fontProc / (xOriginal * 100)));
                 }
             } catch(Exception ex){
                 ex.printStackTrace();

@@ -139,7 +139,7 @@ public class CustomDialogEditPVK extends DialogFragment implements DialogInterfa
 					// pixels: 20 px with wPixels 720, wOriginal 480 and fontProc 110 gives 33 px.
 					c.setTextSize(
 							TypedValue.COMPLEX_UNIT_PX,
-							(float) (int) (c.getTextSize() * (double)wPixels * fontProc	/ (wOriginal * 100)));
+							(int) (c.getTextSize() * (double)wPixels * fontProc	/ (wOriginal * 100)));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -215,7 +215,7 @@ public class CustomDialogEditPVK extends DialogFragment implements DialogInterfa
 							// Recommended value is 0.7% of PowerPhase, rounded down to a multiple
 							// of 100: PowerPhase 3000 gives 21000/1000 = 21, then 2100. Unchecking
 							// leaves the value unchanged.
-							PowerOnePhase=(double) ((long) (PowerPhase*7D)/1000L * 100D);
+							PowerOnePhase=(long) (PowerPhase*7D)/1000L * 100D;
 						}
 						break;	
 					}

@@ -57,7 +57,7 @@ public class CustomDialogEditPassword extends DialogFragment implements DialogIn
 				if (c.getTextSize() > 0) {
 					c.setTextSize(
 							TypedValue.COMPLEX_UNIT_PX,
-							(float) (int) (c.getTextSize() * (double)wPixels * fontProc	/ (wOriginal * 100)));
+							(int) (c.getTextSize() * (double)wPixels * fontProc	/ (wOriginal * 100)));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -121,9 +121,9 @@ public class CustomDialogEditPress extends DialogFragment implements DialogInter
         LayoutInflater adbInflater = getActivity().getLayoutInflater();
         RelativeLayout DialogLayout = (RelativeLayout) adbInflater.inflate(R.layout.input_edit_press,null,false);
 
-        int fontProc =  (int) getActivity().getIntent().getIntExtra("fontProc",100);
-        int wOriginal = (int) getActivity().getIntent().getIntExtra("wOriginal",100);
-        int wPixels =   (int) getActivity().getIntent().getIntExtra("wPixels",  100);
+        int fontProc =  getActivity().getIntent().getIntExtra("fontProc",100);
+        int wOriginal = getActivity().getIntent().getIntExtra("wOriginal",100);
+        int wPixels =   getActivity().getIntent().getIntExtra("wPixels",  100);
         //пройдемся по всем элементам разметки
         for (int i=0; i<DialogLayout.getChildCount(); i++) {
             // Children are cast to TextView; any other kind throws inside the try and is left
@@ -140,7 +140,7 @@ public class CustomDialogEditPress extends DialogFragment implements DialogInter
                 if (params.width > 0) params.width = params.width * wPixels / wOriginal;
                 if (params.height > 0 ) params.height = params.height * wPixels / wOriginal;
                 //Шрифт
-                float ktextSize = (float) tv.getTextSize() ;
+                float ktextSize = tv.getTextSize() ;
                 if (ktextSize > 0) {
                     // Scales by the width ratio and the font percent, truncated to whole pixels:
                     // 30 px, wPixels 1080, wOriginal 720, fontProc 100 gives 45. With no extras

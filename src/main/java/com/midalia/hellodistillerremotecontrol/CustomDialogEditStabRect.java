@@ -88,9 +88,9 @@ public class CustomDialogEditStabRect extends DialogFragment implements DialogIn
         LayoutInflater adbInflater = getActivity().getLayoutInflater();
         RelativeLayout DialogLayout = (RelativeLayout) adbInflater.inflate(R.layout.input_editstab_rect,null,false);
 
-        int fontProc =  (int) getActivity().getIntent().getIntExtra("fontProc",100);
-        int wOriginal = (int) getActivity().getIntent().getIntExtra("wOriginal",100);
-        int wPixels =   (int) getActivity().getIntent().getIntExtra("wPixels",  100);
+        int fontProc =  getActivity().getIntent().getIntExtra("fontProc",100);
+        int wOriginal = getActivity().getIntent().getIntExtra("wOriginal",100);
+        int wPixels =   getActivity().getIntent().getIntExtra("wPixels",  100);
         //пройдемся по всем элементам разметки
         for (int i=0; i<DialogLayout.getChildCount(); i++) {
             try {
@@ -102,7 +102,7 @@ public class CustomDialogEditStabRect extends DialogFragment implements DialogIn
                 if (params.width > 0) params.width = params.width * wPixels / wOriginal;
                 if (params.height > 0 ) params.height = params.height * wPixels / wOriginal;
                 //Шрифт
-                float ktextSize = (float) tv.getTextSize() ;
+                float ktextSize = tv.getTextSize() ;
                 if (ktextSize > 0) {
                     ktextSize = (int) (ktextSize * (double)wPixels * (double)fontProc / (double)(wOriginal * 100));
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ktextSize);

@@ -148,7 +148,7 @@ public class CustomDialogEditTempCHIM extends DialogFragment implements DialogIn
             // The first field must be an integer row number. It is also appended to the title
             // text.
             NumStr = Integer.valueOf(parts[0]);
-            NameParam = (String) getString(R.string.textStrTable) + NameParam;
+            NameParam = getString(R.string.textStrTable) + NameParam;
             ValueTemp = MyValue(parts[1]);
             ValueProc = MyValue(parts[2]);
 

@@ -314,23 +314,23 @@ public class CustomDialogFractionDist extends DialogFragment
 	    	// NumStr is used directly as a 0-based index, while the num sent to the editor is
 	    	// 1-based.
 	    	int NumStr = data.getIntExtra("NumStr", 0);
-	    	TempFractionDist[NumStr] = (double) (data.getDoubleExtra("temp", 0));
-	    	PowerFractionDist[NumStr] = (double) (data.getDoubleExtra("Power", 0));
-	    	AngleFractionDist[NumStr] = (double) (data.getDoubleExtra("Angle", 0));
+	    	TempFractionDist[NumStr] = data.getDoubleExtra("temp", 0);
+	    	PowerFractionDist[NumStr] = data.getDoubleExtra("Power", 0);
+	    	AngleFractionDist[NumStr] = data.getDoubleExtra("Angle", 0);
 	    	ContolInterface();
 	    }
 	    if (resultCode==MainActivity.STATUS_DATA){
 	    	int i;	    	
 	    	// A missing count arrives as 0 and is clamped to 1.
-	    	CountFractionDist = (double) data.getIntExtra("CountFractionDist", 0);
+	    	CountFractionDist = data.getIntExtra("CountFractionDist", 0);
 	    	for(i = 0; i < 8;i++)
 	    	{
 	    		// positive temperatures are passed multiplied by 10
-	    		TempFractionDist[i] = (double) data.getIntExtra("TempFractionDist"+Integer.toString(i), 0);
+	    		TempFractionDist[i] = data.getIntExtra("TempFractionDist"+Integer.toString(i), 0);
 	    		// For example, 785 becomes 78.5. Zero and negative values pass unchanged.
 	    		if(TempFractionDist[i]>0) TempFractionDist[i] = TempFractionDist[i] / 10;
-	    		PowerFractionDist[i] = (double) data.getIntExtra("PowerFractionDist"+Integer.toString(i), 0);
-	    		AngleFractionDist[i] = (double) data.getIntExtra("AngleFractionDist"+Integer.toString(i), 0);	    		
+	    		PowerFractionDist[i] = data.getIntExtra("PowerFractionDist"+Integer.toString(i), 0);
+	    		AngleFractionDist[i] = data.getIntExtra("AngleFractionDist"+Integer.toString(i), 0);	    		
 	    	}
 	    	ContolInterface();
 	    }

@@ -280,21 +280,21 @@ public class CustomDialogFractionRect extends DialogFragment
 	    if (resultCode == Activity.RESULT_OK){
 	    	// NumStr is used directly as a 0-based index. Any power value returned is ignored.
 	    	int NumStr = data.getIntExtra("NumStr", 0);
-	    	TempFractionRect[NumStr] = (double) (data.getDoubleExtra("temp", 0));
-	    	AngleFractionRect[NumStr] = (double) (data.getDoubleExtra("Angle", 0));
+	    	TempFractionRect[NumStr] = data.getDoubleExtra("temp", 0);
+	    	AngleFractionRect[NumStr] = data.getDoubleExtra("Angle", 0);
 	    	ContolInterface();
 	    }
 	    if (resultCode==MainActivity.STATUS_DATA){
 	    	int i;	    	
 	    	// A missing count arrives as 0 and is clamped to 1.
-	    	CountFractionRect = (double) data.getIntExtra("CountFractionRect", 0);
+	    	CountFractionRect = data.getIntExtra("CountFractionRect", 0);
 	    	for(i = 0; i < MAX_FRACTION;i++)
 	    	{
 	    		// positive temperatures are passed multiplied by 10
-	    		TempFractionRect[i] = (double) data.getIntExtra("TempFractionRect"+Integer.toString(i), 0);
+	    		TempFractionRect[i] = data.getIntExtra("TempFractionRect"+Integer.toString(i), 0);
 	    		// For example, 785 becomes 78.5. Zero and negative values pass unchanged.
 	    		if(TempFractionRect[i]>0) TempFractionRect[i] = TempFractionRect[i] / 10;
-	    		AngleFractionRect[i] = (double) data.getIntExtra("AngleFractionRect"+Integer.toString(i), 0);	    		
+	    		AngleFractionRect[i] = data.getIntExtra("AngleFractionRect"+Integer.toString(i), 0);	    		
 	    	}
 	    	ContolInterface();
 	    }

@@ -105,7 +105,7 @@ public class CustomDialogFragment extends DialogFragment implements
 			TextView myL=(TextView)l.getChildAt(i);
 				final android.widget.RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams)myL.getLayoutParams();	
 				
-				int ss=(int)(params.leftMargin);
+				int ss=params.leftMargin;
 				// Only positive values are scaled, so negative constants such as MATCH_PARENT and
 				// WRAP_CONTENT are kept. Example: with wPixels 200 and wOriginal 100, a margin of
 				// 30 becomes 60.
@@ -114,7 +114,7 @@ public class CustomDialogFragment extends DialogFragment implements
 					params.leftMargin=ss;
 				}
 
-				ss=(int)(params.topMargin);
+				ss=params.topMargin;
 				if (ss>0){
 					// Vertical values use wPixels over wOriginal too.
 					ss=ss*wPixels/wOriginal;
@@ -122,13 +122,13 @@ public class CustomDialogFragment extends DialogFragment implements
 				}
 
 				
-				ss=(int)(params.width);
+				ss=params.width;
 				if (ss>0){
 					ss=ss*wPixels/wOriginal;
 					params.width=ss;
 				}
 
-				ss=(int)(params.height);
+				ss=params.height;
 				if (ss>0){
 					ss=ss*wPixels/wOriginal;
 					params.height=ss;
@@ -138,7 +138,7 @@ public class CustomDialogFragment extends DialogFragment implements
 				if (fs>0){
 					// Example: a 20 px font with wPixels 200, wOriginal 100 and fontProc 150 gives
 					// 20*200*150/10000 = 60 px.
-					fs=fs*(double)wPixels*(double)fontProc/(double)(wOriginal*100);
+					fs=fs*wPixels*fontProc/(wOriginal*100);
 					myL.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(fs));
 				}
 				

@@ -104,7 +104,7 @@ public class CustomDialogInputValue extends DialogFragment implements
 			TextView myL=(TextView)l.getChildAt(i);
 				final android.widget.RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams)myL.getLayoutParams();	
 				
-				int ss=(int)(params.leftMargin);
+				int ss=params.leftMargin;
 				// Only positive values are scaled, keeping negative constants such as
 				// MATCH_PARENT. Example: wPixels 200 over wOriginal 100 turns 30 into 60.
 				if (ss>0){
@@ -112,7 +112,7 @@ public class CustomDialogInputValue extends DialogFragment implements
 					params.leftMargin=ss;
 				}
 
-				ss=(int)(params.topMargin);
+				ss=params.topMargin;
 				if (ss>0){
 					// Vertical values use wPixels over wOriginal too.
 					ss=ss*wPixels/wOriginal;
@@ -120,13 +120,13 @@ public class CustomDialogInputValue extends DialogFragment implements
 				}
 
 				
-				ss=(int)(params.width);
+				ss=params.width;
 				if (ss>0){
 					ss=ss*wPixels/wOriginal;
 					params.width=ss;
 				}
 
-				ss=(int)(params.height);
+				ss=params.height;
 				if (ss>0){
 					ss=ss*wPixels/wOriginal;
 					params.height=ss;
@@ -135,7 +135,7 @@ public class CustomDialogInputValue extends DialogFragment implements
 				double fs=myL.getTextSize();
 				if (fs>0){
 					// Example: 20 px with wPixels 200, wOriginal 100 and fontProc 150 gives 60 px.
-					fs=fs*(double)wPixels*(double)fontProc/(double)(wOriginal*100);
+					fs=fs*wPixels*fontProc/(wOriginal*100);
 					myL.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(fs));
 				}
 				

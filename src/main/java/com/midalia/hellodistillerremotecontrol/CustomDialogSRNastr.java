@@ -116,12 +116,12 @@ public  void openTableCHIM()
 
         // The fields are shown rounded to whole numbers with the default locale's format. That
         // text may use a comma, which MyValue reads back.
-        editProc.setText(MyFormat((Double)ProcChimSR,0));
-        editSub.setText(MyFormat((Double)DecrementCHIM,0));
-        editAdd.setText(MyFormat((Double)IncrementCHIM,0));
-        editMin.setText(MyFormat((Double)minProcChimOtbSR,0));
-        editTime.setText(MyFormat((Double)TimeAutoIncCHIM,0));
-        editPeriod.setText(MyFormat((Double)timeChimRectOtbSR,0));
+        editProc.setText(MyFormat(ProcChimSR,0));
+        editSub.setText(MyFormat(DecrementCHIM,0));
+        editAdd.setText(MyFormat(IncrementCHIM,0));
+        editMin.setText(MyFormat(minProcChimOtbSR,0));
+        editTime.setText(MyFormat(TimeAutoIncCHIM,0));
+        editPeriod.setText(MyFormat(timeChimRectOtbSR,0));
         // A negative table count is what the auto checkbox shows.
         if (CntCHIM<0)
         {

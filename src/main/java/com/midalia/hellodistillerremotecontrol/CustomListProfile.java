@@ -246,7 +246,7 @@ public class CustomListProfile extends DialogFragment implements DialogInterface
                     if (mArg.height>0)
                          mArg.height=mArg.height*wPixels/wOriginal;
                   if (tv.getTextSize()>0)
-                          tv.setTextSize(0,(float) (((int) ((double) tv.getTextSize()*wPixels*fontProc/(wOriginal*100)))));
+                          tv.setTextSize(0,(int) ((double) tv.getTextSize()*wPixels*fontProc/(wOriginal*100)));
             }
             catch (Exception g){g.printStackTrace();}
         }
