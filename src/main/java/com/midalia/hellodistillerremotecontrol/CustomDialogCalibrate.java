@@ -49,10 +49,10 @@ public class CustomDialogCalibrate extends DialogFragment implements
     public double MyValue(String value) {
         double df;
         try {
-            df = Double.valueOf(value.replace(",", ".")).doubleValue();
+            df = Double.parseDouble(value.replace(",", "."));
         } catch (Exception e) {
             try {
-                df = Double.valueOf(value.replace(".", ",")).doubleValue();
+                df = Double.parseDouble(value.replace(".", ","));
             } catch (Exception e1) {
                 df = 0;
                 e.printStackTrace();
@@ -67,7 +67,7 @@ public class CustomDialogCalibrate extends DialogFragment implements
     public double MyValueI(String value) {
         int x;
         try {
-            x = Integer.valueOf(value).intValue();
+            x = Integer.parseInt(value);
         } catch (Exception e) {
             x = 0;
             e.printStackTrace();

@@ -188,8 +188,8 @@ public class CustomListProfile extends DialogFragment implements DialogInterface
                     if (s[i].equals("1")) prOwner=0;
                     if (s[i].length()>10){
                         String [] stt=s[i].split("~~");
-                        int idProfile=Integer.parseInt(stt[0].toString());  // Для локальных профилей если нуль то локальный, иначе код сервиса
-                        int CountLoad=Integer.parseInt(stt[1].toString());  // Число загрузок профиля
+                        int idProfile=Integer.parseInt(stt[0]);  // Для локальных профилей если нуль то локальный, иначе код сервиса
+                        int CountLoad=Integer.parseInt(stt[1]);  // Число загрузок профиля
                         String nn = stt[2];
                         // Appending "~0~0" lets a name without flags still yield Local and Common
                         // of 0. Only the first character of the third part is taken, because the
