@@ -150,9 +150,9 @@ public class CustomDialogEditFractionDist extends DialogFragment implements Dial
         RelativeLayout layout=(RelativeLayout)getActivity().getLayoutInflater()
                 .inflate(R.layout.input_edit_fraction_dist, null, false);
         // Each extra falls back to 100 when it is absent.
-        int ProcVisib=getActivity().getIntent().getIntExtra("fontProc",100);
-        int wOrig=getActivity().getIntent().getIntExtra("wOriginal",100);
-        int wNow=getActivity().getIntent().getIntExtra("wPixels",100);
+        int fontProc=getActivity().getIntent().getIntExtra("fontProc",100);
+        int wOriginal=getActivity().getIntent().getIntExtra("wOriginal",100);
+        int wPixels=getActivity().getIntent().getIntExtra("wPixels",100);
         double fontSize; TextView txt;
         RelativeLayout.LayoutParams relParams;
         // scale the child views and their fonts to the current screen width
@@ -162,20 +162,20 @@ public class CustomDialogEditFractionDist extends DialogFragment implements Dial
                 // Children that are not TextViews throw here; the empty catch skips them.
                 txt=(TextView) layout.getChildAt(s);
                 relParams=(RelativeLayout.LayoutParams) txt.getLayoutParams();
-                // Horizontal values are multiplied by wNow/wOrig with integer division, e.g. a
+                // Horizontal values are multiplied by wPixels/wOriginal with integer division, e.g. a
                 // margin of 40 at 720 wide becomes 40*1080/720 = 60 on a 1080 screen. Only
                 // positive values are scaled, so MATCH_PARENT and WRAP_CONTENT stay as they are.
-                if(relParams.leftMargin>0){relParams.leftMargin = relParams.leftMargin*wNow/wOrig;}
-                // Vertical values use the same ratio wNow/wOrig.
-                if(relParams.topMargin>0){relParams.topMargin = relParams.topMargin*wNow/wOrig;}
-                if(relParams.width>0){relParams.width = relParams.width*wNow/wOrig;}
-                if(relParams.height>0){relParams.height = relParams.height*wNow/wOrig;}
+                if(relParams.leftMargin>0){relParams.leftMargin = relParams.leftMargin*wPixels/wOriginal;}
+                // Vertical values use the same ratio wPixels/wOriginal.
+                if(relParams.topMargin>0){relParams.topMargin = relParams.topMargin*wPixels/wOriginal;}
+                if(relParams.width>0){relParams.width = relParams.width*wPixels/wOriginal;}
+                if(relParams.height>0){relParams.height = relParams.height*wPixels/wOriginal;}
                 fontSize=txt.getTextSize() ;
                 if(fontSize>0)
                 {
                     // Pixel size times the width ratio times the percentage, truncated to an int,
                     // e.g. 30 px * 1080 * 100 / 100 / 720 = 45 px.
-                    float textSize =(int)(fontSize * wNow * ProcVisib / 100 / wOrig );
+                    float textSize =(int)(fontSize * wPixels * fontProc / 100 / wOriginal );
 
                     try{txt.setTextSize(TypedValue.COMPLEX_UNIT_PX,textSize);}
                     catch (Exception e){

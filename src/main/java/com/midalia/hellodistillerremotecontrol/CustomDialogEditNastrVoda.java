@@ -96,7 +96,7 @@ public class CustomDialogEditNastrVoda extends DialogFragment implements
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     RelativeLayout content = (RelativeLayout) getActivity().getLayoutInflater().inflate(R.layout.input_edit_nastr_voda, null, false);
     int fontProc = getActivity().getIntent().getIntExtra("fontProc",100);
-    int originalWidth = getActivity().getIntent().getIntExtra("wOriginal",100);
+    int wOriginal = getActivity().getIntent().getIntExtra("wOriginal",100);
     int wPixels = getActivity().getIntent().getIntExtra("wPixels",100);
 
     // Scale child margins, sizes and text to the current screen width
@@ -106,17 +106,17 @@ public class CustomDialogEditNastrVoda extends DialogFragment implements
         // unscaled by the catch.
         TextView currentView = (TextView) content.getChildAt(i);
         RelativeLayout.LayoutParams currentLayoutParams = (RelativeLayout.LayoutParams) currentView.getLayoutParams();
-        // Integer scaling truncates. For example, wPixels 1080, originalWidth 720 and leftMargin
+        // Integer scaling truncates. For example, wPixels 1080, wOriginal 720 and leftMargin
         // 20 give 30.
-        if(currentLayoutParams.leftMargin > 0) currentLayoutParams.leftMargin = wPixels * currentLayoutParams.leftMargin / originalWidth;
-        if(currentLayoutParams.topMargin > 0) currentLayoutParams.topMargin = wPixels * currentLayoutParams.topMargin / originalWidth;
-        if(currentLayoutParams.width > 0) currentLayoutParams.width = wPixels * currentLayoutParams.width / originalWidth;
-        if(currentLayoutParams.height > 0) currentLayoutParams.height = wPixels * currentLayoutParams.height / originalWidth;
+        if(currentLayoutParams.leftMargin > 0) currentLayoutParams.leftMargin = wPixels * currentLayoutParams.leftMargin / wOriginal;
+        if(currentLayoutParams.topMargin > 0) currentLayoutParams.topMargin = wPixels * currentLayoutParams.topMargin / wOriginal;
+        if(currentLayoutParams.width > 0) currentLayoutParams.width = wPixels * currentLayoutParams.width / wOriginal;
+        if(currentLayoutParams.height > 0) currentLayoutParams.height = wPixels * currentLayoutParams.height / wOriginal;
 
         double currentSize = currentView.getTextSize();
         if(currentSize > 0) {
           // For example, wPixels 1080, original width 720, text 20 px and fontProc 100 give 30 px.
-          int newSize = (int) (wPixels * currentSize * fontProc / (originalWidth * 100));
+          int newSize = (int) (wPixels * currentSize * fontProc / (wOriginal * 100));
           currentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, newSize);
         }
       } catch (Exception e) {

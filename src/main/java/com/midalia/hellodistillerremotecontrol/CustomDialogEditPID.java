@@ -156,7 +156,7 @@ public class CustomDialogEditPID extends DialogFragment implements
 
 
 		// Масштабирование элементов под размер экрана
-		int PercentSize = getActivity().getIntent().getIntExtra("fontProc", 100);
+		int fontProc = getActivity().getIntent().getIntExtra("fontProc", 100);
 		int wOriginal = getActivity().getIntent().getIntExtra("wOriginal", 100);
 		int wPixels = getActivity().getIntent().getIntExtra("wPixels", 100);
 		TextView btnNew;
@@ -186,7 +186,7 @@ public class CustomDialogEditPID extends DialogFragment implements
 					// Text is scaled by the width ratio and the fontProc percentage. For example,
 					// 24 px with wPixels 1080, wOriginal 720 and fontProc 100 gives 36 px, and
 					// fontProc 50 gives 18 px.
-					int newSize = (int) (textSize * wPixels * PercentSize / (wOriginal * 100));
+					int newSize = (int) (textSize * wPixels * fontProc / (wOriginal * 100));
 					try {
 						btnNew.setTextSize(TypedValue.COMPLEX_UNIT_PX,newSize);
 					} catch (Exception e) {

@@ -124,35 +124,35 @@ public class CustomDialogEditPIDEMU extends DialogFragment implements android.co
         RelativeLayout myView = (RelativeLayout) inflater.inflate(R.layout.input_edit_pid_emu, null, false);
         // Each extra defaults to 100 when missing, which makes every scale factor 1.
         int fontProc = getActivity().getIntent().getIntExtra("fontProc", 100);
-        int xOriginal = getActivity().getIntent().getIntExtra("wOriginal", 100);
-        int displayWidth = getActivity().getIntent().getIntExtra("wPixels", 100);
+        int wOriginal = getActivity().getIntent().getIntExtra("wOriginal", 100);
+        int wPixels = getActivity().getIntent().getIntExtra("wPixels", 100);
         // scale margins, sizes and fonts of the children to the screen width
         for(int i = 0; i < myView.getChildCount(); i++){
             try {
                 // Buttons, edit fields and checkboxes are TextViews, so they are scaled too. Any
                 // other child throws ClassCastException here and is skipped, and the loop
                 // continues.
-                TextView view1 = (TextView) myView.getChildAt(i);
-                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view1.getLayoutParams();
+                TextView view = (TextView) myView.getChildAt(i);
+                RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
                 // Only positive values are scaled, so MATCH_PARENT (-1) and WRAP_CONTENT (-2) are
                 // left as they are.
                 if (params.leftMargin > 0) {
-                    params.leftMargin = params.leftMargin * displayWidth / xOriginal;
+                    params.leftMargin = params.leftMargin * wPixels / wOriginal;
                 }
                 if (params.topMargin > 0) {
-                    params.topMargin = params.topMargin * displayWidth / xOriginal;
+                    params.topMargin = params.topMargin * wPixels / wOriginal;
                 }
                 if (params.width > 0) {
-                    params.width = params.width * displayWidth / xOriginal;
+                    params.width = params.width * wPixels / wOriginal;
                 }
                 if (params.height > 0) {
-                    params.height = params.height * displayWidth / xOriginal;
+                    params.height = params.height * wPixels / wOriginal;
                 }
-                if (view1.getTextSize() > 0) {
-                    // New size = old px * displayWidth * fontProc / (xOriginal * 100), truncated.
-                    // For example, 20 px at width 1080, xOriginal 720 and fontProc 100 gives 30
+                if (view.getTextSize() > 0) {
+                    // New size = old px * wPixels * fontProc / (wOriginal * 100), truncated.
+                    // For example, 20 px at width 1080, wOriginal 720 and fontProc 100 gives 30
                     // px.
-                    view1.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ((double) view1.getTextSize() * displayWidth * fontProc / (xOriginal * 100)));
+                    view.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) ((double) view.getTextSize() * wPixels * fontProc / (wOriginal * 100)));
                 }
             } catch(Exception ex){
                 ex.printStackTrace();

@@ -165,9 +165,9 @@ public class CustomDialogFractionRect extends DialogFragment
 		final LayoutInflater inflater = getActivity().getLayoutInflater(); 				
 		RelativeLayout rl = (RelativeLayout)inflater.inflate(R.layout.input_fraction_rect, null, false);     		
 		// Missing extras default to 100, which scales everything by a factor of 1.
-		int fP = getActivity().getIntent().getIntExtra("fontProc", 100);
-		int wO = getActivity().getIntent().getIntExtra("wOriginal", 100);
-		int wP = getActivity().getIntent().getIntExtra("wPixels", 100);
+		int fontProc = getActivity().getIntent().getIntExtra("fontProc", 100);
+		int wOriginal = getActivity().getIntent().getIntExtra("wOriginal", 100);
+		int wPixels = getActivity().getIntent().getIntExtra("wPixels", 100);
 		RelativeLayout.LayoutParams LayoutParams;
 		// scale margins, sizes and text of the children to the screen
 		for (int i = 0; i < rl.getChildCount(); ++i) { 
@@ -177,17 +177,17 @@ public class CustomDialogFractionRect extends DialogFragment
 	        	  TextView ltv=(TextView)rl.getChildAt(i);
 	        	  LayoutParams = (RelativeLayout.LayoutParams) ltv.getLayoutParams();
 		          // Only positive values are scaled, so MATCH_PARENT and WRAP_CONTENT stay as they
-		          // are. With wO 480 and wP 720, a margin of 40 becomes 60.
-		          if(LayoutParams.leftMargin>0) LayoutParams.leftMargin = LayoutParams.leftMargin * wP / wO;
-		          if(LayoutParams.topMargin>0) LayoutParams.topMargin = LayoutParams.topMargin * wP / wO;
-		          if(LayoutParams.width>0) LayoutParams.width = LayoutParams.width * wP / wO;
-		          if(LayoutParams.height>0) LayoutParams.height = LayoutParams.height * wP / wO;
+		          // are. With wOriginal 480 and wPixels 720, a margin of 40 becomes 60.
+		          if(LayoutParams.leftMargin>0) LayoutParams.leftMargin = LayoutParams.leftMargin * wPixels / wOriginal;
+		          if(LayoutParams.topMargin>0) LayoutParams.topMargin = LayoutParams.topMargin * wPixels / wOriginal;
+		          if(LayoutParams.width>0) LayoutParams.width = LayoutParams.width * wPixels / wOriginal;
+		          if(LayoutParams.height>0) LayoutParams.height = LayoutParams.height * wPixels / wOriginal;
 	        	  double dimensionTextSize = ltv.getTextSize();
 	        	  if (dimensionTextSize>0) 
 	        	  {
-	        		  // With 20 px text, wP 720, wO 480 and fP 110, this gives 20*720*110/48000 =
+	        		  // With 20 px text, wPixels 720, wOriginal 480 and fontProc 110, this gives 20*720*110/48000 =
 	        		  // 33 px.
-	        		  int intTextSize = (int)(dimensionTextSize * wP * fP / (wO * 100));
+	        		  int intTextSize = (int)(dimensionTextSize * wPixels * fontProc / (wOriginal * 100));
 	        		  try
 	        		  {
 	        			  ltv.setTextSize(TypedValue.COMPLEX_UNIT_PX, intTextSize);  

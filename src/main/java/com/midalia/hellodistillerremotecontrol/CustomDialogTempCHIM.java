@@ -136,7 +136,7 @@ public class CustomDialogTempCHIM extends DialogFragment implements DialogInterf
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		RelativeLayout linearLayout=(RelativeLayout) inflater.inflate(R.layout.input_tempchim, null, false);
 		
-		int ProgressBarStep=getActivity().getIntent().getIntExtra("fontProc",100);
+		int fontProc=getActivity().getIntent().getIntExtra("fontProc",100);
 		int wOriginal=getActivity().getIntent().getIntExtra("wOriginal",100);										
 		int wPixels=getActivity().getIntent().getIntExtra("wPixels",100);
 		
@@ -154,7 +154,7 @@ public class CustomDialogTempCHIM extends DialogFragment implements DialogInterf
 				if (tSize>0) {
 					// Scales by screen width and the font percent, e.g. 20px * 1080 * 100 / (720 *
 					// 100) = 30px.
-					float tSize2=(int) (tSize*wPixels*ProgressBarStep/(wOriginal*100));
+					float tSize2=(int) (tSize*wPixels*fontProc/(wOriginal*100));
 					mView.setTextSize(TypedValue.COMPLEX_UNIT_PX,tSize2);
 				}
 			} catch (Exception e) {
