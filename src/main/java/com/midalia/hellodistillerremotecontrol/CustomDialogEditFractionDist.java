@@ -427,7 +427,7 @@ public class CustomDialogEditFractionDist extends DialogFragment implements Dial
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i)
+    public void onClick(DialogInterface dialog, int which)
     {
         // do user parameter reconciliation in this function
         Intent intent=new Intent();

@@ -441,7 +441,7 @@ public class CustomDialogEditNBK extends DialogFragment implements DialogInterfa
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int id) {
+    public void onClick(DialogInterface dialog, int which) {
         // Clamps Speed before it is sent.
         ControlValue();
         if (switchUprNBK.isChecked()) {

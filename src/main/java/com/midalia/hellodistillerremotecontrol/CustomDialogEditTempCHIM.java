@@ -258,7 +258,7 @@ public class CustomDialogEditTempCHIM extends DialogFragment implements DialogIn
     }
     // OK button handler
     @Override
-    public void onClick(DialogInterface di, int which) {
+    public void onClick(DialogInterface dialog, int which) {
         // We will make Intent and put value
         Intent i = new Intent();
         // Memorize the values
@@ -279,8 +279,8 @@ public class CustomDialogEditTempCHIM extends DialogFragment implements DialogIn
     }
     // The dialog is dismissed
     @Override
-    public void onDismiss(DialogInterface arg0) {
-        super.onDismiss(arg0);
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
 
     }
     // The dialog is closed

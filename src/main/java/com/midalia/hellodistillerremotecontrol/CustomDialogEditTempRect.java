@@ -294,7 +294,7 @@ public class CustomDialogEditTempRect extends DialogFragment implements DialogIn
     }
     // OK button handler
    @Override
-    public void onClick(DialogInterface di, int which) {
+    public void onClick(DialogInterface dialog, int which) {
        // Read the fields again because the user may have typed without pressing the editor action
        // key.
        tempGLV = MyValue(TempOtborGlv.getText().toString());
@@ -306,8 +306,8 @@ public class CustomDialogEditTempRect extends DialogFragment implements DialogIn
     }
     // The dialog is dismissed
     @Override
-    public void onDismiss(DialogInterface arg0) {
-        super.onDismiss(arg0);
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
 
     }
     // The dialog is closed

@@ -114,7 +114,7 @@ public class CustomDialogEditText extends DialogFragment implements DialogInterf
 
 	}
     
-	public void onClick(DialogInterface di, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 
 		String IP3;
 		

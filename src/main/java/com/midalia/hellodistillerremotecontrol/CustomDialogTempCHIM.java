@@ -257,7 +257,7 @@ public class CustomDialogTempCHIM extends DialogFragment implements DialogInterf
 	}
 
 	@Override
-	public void onClick(DialogInterface dialog, int wich) {
+	public void onClick(DialogInterface dialog, int which) {
 		tCHIM="";
 		Intent intent = new Intent();
 		intent.putExtra("CntCHIM", CntCHIM);
