@@ -159,14 +159,14 @@ public class CustomDialogEditPID extends DialogFragment implements
 		int fontProc = getActivity().getIntent().getIntExtra("fontProc", 100);
 		int wOriginal = getActivity().getIntent().getIntExtra("wOriginal", 100);
 		int wPixels = getActivity().getIntent().getIntExtra("wPixels", 100);
-		TextView btnNew;
+		TextView view;
 		RelativeLayout.LayoutParams lp;
 		for (int i = 0; i < mainLayout.getChildCount(); i++)
 			try {
 				// A child that is not a TextView throws here and is skipped by the catch below, so
 				// it keeps its layout sizes.
-				btnNew = (TextView) mainLayout.getChildAt(i);
-				lp = (RelativeLayout.LayoutParams) btnNew.getLayoutParams();
+				view = (TextView) mainLayout.getChildAt(i);
+				lp = (RelativeLayout.LayoutParams) view.getLayoutParams();
 				// Only positive sizes are scaled, so zero, MATCH_PARENT and WRAP_CONTENT pass
 				// through unchanged. Vertical values use the same ratio.
 				// Integer division truncates. For example, a margin of 20 with wPixels 1080 and
@@ -180,7 +180,7 @@ public class CustomDialogEditPID extends DialogFragment implements
 				if (lp.height > 0)
 					lp.height = lp.height * wPixels / wOriginal;
 
-				double textSize = btnNew.getTextSize();
+				double textSize = view.getTextSize();
 				if (textSize > 0)
 				{
 					// Text is scaled by the width ratio and the fontProc percentage. For example,
@@ -188,7 +188,7 @@ public class CustomDialogEditPID extends DialogFragment implements
 					// fontProc 50 gives 18 px.
 					int newSize = (int) (textSize * wPixels * fontProc / (wOriginal * 100));
 					try {
-						btnNew.setTextSize(TypedValue.COMPLEX_UNIT_PX,newSize);
+						view.setTextSize(TypedValue.COMPLEX_UNIT_PX,newSize);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -300,25 +300,25 @@ public  void openTableCHIM()
             // full tag has 7 values plus 30 table entries, and the padding then falls past index
             // 36 and is never read.
             myTag=getTag()+";0;0;0;0;0;0";
-            String[] str1=myTag.split(";");
-            ProcChimSR=MyValue(str1[0]);
-            DecrementCHIM=MyValue(str1[1]);
-            minProcChimOtbSR=MyValue(str1[2]);
-            IncrementCHIM=MyValue(str1[3]);
+            String[] tagValues=myTag.split(";");
+            ProcChimSR=MyValue(tagValues[0]);
+            DecrementCHIM=MyValue(tagValues[1]);
+            minProcChimOtbSR=MyValue(tagValues[2]);
+            IncrementCHIM=MyValue(tagValues[3]);
             // The N copies keep the raw values from the tag. The plain fields are rescaled below
             // for display and editing, and onClick scales them back.
-            TimeAutoIncCHIM=TimeAutoIncCHIMN=MyValue(str1[4]);
-            timeChimRectOtbSR=timeChimRectOtbSRN=MyValue(str1[5]);
+            TimeAutoIncCHIM=TimeAutoIncCHIMN=MyValue(tagValues[4]);
+            timeChimRectOtbSR=timeChimRectOtbSRN=MyValue(tagValues[5]);
             // The raw value is divided by 60 and truncated, e.g. 3600 becomes 60 and 3630 also
             // becomes 60. The second line divides by 100, so 250 becomes 2.
             TimeAutoIncCHIM=(int)(TimeAutoIncCHIM/60);
             timeChimRectOtbSR=(int)(timeChimRectOtbSR/100);
-            CntCHIM=MyValue(str1[6]);
+            CntCHIM=MyValue(tagValues[6]);
             TempCHIMN="";
             // Copies fields 7 to 36 into the table string, each followed by ";".
             for(int i=0;i<30;i++)
             {
-                TempCHIMN=TempCHIMN+str1[i+7]+";";
+                TempCHIMN=TempCHIMN+tagValues[i+7]+";";
             }
             TempCHIM=TempCHIMN;
             // привязка интерфейса(редакторы)
@@ -534,10 +534,10 @@ public  void openTableCHIM()
 
     //---------------------- методы вызываемые другими диалоговыми окнами ------------
 
-    public void okClickedTable(double d1CHIM,String s1)
+    public void okClickedTable(double newCntCHIM,String newTempCHIM)
     {
-        CntCHIM=d1CHIM;
-        TempCHIM=s1;
+        CntCHIM=newCntCHIM;
+        TempCHIM=newTempCHIM;
     }
 
 

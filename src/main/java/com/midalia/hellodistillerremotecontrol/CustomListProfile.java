@@ -401,7 +401,7 @@ public class CustomListProfile extends DialogFragment implements DialogInterface
                             // The old name is kept for the rename request before it is
                             // overwritten. Unlike add and delete, a rename is written to
                             // preferences at once.
-                            String str1=profiles.get(n).Name;
+                            String oldName=profiles.get(n).Name;
                             profiles.get(n).Name=newName1;
                             names.set(n, GetNameProfile(profiles.get(n)));
                             adapter.notifyDataSetChanged();
@@ -412,7 +412,7 @@ public class CustomListProfile extends DialogFragment implements DialogInterface
                             // Если есть на сервисе, то пробуем изменить
                             if (profiles.get(n).Local!=0 || profiles.get(n).Local!=0) {
                                 // Rename request format: "type~oldName~Local~Common~newName".
-                                String strReName = PrProfile + '~' + str1 + '~' + profiles.get(n).Local + '~' + profiles.get(n).Common + '~' + newName1;
+                                String strReName = PrProfile + '~' + oldName + '~' + profiles.get(n).Local + '~' + profiles.get(n).Common + '~' + newName1;
                                 // отправляем запрос на переименование
                                 toStackValue(3, 0, 1001, 0, 3, strReName);
                             }
