@@ -44,12 +44,10 @@ public class CustomDialogEditPress extends DialogFragment implements DialogInter
      */
     public double MyValue(String MyString) {
         try {
-            Double r =Double.valueOf(MyString.replace(",","."));
-            return r;
+            return Double.parseDouble(MyString.replace(",","."));
         } catch (Exception e) {
             try {
-                Double r = Double.valueOf(MyString.replace(".", ","));
-                return r;
+                return Double.parseDouble(MyString.replace(".", ","));
             } catch (Exception e1) {
                 e.printStackTrace();
                 return 0;
