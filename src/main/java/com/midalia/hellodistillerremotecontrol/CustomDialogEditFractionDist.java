@@ -318,12 +318,12 @@ public class CustomDialogEditFractionDist extends DialogFragment implements Dial
                         case R.id.buttonTestAngle:
                             // The hosting activity is found by matching its class name in
                             // toString(); only these three activity types receive the test angle.
-                            String FragmentName = getActivity().toString().toUpperCase(Locale.ROOT);
-                            if(FragmentName.contains("DISTILLATIONACTIVITY"))
+                            String myActivity = getActivity().toString().toUpperCase(Locale.ROOT);
+                            if(myActivity.contains("DISTILLATIONACTIVITY"))
                                 ((DistillationActivity)getActivity()).toStackValue(1, 0, 3123, (int)Angle, 3);    // id =3123
-                            if(FragmentName.contains("DISTILLATIONACTIVFRAC"))
+                            if(myActivity.contains("DISTILLATIONACTIVFRAC"))
                                 ((DistillationActivFrac)getActivity()).toStackValue(1, 0, 3123, (int)Angle, 3);    // id =3123
-                            if(FragmentName.contains("RECTIFICATIONACTIVITY"))
+                            if(myActivity.contains("RECTIFICATIONACTIVITY"))
                                 ((RectificationActivity)getActivity()).toStackValue(1, 0, 3123, (int)Angle, 3);    // id =3123
                             break;
                         case R.id.radioButtonTemp:

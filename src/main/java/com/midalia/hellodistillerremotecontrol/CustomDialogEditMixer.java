@@ -249,27 +249,27 @@ public class CustomDialogEditMixer extends DialogFragment implements DialogInter
         // The target is chosen by the uppercased activity toString. "DISTILLATIONACTIVFRAC" does
         // not contain "DISTILLATIONACTIVITY", so each activity gets one call. Any other activity
         // receives nothing. Values are passed truncated to int.
-        String className = getActivity().toString().toUpperCase(Locale.ROOT);
-        if (className.contains("DISTILLATIONACTIVITY")) {
+        String myActivity = getActivity().toString().toUpperCase(Locale.ROOT);
+        if (myActivity.contains("DISTILLATIONACTIVITY")) {
             ((DistillationActivity)getActivity()).okClickedMixer((int) tempStab, (int) tempReStab, BeepStateProcess, checkBoxMixerOn.isChecked(), checkBoxMixerOff.isChecked());
         }
 
-        if (className.contains("DISTILLATIONACTIVFRAC")) {
+        if (myActivity.contains("DISTILLATIONACTIVFRAC")) {
             ((DistillationActivFrac)getActivity()).okClickedMixer((int) tempStab, (int) tempReStab, BeepStateProcess, checkBoxMixerOn.isChecked(), checkBoxMixerOff.isChecked());
         }
 
 
 
 
-        if (className.contains("BEERACTIVITY")) {
+        if (myActivity.contains("BEERACTIVITY")) {
             ((BeerActivity)getActivity()).okClickedMixer((int) tempStab, (int) tempReStab, BeepStateProcess, checkBoxMixerOn.isChecked(), checkBoxMixerOff.isChecked());
         }
 
-        if (className.contains("NBKACTIVITY")) {
+        if (myActivity.contains("NBKACTIVITY")) {
             ((NBKActivity)getActivity()).okClickedMixer((int) tempStab, (int) tempReStab, BeepStateProcess, checkBoxMixerOn.isChecked(), checkBoxMixerOff.isChecked());
         }
 
-        if (className.contains("HLDACTIVITY")) {
+        if (myActivity.contains("HLDACTIVITY")) {
             ((HLDActivity)getActivity()).okClickedMixer((int) tempStab, (int) tempReStab, BeepStateProcess, checkBoxMixerOn.isChecked(), checkBoxMixerOff.isChecked());
         }
 

@@ -429,8 +429,8 @@ public class CustomDialogEditNastr extends DialogFragment implements DialogInter
 		    						    	break;
 
 		    							case R.id.buttonNastr:
-			        						Intent TempintentLoadASCII = new Intent(getActivity(), SettingsActivity.class);
-			        						startActivity(TempintentLoadASCII); 
+			        						Intent settingsIntent = new Intent(getActivity(), SettingsActivity.class);
+			        						startActivity(settingsIntent); 
 					    					break;
 
 		    							default:

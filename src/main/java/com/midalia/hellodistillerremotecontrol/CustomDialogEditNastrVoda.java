@@ -231,28 +231,28 @@ public class CustomDialogEditNastrVoda extends DialogFragment implements
 
     // The caller is picked by a substring of its uppercased toString. Each match casts to that
     // activity class.
-    String activName = getActivity().toString().toUpperCase(Locale.ROOT);
+    String myActivity = getActivity().toString().toUpperCase(Locale.ROOT);
     // Only values above 50 reach the activity. After clamping to 10..300, anything from 10 to 50
     // is dropped on OK.
     if (Volts > 50)
     {
-      if (activName.contains("DISTILLATIONACTIVITY"))
+      if (myActivity.contains("DISTILLATIONACTIVITY"))
       {
         ((DistillationActivity) getActivity()).okClickedVoda((int) Volts, avtonomFlags);
       }
-      if (activName.contains("DISTILLATIONACTIVFRAC"))
+      if (myActivity.contains("DISTILLATIONACTIVFRAC"))
       {
         ((DistillationActivFrac) getActivity()).okClickedVoda((int) Volts, avtonomFlags);
       }
-      if (activName.contains("RECTIFICATIONACTIVITY"))
+      if (myActivity.contains("RECTIFICATIONACTIVITY"))
       {
         ((RectificationActivity) getActivity()).okClickedVoda((int) Volts, avtonomFlags);
       }
-      if (activName.contains("NBKACTIVITY"))
+      if (myActivity.contains("NBKACTIVITY"))
       {
         ((NBKActivity) getActivity()).okClickedVoda((int) Volts, avtonomFlags);
       }
-      if (activName.contains("HLDACTIVITY"))
+      if (myActivity.contains("HLDACTIVITY"))
       {
         ((HLDActivity) getActivity()).okClickedVoda((int) Volts, avtonomFlags);
       }

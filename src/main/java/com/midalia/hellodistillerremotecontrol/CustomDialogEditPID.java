@@ -769,27 +769,27 @@ public class CustomDialogEditPID extends DialogFragment implements
 
 		// The host is chosen by a substring of its upper-cased toString, which holds the class
 		// name with Object.toString. If no name matches, nothing is sent.
-		String vnGeneral = getActivity().toString().toUpperCase(Locale.ROOT);
+		String myActivity = getActivity().toString().toUpperCase(Locale.ROOT);
 
-		if (vnGeneral.contains("BEERACTIVITY")) {
+		if (myActivity.contains("BEERACTIVITY")) {
 			((BeerActivity) getActivity()).okClickedPID(seekBarProc.getProgress(),
 					seekBarKP.getProgress() - 128, seekBarKI.getProgress() - 128,
 					seekBarKD.getProgress() - 128, seekBarPIDTime.getProgress(),
 					(int) MaxPower, BeepStateProcess);
 		}
-		if (vnGeneral.contains("HLDACTIVITY")) {
+		if (myActivity.contains("HLDACTIVITY")) {
 			((HLDActivity) getActivity()).okClickedPID(seekBarProc.getProgress(),
 					seekBarKP.getProgress() - 128, seekBarKI.getProgress() - 128,
 					seekBarKD.getProgress() - 128, seekBarPIDTime.getProgress(),
 					(int) MaxPower, BeepStateProcess);
 		}
-		if (vnGeneral.contains("DISTILLATIONACTIVITY")) {
+		if (myActivity.contains("DISTILLATIONACTIVITY")) {
 			((DistillationActivity) getActivity()).okClickedPID(seekBarProc.getProgress(),
 					seekBarKP.getProgress() - 128, seekBarKI.getProgress() - 128,
 					seekBarKD.getProgress() - 128, seekBarPIDTime.getProgress(),
 					(int) MaxPower, BeepStateProcess);
 		}
-		if (vnGeneral.contains("POWERTERMACTIVITY")) {
+		if (myActivity.contains("POWERTERMACTIVITY")) {
 			((PowerTermActivity) getActivity()).okClickedPID(seekBarProc.getProgress(),
 					seekBarKP.getProgress() - 128, seekBarKI.getProgress() - 128,
 					seekBarKD.getProgress() - 128, seekBarPIDTime.getProgress(),

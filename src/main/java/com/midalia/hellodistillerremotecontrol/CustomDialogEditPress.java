@@ -283,17 +283,17 @@ public class CustomDialogEditPress extends DialogFragment implements DialogInter
 
         ContolInterface();
 
-        String MyActivity =getActivity().toString().toUpperCase(Locale.ROOT);
+        String myActivity =getActivity().toString().toUpperCase(Locale.ROOT);
         //Сохраняем данные
         getActivity().getIntent().putExtra("ProcCorrPress1",ProcCorrPress1);
         getActivity().getIntent().putExtra("ProcCorrPress2",ProcCorrPress2);
 
         // The host is picked by its upper-cased toString name; a host matching none of these gets
         // no result. Cancel has no listener, so nothing is saved then.
-        if (MyActivity.contains("RECTIFICATIONACTIVITY"))((RectificationActivity) getActivity()).okClickedPressAtm(PressAtm,TimePress,switchNastrPressAtm.isChecked());
-        if (MyActivity.contains("DISTILLATIONACTIVITY"))((DistillationActivity) getActivity()).okClickedPressAtm(PressAtm,TimePress,switchNastrPressAtm.isChecked());
-        if (MyActivity.contains("DISTILLATIONACTIVFRAC"))((DistillationActivFrac) getActivity()).okClickedPressAtm(PressAtm,TimePress,switchNastrPressAtm.isChecked());
-        if (MyActivity.contains("NBKACTIVITY"))((NBKActivity) getActivity()).okClickedPressAtm(PressAtm,TimePress,switchNastrPressAtm.isChecked());
+        if (myActivity.contains("RECTIFICATIONACTIVITY"))((RectificationActivity) getActivity()).okClickedPressAtm(PressAtm,TimePress,switchNastrPressAtm.isChecked());
+        if (myActivity.contains("DISTILLATIONACTIVITY"))((DistillationActivity) getActivity()).okClickedPressAtm(PressAtm,TimePress,switchNastrPressAtm.isChecked());
+        if (myActivity.contains("DISTILLATIONACTIVFRAC"))((DistillationActivFrac) getActivity()).okClickedPressAtm(PressAtm,TimePress,switchNastrPressAtm.isChecked());
+        if (myActivity.contains("NBKACTIVITY"))((NBKActivity) getActivity()).okClickedPressAtm(PressAtm,TimePress,switchNastrPressAtm.isChecked());
     }
 
     @Override
