@@ -301,7 +301,7 @@ public class CustomDialogEditTempsNum extends DialogFragment implements DialogIn
         };
 
         // добавляем обработчик клика
-        for (int i=0;i<5;i++) 
+        for (int i=0;i<MAX_DS18B20;i++) 
         {
                 tempNums[i].setOnClickListener(btnListener);
                 tempNumSpin[i].setOnItemSelectedListener(spItemSelected0);
