@@ -115,7 +115,7 @@ public class CustomDialogEditNastrVoda extends DialogFragment implements
 
         double currentSize = currentView.getTextSize();
         if(currentSize > 0) {
-          // For example, wPixels 1080, original width 720, text 20 px and fontProc 100 give 30 px.
+          // For example, wPixels 1080, wOriginal 720, text 20 px and fontProc 100 give 30 px.
           int newSize = (int) (wPixels * currentSize * fontProc / (wOriginal * 100));
           currentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, newSize);
         }
