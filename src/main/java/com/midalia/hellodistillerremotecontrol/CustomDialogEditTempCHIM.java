@@ -136,7 +136,7 @@ public class CustomDialogEditTempCHIM extends DialogFragment implements DialogIn
 
         }
 
-        form = (View) layout;
+        form = layout;
         // Get controls and set values
         try {
             String[] parts;

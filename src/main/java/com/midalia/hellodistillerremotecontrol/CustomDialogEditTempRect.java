@@ -145,7 +145,7 @@ public class CustomDialogEditTempRect extends DialogFragment implements DialogIn
 
         }
 
-        form = (View) layout;
+        form = layout;
         // Get controls and set values
         try {
             String[] parts;

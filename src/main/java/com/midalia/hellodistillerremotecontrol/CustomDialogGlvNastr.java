@@ -355,10 +355,10 @@ public class CustomDialogGlvNastr extends DialogFragment implements DialogInterf
 		// Автоматическое преобразование шрифта размера с помощью fontProc
 
 		// Считываем размеры в которые предполагается впихнуть диалог:
-		int fontProc = ((Activity) getActivity()).getIntent().getIntExtra("fontProc", 100);
-		int wOriginal = ((Activity) getActivity()).getIntent().getIntExtra("wOriginal", 100);
+		int fontProc = getActivity().getIntent().getIntExtra("fontProc", 100);
+		int wOriginal = getActivity().getIntent().getIntExtra("wOriginal", 100);
 
-		int wPixels = ((Activity) getActivity()).getIntent().getIntExtra("wPixels", 100);
+		int wPixels = getActivity().getIntent().getIntExtra("wPixels", 100);
 
 		RelativeLayout linearLayout = (RelativeLayout) form;
 
@@ -424,16 +424,16 @@ public class CustomDialogGlvNastr extends DialogFragment implements DialogInterf
 
 			// Получаем значения:
 
-			ProcChimOtbGlvN = ((Activity) getActivity()).getIntent().getIntExtra("ProcChimOtbGlv", 0);
-			UrovenProvodimostSRN = ((Activity) getActivity()).getIntent().getIntExtra("UrovenProvodimostSR", 0);
-			timeChimRectOtbGlv = ((Activity) getActivity()).getIntent().getIntExtra("timeChimRectOtbGlv", 0);
-			ProcChimOtbCP = ((Activity) getActivity()).getIntent().getIntExtra("ProcChimOtbCP", 0);
-			my_version = ((Activity) getActivity()).getIntent().getIntExtra("my_version", 0);
-			usePB = ((Activity) getActivity()).getIntent().getIntExtra("usePB", 0);
-			ProcChimOtbNO = ((Activity) getActivity()).getIntent().getIntExtra("ProcChimOtbNO", 0);
-			tempBegOtbNO = ((Activity) getActivity()).getIntent().getIntExtra("tempBegOtbNO", 0);
-			ProcChimOtbHvost = ((Activity) getActivity()).getIntent().getIntExtra("ProcChimOtbHvost", 0);
-			tempEndOtbNO = ((Activity) getActivity()).getIntent().getIntExtra("tempEndOtbNO", 0);
+			ProcChimOtbGlvN = getActivity().getIntent().getIntExtra("ProcChimOtbGlv", 0);
+			UrovenProvodimostSRN = getActivity().getIntent().getIntExtra("UrovenProvodimostSR", 0);
+			timeChimRectOtbGlv = getActivity().getIntent().getIntExtra("timeChimRectOtbGlv", 0);
+			ProcChimOtbCP = getActivity().getIntent().getIntExtra("ProcChimOtbCP", 0);
+			my_version = getActivity().getIntent().getIntExtra("my_version", 0);
+			usePB = getActivity().getIntent().getIntExtra("usePB", 0);
+			ProcChimOtbNO = getActivity().getIntent().getIntExtra("ProcChimOtbNO", 0);
+			tempBegOtbNO = getActivity().getIntent().getIntExtra("tempBegOtbNO", 0);
+			ProcChimOtbHvost = getActivity().getIntent().getIntExtra("ProcChimOtbHvost", 0);
+			tempEndOtbNO = getActivity().getIntent().getIntExtra("tempEndOtbNO", 0);
 
 			// отрицательное значение задает долю, положительное - процент
 			if (ProcChimOtbGlvN < 0) {
@@ -708,10 +708,10 @@ public class CustomDialogGlvNastr extends DialogFragment implements DialogInterf
 		dlgCalcGLV.setTargetFragment(this, 1);
 
 		// сохраняем предыдущий в вызывающей активити
-		((Activity) getActivity()).getIntent().putExtra("NominalOtborGLV", NominalOtborGLV);
-		((Activity) getActivity()).getIntent().putExtra("NeedOtborGLV", NeedOtborGLV);
-		((Activity) getActivity()).getIntent().putExtra("factOtborGLV", factOtborGLV);
-		((Activity) getActivity()).getIntent().putExtra("ktOtborGLV", ktOtborGLV);
+		getActivity().getIntent().putExtra("NominalOtborGLV", NominalOtborGLV);
+		getActivity().getIntent().putExtra("NeedOtborGLV", NeedOtborGLV);
+		getActivity().getIntent().putExtra("factOtborGLV", factOtborGLV);
+		getActivity().getIntent().putExtra("ktOtborGLV", ktOtborGLV);
 		dlgCalcGLV.show(getFragmentManager(), "0");
 
 	}
@@ -793,7 +793,7 @@ public class CustomDialogGlvNastr extends DialogFragment implements DialogInterf
 
 		timeChimRectOtbGlv = periodChimGlv * 100;
 
-		String s = ((Activity) getActivity()).toString();
+		String s = getActivity().toString();
 		s = s.toUpperCase();
 
 		((RectificationActivity) getActivity()).okClickedGlv((int) ProcChimOtbGlvN, (int) UrovenProvodimostSRN,
