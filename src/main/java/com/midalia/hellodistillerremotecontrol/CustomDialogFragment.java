@@ -42,17 +42,17 @@ public class CustomDialogFragment extends DialogFragment implements
 	 * of an error.
 	 */
 	public double MyValue(String myval) {
-		double iii = 0;
+		double value = 0;
 		try {
-			iii = Double.valueOf(myval.replace(",", "."));
+			value = Double.valueOf(myval.replace(",", "."));
 		} catch (Exception e) {
 			try {
-				iii = Double.valueOf(myval.replace(".", ","));
+				value = Double.valueOf(myval.replace(".", ","));
 			} catch (Exception e2) {
 				e.printStackTrace();
 			}
 		}
-		return iii;
+		return value;
 	}
 
 	public void ControlValue() {
@@ -248,28 +248,28 @@ public class CustomDialogFragment extends DialogFragment implements
 		// The host is matched by its class name inside Activity.toString(). A host that matches
 		// none of these names receives nothing. MainActivity also receives ValueMin.
 		String myActivity=getActivity().toString().toUpperCase(Locale.ROOT);
-		if(myActivity.contains("DISTILLATIONACTIVITY".toUpperCase())){
+		if(myActivity.contains("DISTILLATIONACTIVITY")){
 		((DistillationActivity) getActivity()).okClicked(cList);
 		}
-		if(myActivity.contains("DISTILLATIONACTIVFRAC".toUpperCase())){
+		if(myActivity.contains("DISTILLATIONACTIVFRAC")){
 		((DistillationActivFrac) getActivity()).okClicked(cList);
 		}
-		if(myActivity.contains("BEERACTIVITY".toUpperCase())){
+		if(myActivity.contains("BEERACTIVITY")){
 		((BeerActivity) getActivity()).okClicked(cList);	
 		}
-		if(myActivity.contains("RECTIFICATIONACTIVITY".toUpperCase())){
+		if(myActivity.contains("RECTIFICATIONACTIVITY")){
 		((RectificationActivity) getActivity()).okClicked(cList);	
 		}
-		if(myActivity.contains("NBKACTIVITY".toUpperCase())){
+		if(myActivity.contains("NBKACTIVITY")){
 		((NBKActivity) getActivity()).okClicked(cList);	
 		}
-		if(myActivity.contains("HLDACTIVITY".toUpperCase())){
+		if(myActivity.contains("HLDACTIVITY")){
 		((HLDActivity) getActivity()).okClicked(cList);	
 		}
-		if(myActivity.contains("MAINACTIVITY".toUpperCase())){
+		if(myActivity.contains("MAINACTIVITY")){
 			((MainActivity) getActivity()).okClicked(cList,ValueMin);	
 			}
-		if(myActivity.contains("POWERTERMACTIVITY".toUpperCase())){
+		if(myActivity.contains("POWERTERMACTIVITY")){
 		((PowerTermActivity) getActivity()).okClicked(cList);	
 		}
 		

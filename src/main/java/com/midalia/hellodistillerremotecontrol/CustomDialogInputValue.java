@@ -43,17 +43,17 @@ public class CustomDialogInputValue extends DialogFragment implements
 	 * Accepts either a comma or a dot as the decimal separator. Unparseable text yields 0.
 	 */
 	public double MyValue(String myval) {
-		double iii = 0;
+		double value = 0;
 		try {
-			iii = Double.valueOf(myval.replace(",", "."));
+			value = Double.valueOf(myval.replace(",", "."));
 		} catch (Exception e) {
 			try {
-				iii = Double.valueOf(myval.replace(".", ","));
+				value = Double.valueOf(myval.replace(".", ","));
 			} catch (Exception e2) {
 				e.printStackTrace();
 			}
 		}
-		return iii;
+		return value;
 	}
 
 	public void ControlValue() {
@@ -250,19 +250,19 @@ public class CustomDialogInputValue extends DialogFragment implements
 		iReturn.putExtra("NameValue", NameValue);
 		// The host is matched by its class name inside Activity.toString(). Hosts that match none
 		// of these names receive nothing.
-		if(myActivity.contains("BEERACTIVITY".toUpperCase())){
+		if(myActivity.contains("BEERACTIVITY")){
 		((BeerActivity) getActivity()).okClickedI(iReturn);	
 		}
-		if(myActivity.contains("RECTIFICATIONACTIVITY".toUpperCase())){
+		if(myActivity.contains("RECTIFICATIONACTIVITY")){
 		((RectificationActivity) getActivity()).okClickedI(iReturn);	
 		}
-		if(myActivity.contains("HLDACTIVITY".toUpperCase())){
+		if(myActivity.contains("HLDACTIVITY")){
 		((HLDActivity) getActivity()).okClickedI(iReturn);	
 		}
-		if(myActivity.contains("POWERTERMACTIVITY".toUpperCase())){
+		if(myActivity.contains("POWERTERMACTIVITY")){
 		((PowerTermActivity) getActivity()).okClickedI(iReturn);	
 		}
-		if(myActivity.contains("DISTILLATIONACTIVITY".toUpperCase())){
+		if(myActivity.contains("DISTILLATIONACTIVITY")){
 			((DistillationActivity) getActivity()).okClickedI(iReturn);	
 			}
 		
