@@ -360,14 +360,14 @@ public class CustomDialogGlvNastr extends DialogFragment implements DialogInterf
 
 		int wPixels = getActivity().getIntent().getIntExtra("wPixels", 100);
 
-		RelativeLayout linearLayout = (RelativeLayout) form;
+		RelativeLayout relativeLayout = (RelativeLayout) form;
 
-		for (int i = 0; i < linearLayout.getChildCount(); i++) {
+		for (int i = 0; i < relativeLayout.getChildCount(); i++) {
 
 			try {
 				// Children that are not TextViews throw ClassCastException here and are skipped by
 				// the catch, so only text views are resized.
-				TextView v = (TextView) linearLayout.getChildAt(i); // текущий view
+				TextView v = (TextView) relativeLayout.getChildAt(i); // текущий view
 				RelativeLayout.LayoutParams Params = (RelativeLayout.LayoutParams) v.getLayoutParams();
 
 				if (Params.leftMargin > 0) {

@@ -59,7 +59,7 @@ public class CustomDialogTempCHIM extends DialogFragment implements DialogInterf
 		if (CntCHIM<-15) CntCHIM=-15;
 		if (CntCHIM>15) CntCHIM=15;
 		editCount.setEnabled(false);
-		editCount.setText(String.valueOf(MyFormat(CntCHIM, 0)));
+		editCount.setText(MyFormat(CntCHIM, 0));
 		// A negative count means auto mode, so the checkbox mirrors the sign.
 		if (CntCHIM<0) {
 			checkBoxAuto.setChecked(true);
@@ -134,15 +134,15 @@ public class CustomDialogTempCHIM extends DialogFragment implements DialogInterf
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder dlg = new AlertDialog.Builder(getActivity());
 		LayoutInflater inflater = getActivity().getLayoutInflater();
-		RelativeLayout linearLayout=(RelativeLayout) inflater.inflate(R.layout.input_tempchim, null, false);
+		RelativeLayout relativeLayout=(RelativeLayout) inflater.inflate(R.layout.input_tempchim, null, false);
 		
 		int fontProc=getActivity().getIntent().getIntExtra("fontProc",100);
 		int wOriginal=getActivity().getIntent().getIntExtra("wOriginal",100);										
 		int wPixels=getActivity().getIntent().getIntExtra("wPixels",100);
 		
-		for (int i = 0; i < linearLayout.getChildCount(); i++) {
+		for (int i = 0; i < relativeLayout.getChildCount(); i++) {
 			try {
-				TextView mView=(TextView) linearLayout.getChildAt(i);
+				TextView mView=(TextView) relativeLayout.getChildAt(i);
 				RelativeLayout.LayoutParams lParams=(RelativeLayout.LayoutParams)mView.getLayoutParams();
 				// Only positive sizes are scaled, so negative layout constants such as
 				// MATCH_PARENT and WRAP_CONTENT stay unchanged. Integer division truncates.
@@ -163,7 +163,7 @@ public class CustomDialogTempCHIM extends DialogFragment implements DialogInterf
 			}
 		}
 		
-		form=linearLayout;
+		form=relativeLayout;
 		dlgeditTempCHIM=new CustomDialogEditTempCHIM();
 		
 		try {
