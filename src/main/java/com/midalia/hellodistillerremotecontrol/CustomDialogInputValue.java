@@ -177,7 +177,7 @@ public class CustomDialogInputValue extends DialogFragment implements
 			e.printStackTrace();
 		}
 		
-		View.OnClickListener listener1 = new View.OnClickListener() {
+		View.OnClickListener plusListener = new View.OnClickListener() {
 			public void onClick(View v) {
 				// Each step rereads the box so typed edits are kept.
 				ValueVal = MyValue(ValueBox.getText().toString());
@@ -185,7 +185,7 @@ public class CustomDialogInputValue extends DialogFragment implements
 				ControlValue();
 			}
 		};
-		View.OnClickListener listener2 = new View.OnClickListener() {
+		View.OnClickListener minusListener = new View.OnClickListener() {
 			public void onClick(View v) {
 
 				ValueVal = MyValue(ValueBox.getText().toString());
@@ -193,7 +193,7 @@ public class CustomDialogInputValue extends DialogFragment implements
 				ControlValue();
 			}
 		};
-		View.OnClickListener listener3 = new View.OnClickListener() {
+		View.OnClickListener plus10Listener = new View.OnClickListener() {
 			public void onClick(View v) {
 
 				ValueVal = MyValue(ValueBox.getText().toString());
@@ -201,7 +201,7 @@ public class CustomDialogInputValue extends DialogFragment implements
 				ControlValue();
 			}
 		};
-		View.OnClickListener listener4 = new View.OnClickListener() {
+		View.OnClickListener minus10Listener = new View.OnClickListener() {
 			public void onClick(View v) {
 
 				ValueVal = MyValue(ValueBox.getText().toString());
@@ -210,10 +210,10 @@ public class CustomDialogInputValue extends DialogFragment implements
 			}
 		};
 
-		btnPlus.setOnClickListener(listener1);
-		btnMinus.setOnClickListener(listener2);
-		btnPlus10.setOnClickListener(listener3);
-		btnMinus10.setOnClickListener(listener4);
+		btnPlus.setOnClickListener(plusListener);
+		btnMinus.setOnClickListener(minusListener);
+		btnPlus10.setOnClickListener(plus10Listener);
+		btnMinus10.setOnClickListener(minus10Listener);
 
 		
 		TextView.OnEditorActionListener TextViewActionListener =
