@@ -60,24 +60,24 @@ public class CustomDialogEditPB extends DialogFragment implements
 	// ---------------------------------------------------------------------------
 	public double MyValue(String a)
 	{
-		double tst1 = 0;
+		double value = 0;
 		try
 		{
-			tst1 = Double.valueOf(a.replace(",", "."));
+			value = Double.valueOf(a.replace(",", "."));
 		}
 		catch (Exception e)
 		{
 			try
 			{
 				// Fallback tried only if the dot form failed.
-				tst1 = Double.valueOf(a.replace(".", ","));
+				value = Double.valueOf(a.replace(".", ","));
 			}
 			catch (Exception e2)
 			{
 				e.printStackTrace();
 			}
 		}
-		return tst1;
+		return value;
 	}
 
 	/**

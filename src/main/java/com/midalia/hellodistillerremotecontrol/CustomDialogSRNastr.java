@@ -57,28 +57,28 @@ String TempCHIM, TempCHIMN;//строка данных
 //--------------------- диалоговая форма для таблици-------------------
 DialogFragment dlgNastrTable;
 //---------------------- простые методы --------------------------------------
-public  double MyValue(String s1)
+public  double MyValue(String str)
 {
-    double d1;
+    double value;
     try
     {
        // Accepts both "1.5" and "1,5", giving 1.5. Empty, null or unparsable text gives 0 instead
        // of throwing.
-       d1=Double.valueOf(s1.replace(",","."));
+       value=Double.valueOf(str.replace(",","."));
     }
     catch (Exception e1)
     {
         try
         {
-            d1=Double.valueOf(s1.replace(".",","));
+            value=Double.valueOf(str.replace(".",","));
         }
         catch (Exception e2)
         {
-            d1=0;//при не верном вводе
+            value=0;//при не верном вводе
             e1.printStackTrace();
         }
     }
-    return d1;
+    return value;
 }
 
 
@@ -215,30 +215,30 @@ public  void openTableCHIM()
     /**
      * k selects 0, 1 or 2 decimals. Any other k, or a formatting failure, returns "0".
      */
-    public String MyFormat(Double  d1,int k)
+    public String MyFormat(Double  value,int k)
     {
-        String s1="0";
+        String result="0";
         try
         {
             if(k==0)
             {
-                s1=String.format("%.0f", d1) ;
+                result=String.format("%.0f", value) ;
             }
 
             if(k==1)
             {
-                s1=String.format("%.1f", d1) ;
+                result=String.format("%.1f", value) ;
             }
             if(k==2)
             {
-                s1=String.format("%.2f", d1) ;
+                result=String.format("%.2f", value) ;
             }
         }
         catch (Exception e1)
         {
             e1.printStackTrace();
         }
-        return  s1;
+        return  result;
     }
 
 
