@@ -162,10 +162,10 @@ public class CustomDialogEditTempStabRect extends DialogFragment implements Dial
         TextView view = (TextView) sView.getChildAt(i);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
         // The > 0 checks leave MATCH_PARENT, WRAP_CONTENT and zero values unscaled.
-        if(layoutParams.leftMargin > 0) layoutParams.leftMargin = (int)(layoutParams.leftMargin * wPixels / wOriginal); // расстояние от левого края
-        if(layoutParams.topMargin > 0) layoutParams.topMargin = (int)(layoutParams.topMargin * wPixels / wOriginal);   // расстояние от верхнего края
-        if(layoutParams.width > 0) layoutParams.width = (int)(layoutParams.width * wPixels / wOriginal);
-        if(layoutParams.height > 0) layoutParams.height = (int)(layoutParams.height * wPixels / wOriginal);
+        if(layoutParams.leftMargin > 0) layoutParams.leftMargin = layoutParams.leftMargin * wPixels / wOriginal; // расстояние от левого края
+        if(layoutParams.topMargin > 0) layoutParams.topMargin = layoutParams.topMargin * wPixels / wOriginal;   // расстояние от верхнего края
+        if(layoutParams.width > 0) layoutParams.width = layoutParams.width * wPixels / wOriginal;
+        if(layoutParams.height > 0) layoutParams.height = layoutParams.height * wPixels / wOriginal;
         double k = view.getTextSize(); // текущий размер шрифта
 
         // A 24 px font with wPixels 1080, wOriginal 720 and fontProc 100 becomes 36 px.

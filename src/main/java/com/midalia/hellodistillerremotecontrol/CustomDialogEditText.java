@@ -65,10 +65,10 @@ public class CustomDialogEditText extends DialogFragment implements DialogInterf
 	try {
     TextView view = (TextView) sView.getChildAt(i);
     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-    if(layoutParams.leftMargin > 0) layoutParams.leftMargin = (int)(layoutParams.leftMargin * wPixels / wOriginal); // расстояние от левого края
-    if(layoutParams.topMargin > 0) layoutParams.topMargin = (int)(layoutParams.topMargin * wPixels / wOriginal);
-    if(layoutParams.width > 0) layoutParams.width = (int)(layoutParams.width * wPixels / wOriginal);
-    if(layoutParams.height > 0) layoutParams.height = (int)(layoutParams.height * wPixels / wOriginal);
+    if(layoutParams.leftMargin > 0) layoutParams.leftMargin = layoutParams.leftMargin * wPixels / wOriginal; // расстояние от левого края
+    if(layoutParams.topMargin > 0) layoutParams.topMargin = layoutParams.topMargin * wPixels / wOriginal;
+    if(layoutParams.width > 0) layoutParams.width = layoutParams.width * wPixels / wOriginal;
+    if(layoutParams.height > 0) layoutParams.height = layoutParams.height * wPixels / wOriginal;
     double k = view.getTextSize(); // текущий размер шрифта
     if (k > 0) view.setTextSize(TypedValue.COMPLEX_UNIT_PX,(int)(k * wPixels * fontProc / (wOriginal * 100)));
 
