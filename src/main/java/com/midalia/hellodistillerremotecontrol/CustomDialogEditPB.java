@@ -260,7 +260,7 @@ public class CustomDialogEditPB extends DialogFragment implements
 			// are scaled.
 			try
 			{
-				double widthUseFont = 0;
+				double textSize = 0;
 				TextView tv = (TextView) myView.getChildAt(i);
 				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) tv
 						.getLayoutParams();
@@ -277,14 +277,14 @@ public class CustomDialogEditPB extends DialogFragment implements
 				if (lp.height > 0)
 					lp.height = lp.height * wPixels / wOriginal;
 
-				widthUseFont = tv.getTextSize(); // Размер в пикселах
-				if (widthUseFont > 0)
+				textSize = tv.getTextSize(); // Размер в пикселах
+				if (textSize > 0)
 				{
 					// Example: a 20 px font with wPixels 1080, wOriginal 540 and fontProc 120
 					// gives 20*1080*120/54000 = 48 px.
-					widthUseFont = (int) ((widthUseFont) * wPixels * fontProc / (wOriginal * 100));
+					textSize = (int) (textSize * wPixels * fontProc / (wOriginal * 100));
 					tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-							(int) widthUseFont);
+							(int) textSize);
 				}
 
 			}
