@@ -116,13 +116,13 @@ public class CustomDialogEditText extends DialogFragment implements DialogInterf
     
 	public void onClick(DialogInterface dialog, int which) {
 
-		String IP3;
+		String localIP;
 		
 	// The text is passed on exactly as typed, with no trimming or checks. The host activity must
 	// be a MainActivity, or the cast fails.
-	IP3=editTextInput.getText().toString();
+	localIP=editTextInput.getText().toString();
 	
-	((MainActivity)getActivity()).okClickedLocalIP(IP3);
+	((MainActivity)getActivity()).okClickedLocalIP(localIP);
 	}
 
 	//  Для определения действия  "закрытия" нашего окна 
