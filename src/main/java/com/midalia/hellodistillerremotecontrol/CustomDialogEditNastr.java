@@ -290,7 +290,7 @@ public class CustomDialogEditNastr extends DialogFragment implements DialogInter
 		    			dlg1 = new CustomDialogFragment();
 		    			dlgChangePassword = new CustomDialogEditPassword(); 
 				 
-		    	        final View.OnClickListener c = new View.OnClickListener() {			
+		    	        final View.OnClickListener listener = new View.OnClickListener() {			
 		    				@Override
 		    				public void onClick(View v) {
 		    					switch (v.getId()) {
@@ -442,20 +442,20 @@ public class CustomDialogEditNastr extends DialogFragment implements DialogInter
 		    					}
 		    	        	};
 
-		    			buttonNastr.setOnClickListener(c);
-		    			buttonSendNastr.setOnClickListener(c);
-		    			buttonSound.setOnClickListener(c);
-		    			buttonTempsNum.setOnClickListener(c);
-		    			buttonTempFound.setOnClickListener(c);
-		    			buttonRefrDisplay.setOnClickListener(c);
-		    			buttonPVK.setOnClickListener(c);
-		    			buttonLoad.setOnClickListener(c);
-		    			buttonSave.setOnClickListener(c);
-		    			buttonPassword.setOnClickListener(c);
-		    			radioLocal.setOnClickListener(c);
-		    			radioBlueTooth.setOnClickListener(c);
-		    			radioLan.setOnClickListener(c);
-		    			radioRemote.setOnClickListener(c);
+		    			buttonNastr.setOnClickListener(listener);
+		    			buttonSendNastr.setOnClickListener(listener);
+		    			buttonSound.setOnClickListener(listener);
+		    			buttonTempsNum.setOnClickListener(listener);
+		    			buttonTempFound.setOnClickListener(listener);
+		    			buttonRefrDisplay.setOnClickListener(listener);
+		    			buttonPVK.setOnClickListener(listener);
+		    			buttonLoad.setOnClickListener(listener);
+		    			buttonSave.setOnClickListener(listener);
+		    			buttonPassword.setOnClickListener(listener);
+		    			radioLocal.setOnClickListener(listener);
+		    			radioBlueTooth.setOnClickListener(listener);
+		    			radioLan.setOnClickListener(listener);
+		    			radioRemote.setOnClickListener(listener);
 		    			
 		    			ControlInterface();
 		   	  	} 

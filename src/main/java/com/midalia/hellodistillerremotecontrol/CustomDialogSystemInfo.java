@@ -280,7 +280,7 @@ public class CustomDialogSystemInfo extends DialogFragment implements DialogInte
 			refreshData();
 
 			// One listener serves both buttons and branches on the view id.
-			Button.OnClickListener mCorkyListener = new View.OnClickListener() {
+			Button.OnClickListener listener = new View.OnClickListener() {
 				public void onClick(View v) {
 
 					switch (v.getId()) {
@@ -296,8 +296,8 @@ public class CustomDialogSystemInfo extends DialogFragment implements DialogInte
 				}
 			};
 
-			btnRefresh.setOnClickListener(mCorkyListener);
-			buttonClearCash.setOnClickListener(mCorkyListener);
+			btnRefresh.setOnClickListener(listener);
+			buttonClearCash.setOnClickListener(listener);
 			// Reuses onActivityResult to load the launch intent's extras. It must follow the
 			// findViewById calls because it ends in ControlValue, and it must precede
 			// getTypeConnection, which reads the fields it sets.
